@@ -1,0 +1,33 @@
+package com.solnotix.eclipse.handlers;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.part.EditorPart;
+
+/**
+ * Eclipse part handler that triggers a manual scan of the active file.
+ *
+ *
+ */
+public class EclipseTriggerManualScanEditorHandler extends AbstractEclipseTriggerManualScanHandler {
+
+    public static final String commandId = "com.solnotix.eclipse.command.EclipseTriggerManualScanEditor";
+
+    @Override
+    public Object execute(ExecutionEvent event) throws ExecutionException {
+        // Assumes the active editor is an EditorPart showing a workspace file; other editor kinds
+        // fail with a ClassCastException.
+        IEditorPart activeEditor = HandlerUtil.getActiveEditor(event);
+        if (activeEditor != null) {
+            EditorPart editorPart = (EditorPart) activeEditor;
+            IFileEditorInput input = (IFileEditorInput) editorPart.getEditorInput();
+            requestScan(input.getFile(), event);
+        }
+
+        return null;
+    }
+
+}

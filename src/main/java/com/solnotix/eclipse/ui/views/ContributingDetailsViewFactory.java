@@ -1,0 +1,43 @@
+package com.solnotix.eclipse.ui.views;
+
+import com.solnotix.core.services.view.ContributingDetailPresenterProvider;
+import com.solnotix.eclipse.EclipseIDE;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.part.ViewPart;
+
+/**
+ * Eclipse view that builds the contributing-details view and binds it to its presenter.
+ */
+public class ContributingDetailsViewFactory extends ViewPart {
+    public static final String ID = "com.solnotix.eclipse.ui.views.ContributingDetailsViewFactory";
+
+    private ContributingDetailsViewImpl commentDetailsView;
+
+    @Override
+    public void createPartControl(Composite parent) {
+        commentDetailsView = new ContributingDetailsViewImpl(parent);
+        // The view exists before binding, so the presenter gets a ready widget.
+        ContributingDetailPresenterProvider presenterProvider = EclipseIDE.getServiceProvider()
+                                                                                 .getService(ContributingDetailPresenterProvider.class);
+        presenterProvider.bindToContributingDetailView(commentDetailsView);
+    }
+    
+    @Override
+    public void setFocus() {
+        if (commentDetailsView != null) {
+            commentDetailsView.setFocus();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        // Cleared after disposal so a later setFocus or second dispose does nothing.
+        if (commentDetailsView != null) {
+            commentDetailsView.dispose();
+            commentDetailsView = null;
+        }
+        super.dispose();
+    }
+
+}
