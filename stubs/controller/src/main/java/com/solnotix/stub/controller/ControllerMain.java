@@ -1,0 +1,6 @@
+package com.solnotix.stub.controller;
+
+public class ControllerMain {
+    public static void main(String[] args) {
+    }
+}

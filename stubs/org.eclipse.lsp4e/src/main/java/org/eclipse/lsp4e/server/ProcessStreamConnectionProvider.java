@@ -1,0 +1,4 @@
+package org.eclipse.lsp4e.server;
+
+public abstract class ProcessStreamConnectionProvider {
+}
