@@ -123,7 +123,6 @@ public class EclipseLocalViewScanHeaderImpl extends Composite implements LocalVi
         return manualScanButton;
     }
 
-    @Override
     public void setManualScanButton(RunCancelButtonView manualScanButton) {
         this.manualScanButton = manualScanButton;
     }

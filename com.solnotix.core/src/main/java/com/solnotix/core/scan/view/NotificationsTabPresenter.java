@@ -1,0 +1,86 @@
+package com.solnotix.core.scan.view;
+
+import com.solnotix.controller.Message;
+import com.solnotix.core.models.license.StandardEditionLicense;
+import com.solnotix.core.models.messages.NotificationMessage;
+import com.solnotix.core.models.view.NotificationsTabModel;
+import com.solnotix.core.models.view.NotificationsTabView;
+import com.solnotix.core.services.ServiceProvider;
+import com.solnotix.core.services.UiComponentFactory;
+import com.solnotix.core.services.impl.ProviderBase;
+import com.solnotix.core.utils.Messages;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The notifications tab: the welcome notification, then the licence notification while the
+ * standard-edition licence is not valid. The count goes to the view (and so to the part title);
+ * selecting an alert opens its popover.
+ */
+public class NotificationsTabPresenter extends ProviderBase {
+    private final NotificationsTabView view;
+    private volatile List<NotificationMessage> alerts = List.of();
+
+    public NotificationsTabPresenter(@NotNull ServiceProvider serviceProvider, @NotNull NotificationsTabView view) {
+        super(serviceProvider);
+        this.view = view;
+        view.setOnAlertSelected(this::showAlert);
+        updateAlerts(null);
+    }
+
+    /** Rebuilds the alerts for the given licence (null while it is not known). */
+    public void updateAlerts(@Nullable StandardEditionLicense license) {
+        alerts = buildAlerts(license);
+        view.setModel(new NotificationsTabModel(alerts));
+        view.updateAlertsCount();
+    }
+
+    @NotNull
+    public List<NotificationMessage> getAlerts() {
+        return alerts;
+    }
+
+    /** The alerts for a licence state: always the welcome, plus the licence when it is not valid. */
+    @NotNull
+    public static List<NotificationMessage> buildAlerts(@Nullable StandardEditionLicense license) {
+        final List<NotificationMessage> result = new ArrayList<>();
+        result.add(new NotificationMessage(com.solnotix.controller.NotificationMessage.newBuilder()
+            .setId(NotificationMessage.WELCOME_ID)
+            .setTitle(Messages.getMessage("NotificationWelcomeTitle"))
+            .build(), Message.Severity.Info));
+        if (license != null && !license.isValid()) {
+            result.add(new NotificationMessage(com.solnotix.controller.NotificationMessage.newBuilder()
+                .setId(NotificationMessage.LICENSE_ID)
+                .setTitle(Messages.getMessage("NotificationLicenseTitle"))
+                .setContent(license.getMessage())
+                .build(), Message.Severity.Warning));
+        }
+        return result;
+    }
+
+    /** Opens the popover of the alert at this index over the alert list. */
+    public void showAlert(int index) {
+        final List<NotificationMessage> current = alerts;
+        if (index < 0 || index >= current.size()) {
+            return;
+        }
+        final NotificationMessage alert = current.get(index);
+        final UiComponentFactory uiComponentFactory = getServiceProvider().getService(UiComponentFactory.class);
+        switch (alert.getId()) {
+            case NotificationMessage.WELCOME_ID:
+                uiComponentFactory.showWelcomePopover(view, alert);
+                break;
+            case NotificationMessage.DOWNLOAD_ID:
+                uiComponentFactory.showDownloadPopover(view, alert);
+                break;
+            default:
+                uiComponentFactory.showDefaultPopover(view, alert);
+                break;
+        }
+        view.showPopover();
+    }
+}

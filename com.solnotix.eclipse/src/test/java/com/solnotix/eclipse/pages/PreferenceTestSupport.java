@@ -1,0 +1,57 @@
+package com.solnotix.eclipse.pages;
+
+import com.solnotix.core.services.ServiceProvider;
+import com.solnotix.core.services.startup.StartupService;
+
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+
+/** Shared steps of the preference tests (which run on the UI thread). */
+final class PreferenceTestSupport {
+    private PreferenceTestSupport() {
+    }
+
+    /** The program's service provider, once start-up (and so the controller) is complete. */
+    static ServiceProvider startedServiceProvider() {
+        ServiceProvider serviceProvider = PlatformUI.getWorkbench().getService(ServiceProvider.class);
+        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 90);
+        return serviceProvider;
+    }
+
+    /** Runs the UI event loop until the condition holds or the time is up. */
+    static void waitUntil(BooleanSupplier condition, long seconds) {
+        Display display = Display.getCurrent();
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            if (!display.readAndDispatch()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Pumps events until the future is done and returns its value. */
+    static <T> T await(Future<T> future) throws Exception {
+        waitUntil(future::isDone, 30);
+        return future.get(1, TimeUnit.SECONDS);
+    }
+
+    /** Opens the preference dialog on a page, as PreferencesUtil does for the program. */
+    static PreferenceDialog openPage(String pageId) {
+        PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
+                PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), pageId, null, null);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        return dialog;
+    }
+}

@@ -1,0 +1,225 @@
+package com.solnotix.eclipse.ui.overview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solnotix.controller.services.AddLicenseRequest;
+import com.solnotix.controller.services.LicenseServiceGrpc;
+import com.solnotix.controller.services.RegistrationRequest;
+import com.solnotix.core.controller.ControllerCalls;
+import com.solnotix.core.controller.ControllerClientService;
+import com.solnotix.core.license.LicenseService;
+import com.solnotix.core.models.Country;
+import com.solnotix.core.scan.view.AddLicensePopoverPresenter;
+import com.solnotix.core.services.DialogService;
+import com.solnotix.core.services.ServiceProvider;
+import com.solnotix.core.services.startup.StartupService;
+import com.solnotix.core.utils.Messages;
+import com.solnotix.eclipse.ui.AddLicensePopoverViewImpl;
+import com.solnotix.eclipse.ui.EclipseProductTile;
+import com.solnotix.eclipse.ui.EclipseStandardEditionProductTile;
+import com.solnotix.eclipse.ui.EclipseStandardEditionRegistrationDialog;
+
+import io.grpc.Channel;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.MessageFormat;
+import java.util.Arrays;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The overview jobs through the program's own wiring, against the stand-in controller (which
+ * refuses every licence and registration): the status view opened by its id, the registration
+ * dialog opened by the dialog service, the add-licence popover, and the welcome popover opened from
+ * the notifications tab.
+ */
+class StatusViewTest {
+    private ServiceProvider serviceProvider;
+    private IWorkbenchPage page;
+
+    @BeforeEach
+    void start() {
+        serviceProvider = PlatformUI.getWorkbench().getService(ServiceProvider.class);
+        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 90);
+        page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+
+    @AfterEach
+    void closeView() {
+        IViewPart part = page.findView(StatusViewFactory.VIEW_ID);
+        if (part != null) {
+            page.hideView(part);
+        }
+    }
+
+    @Test
+    void statusViewOpensUnlicensedWithProductsAndNotifications() throws Exception {
+        StatusViewFactory part = (StatusViewFactory) page.showView(StatusViewFactory.VIEW_ID);
+        EclipseStatusView view = statusView(part);
+        EclipseProductsTabView products = (EclipseProductsTabView) view.getProductsTabView();
+        EclipseNotificationsTabView notifications = (EclipseNotificationsTabView) view.getNotificationsTabView();
+
+        // Welcome and refused licence: two alerts, counted in the part title.
+        String title = MessageFormat.format(Messages.getMessage("StatusViewTitle"), 2);
+        waitUntil(() -> title.equals(part.getPartName()), 30);
+        assertEquals(title, part.getPartName());
+        assertEquals(2, notifications.getTestAccessor().getRowCount());
+        assertEquals(Messages.getMessage("NotificationLicenseTitle"), notifications.getTestAccessor().getRow(1).getText(1));
+
+        // No product is ready to scan: the tiles show, with the alert over them.
+        assertTrue(products.getTestAccessor().isProductTileCompositeVisibile());
+        assertTrue(products.getTestAccessor().getAlertComposite().getVisible());
+        Control[] tiles = products.getProductTileComposite().getChildren();
+        assertEquals(3, tiles.length);
+        EclipseStandardEditionProductTile standardEdition = (EclipseStandardEditionProductTile) tiles[0];
+        waitUntil(() -> Messages.getMessage("ProductTileStartFreeTrial").equals(standardEdition.getTestAccessor().getRegistrationButton().getText()), 30);
+        assertEquals(Messages.getMessage("ProductTileStartFreeTrial"), standardEdition.getTestAccessor().getRegistrationButton().getText());
+        for (Control tile : Arrays.copyOfRange(tiles, 1, 3)) {
+            assertTrue(((EclipseProductTile) tile).getTestAccessor().getPurchaseRequiredLabel().getVisible());
+        }
+
+        // The welcome alert opens the welcome popover over the list.
+        view.getTestAccessor().clickNotificationsToggle();
+        notifications.getTestAccessor().selectRow(0);
+        waitUntil(notifications.getTestAccessor()::testIsPopoverVisible, 10);
+        assertTrue(notifications.getTestAccessor().testIsPopoverVisible());
+    }
+
+    @Test
+    void registrationDialogShowsTheRefusal() throws Exception {
+        Display display = Display.getCurrent();
+        AtomicReference<String> shownStatus = new AtomicReference<>();
+        long giveUp = System.currentTimeMillis() + 60_000;
+        display.timerExec(200, new Runnable() {
+            private boolean clicked;
+
+            @Override
+            public void run() {
+                EclipseStandardEditionRegistrationDialog dialog = findRegistrationDialog(display);
+                if (dialog == null) {
+                    display.timerExec(200, this);
+                    return;
+                }
+                EclipseStandardEditionRegistrationDialog.TestAccessor form = dialog.getTestAccessor();
+                if (!clicked) {
+                    form.getFirstNameField().setText("Ada");
+                    form.getLastNameField().setText("Lovelace");
+                    form.getCompanyField().setText("Engines");
+                    form.getCountryCombo().select(0);
+                    form.getEmailField().setText("ada@mail.example");
+                    form.getLicenseTermsCheckbox().setSelection(true);
+                    form.doClickStartTrialButton();
+                    clicked = true;
+                } else if (form.getStartTrialButton().isEnabled() && form.getFirstNameField().isEnabled()) {
+                    shownStatus.set(form.getStatusText().getText());
+                    dialog.close();
+                    return;
+                } else if (System.currentTimeMillis() > giveUp) {
+                    dialog.close();
+                    return;
+                }
+                display.timerExec(200, this);
+            }
+        });
+
+        boolean registered = serviceProvider.getService(DialogService.class).showStandardEditionRegistrationDialog();
+
+        assertFalse(registered);
+        RegistrationRequest request = RegistrationRequest.newBuilder().setFirstName("Ada").setLastName("Lovelace")
+                .setCompany("Engines").setCountry(Country.findByDisplayName(Country.countryNamesArray[0]).getCode())
+                .setEmail("ada@mail.example").build();
+        String refusal = await(ControllerCalls.unary(licenseStub()::register, request)).getMessage();
+        assertFalse(refusal.isEmpty());
+        assertEquals(refusal, shownStatus.get());
+    }
+
+    @Test
+    void addedLicenseFileIsShownAsRefused() throws Exception {
+        File licenseFile = File.createTempFile("license", ".lic");
+        licenseFile.deleteOnExit();
+        Files.writeString(licenseFile.toPath(), "license");
+        Shell shell = new Shell(Display.getCurrent());
+        shell.setLayout(new FillLayout());
+        try {
+            AddLicensePopoverViewImpl view = new AddLicensePopoverViewImpl(shell, SWT.NONE) {
+                @Override
+                public String selectLicenseFromDialog() {
+                    return licenseFile.getPath();
+                }
+            };
+            new AddLicensePopoverPresenter(serviceProvider, view, () -> { });
+            shell.open();
+
+            view.onBrowseButtonClicked();
+            waitUntil(() -> view.getTestAcccessor().getBrowseButton().isEnabled()
+                    && !view.getTestAcccessor().getStatusText().getText().isEmpty(), 30);
+
+            String refusal = await(ControllerCalls.unary(licenseStub()::addLicense,
+                    AddLicenseRequest.newBuilder().setPath(licenseFile.getPath()).build())).getMessage();
+            assertEquals(refusal, view.getTestAcccessor().getStatusText().getText());
+            assertFalse(view.getTestAcccessor().getContinueButton().isEnabled());
+            assertFalse(serviceProvider.getService(LicenseService.class).getCachedLicense().isValid());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private LicenseServiceGrpc.LicenseServiceStub licenseStub() {
+        Channel channel = serviceProvider.getService(ControllerClientService.class).getChannel().orElseThrow();
+        return LicenseServiceGrpc.newStub(channel);
+    }
+
+    private static EclipseStandardEditionRegistrationDialog findRegistrationDialog(Display display) {
+        for (Shell shell : display.getShells()) {
+            if (!shell.isDisposed() && shell.getData() instanceof EclipseStandardEditionRegistrationDialog) {
+                return (EclipseStandardEditionRegistrationDialog) shell.getData();
+            }
+        }
+        return null;
+    }
+
+    private static EclipseStatusView statusView(StatusViewFactory part) throws Exception {
+        Field field = StatusViewFactory.class.getDeclaredField("view");
+        field.setAccessible(true);
+        return (EclipseStatusView) field.get(part);
+    }
+
+    /** Runs the UI event loop until the condition holds or the time is up. */
+    static void waitUntil(BooleanSupplier condition, long seconds) {
+        Display display = Display.getCurrent();
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            if (!display.readAndDispatch()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    static <T> T await(Future<T> future) throws Exception {
+        waitUntil(future::isDone, 30);
+        return future.get(1, TimeUnit.SECONDS);
+    }
+}
