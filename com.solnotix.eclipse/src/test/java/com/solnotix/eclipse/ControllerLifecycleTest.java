@@ -52,7 +52,9 @@ class ControllerLifecycleTest {
     void waitForStartup() {
         serviceProvider = PlatformUI.getWorkbench().getService(ServiceProvider.class);
         StartupService startupService = serviceProvider.getService(StartupService.class);
-        waitUntil(startupService::isStartupComplete, 90);
+        // Start-up (controller start, entitlement) takes a few seconds after the workbench opens.
+        waitUntil(startupService::isStartupComplete, 20);
+        assertTrue(startupService.isStartupComplete(), "start-up did not complete");
         controller = (ControllerClientServiceImpl) serviceProvider.getService(ControllerClientService.class);
     }
 

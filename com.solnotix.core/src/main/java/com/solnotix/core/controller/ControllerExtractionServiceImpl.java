@@ -79,7 +79,15 @@ public abstract class ControllerExtractionServiceImpl extends ProviderBase imple
         if (Files.isRegularFile(target) && Files.mismatch(source, target) == -1L) {
             logger.info("Controller already extracted at " + target);
         } else {
-            Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
+            // Copied next to the target and then moved over it in one step, so that another IDE
+            // starting the controller at the same time never runs a half-written jar.
+            final Path partial = Files.createTempFile(targetDirectory, "controller", ".part");
+            try {
+                Files.copy(source, partial, StandardCopyOption.REPLACE_EXISTING);
+                Files.move(partial, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            } finally {
+                Files.deleteIfExists(partial);
+            }
             logger.info("Controller extracted to " + target);
         }
         return target;

@@ -39,7 +39,7 @@ public class EclipseEventMarker extends EventMarker {
     private IMarker marker;
     
     //attributes used on current markers
-    private static final String[] iconMarkerAttributes = {IMarker.LINE_NUMBER, IMarker.MESSAGE, "solnotix_events"};
+    private static final String[] iconMarkerAttributes = {IMarker.LINE_NUMBER, IMarker.MESSAGE};
     private static final String[] highlightLineAttributes = {IMarker.CHAR_START, IMarker.CHAR_END};
 
     private final IEditorPart editorPart;
@@ -123,7 +123,9 @@ public class EclipseEventMarker extends EventMarker {
 
             marker = file.createMarker(markerId);
             marker.setAttributes(iconMarkerAttributes,
-                    new Object[]{event.getStartLineNumber(), getDescription(), events});
+                    new Object[]{event.getStartLineNumber(), getDescription()});
+            // Marker attributes hold only strings, numbers and booleans, so the events are kept by marker id.
+            MarkerUtils.MARKER_EVENTS.put(marker.getId(), events);
         } catch (CoreException e) {
             logger.info("Error while adding icon marker", e);
         }

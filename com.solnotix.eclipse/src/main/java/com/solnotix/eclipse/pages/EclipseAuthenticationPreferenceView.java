@@ -83,7 +83,10 @@ public class EclipseAuthenticationPreferenceView extends Composite implements Au
 
     @Override
     public void setServerUrl(@NotNull String url) {
-        serverUrlField.setText(url);
+        // The saved settings arrive asynchronously, possibly after the page was closed.
+        if (!isDisposed()) {
+            serverUrlField.setText(url);
+        }
     }
 
     @NotNull
@@ -94,7 +97,7 @@ public class EclipseAuthenticationPreferenceView extends Composite implements Au
 
     @Override
     public void setUserName(@NotNull String userName) {
-        if (userNameField != null) {
+        if (userNameField != null && !userNameField.isDisposed()) {
             userNameField.setText(userName);
         }
     }
@@ -121,6 +124,9 @@ public class EclipseAuthenticationPreferenceView extends Composite implements Au
     /** Shows the outcome; a successful sign-in also empties the secret field. */
     @Override
     public void showSignInResult(boolean success, @NotNull String message) {
+        if (isDisposed()) {
+            return;
+        }
         signInButton.setEnabled(true);
         if (success) {
             secretField.setText("");

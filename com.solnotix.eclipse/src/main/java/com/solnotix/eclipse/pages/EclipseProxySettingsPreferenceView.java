@@ -115,6 +115,10 @@ public class EclipseProxySettingsPreferenceView extends Composite implements Pro
     @Override
     public void showSettings(@NotNull ProxyModel.Mode mode, @NotNull String httpUrl, @NotNull String httpsUrl,
                              @NotNull String userName, @NotNull String noProxyFor) {
+        // The settings arrive asynchronously, possibly after the page was closed.
+        if (isDisposed()) {
+            return;
+        }
         noProxyButton.setSelection(mode == ProxyModel.Mode.NONE);
         systemProxyButton.setSelection(mode == ProxyModel.Mode.SYSTEM);
         manualProxyButton.setSelection(mode == ProxyModel.Mode.MANUAL);
@@ -167,6 +171,9 @@ public class EclipseProxySettingsPreferenceView extends Composite implements Pro
 
     @Override
     public void showError(@Nullable String message) {
+        if (isDisposed()) {
+            return;
+        }
         errorLabel.setText(message != null ? message : "");
         layout(true, true);
     }

@@ -1,5 +1,6 @@
 package com.solnotix.eclipse.ui;
 
+import com.solnotix.core.models.view.PopoverContentView;
 import com.solnotix.core.models.view.ProductTileView;
 import com.solnotix.eclipse.ui.util.StyledTextUtil;
 import com.solnotix.eclipse.ui.util.UIUtils;
@@ -19,7 +20,7 @@ import org.eclipse.swt.widgets.Label;
  * Subclasses supply the header and intro text, the body and the close control through the abstract
  * hooks below.
  */
-public abstract class AbstractProductTilesContainerPopoverView extends Composite {
+public abstract class AbstractProductTilesContainerPopoverView extends Composite implements PopoverContentView {
 	protected static final int SOLNOTIX_LOGO_VERTICAL_INDENT = 5;
 
 	private ScrolledComposite scrolledComposite;

@@ -158,6 +158,7 @@ public class EclipseExportLogsView extends Composite implements ExportLogsView {
 
         exportLogsHintLabel = UIUtils.createHintIcon(exportLogsButtonComposite,
                 Messages.getMessage("ExportLogsToolTip"));
+        exportLogsHintLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
         // Created stopped and hidden; it only runs between a click and the response.
         exportLogsSpinner = new AnimatedSpinner(exportLogsButtonComposite, SWT.NONE, isInPreferences, 16, 16);

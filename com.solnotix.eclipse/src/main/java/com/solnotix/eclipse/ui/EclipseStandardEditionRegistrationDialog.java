@@ -306,7 +306,10 @@ public class EclipseStandardEditionRegistrationDialog extends Dialog implements 
   }
 
   private void doValidateField(Control control) {
-    validationService.doValidate(control);
+    // The company field is optional and has no validator registered.
+    if (control != companyField) {
+      validationService.doValidate(control);
+    }
   }
 
   @Override

@@ -20,7 +20,7 @@ final class PreferenceTestSupport {
     /** The program's service provider, once start-up (and so the controller) is complete. */
     static ServiceProvider startedServiceProvider() {
         ServiceProvider serviceProvider = PlatformUI.getWorkbench().getService(ServiceProvider.class);
-        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 90);
+        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 20);
         return serviceProvider;
     }
 
@@ -42,7 +42,7 @@ final class PreferenceTestSupport {
 
     /** Pumps events until the future is done and returns its value. */
     static <T> T await(Future<T> future) throws Exception {
-        waitUntil(future::isDone, 30);
+        waitUntil(future::isDone, 10);
         return future.get(1, TimeUnit.SECONDS);
     }
 
@@ -52,6 +52,10 @@ final class PreferenceTestSupport {
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), pageId, null, null);
         dialog.setBlockOnOpen(false);
         dialog.open();
+        // Runs the steps the page queued on the UI thread while it was created.
+        while (Display.getCurrent().readAndDispatch()) {
+            // keep dispatching
+        }
         return dialog;
     }
 }

@@ -66,7 +66,7 @@ class IssueViewsTest {
     @BeforeEach
     void start() throws Exception {
         serviceProvider = PlatformUI.getWorkbench().getService(ServiceProvider.class);
-        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 90);
+        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 20);
         page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         project = ResourcesPlugin.getWorkspace().getRoot().getProject("scanTarget");
         if (!project.exists()) {
@@ -77,6 +77,10 @@ class IssueViewsTest {
 
     @AfterEach
     void closeViews() {
+        closeIssueViews(page);
+    }
+
+    static void closeIssueViews(IWorkbenchPage page) {
         for (String id : new String[] {SASTIssuesViewFactory.ID, "com.solnotix.eclipse.ui.views.SCAIssuesViewFactory"}) {
             IViewPart part = page.findView(id);
             if (part != null) {
@@ -173,8 +177,17 @@ class IssueViewsTest {
         }
     }
 
+    /**
+     * Lets a view's pending UI updates (issue filtering, table and banner refreshes) run:
+     * dispatches events for 300 ms.
+     */
+    static void settle() {
+        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(300);
+        waitUntil(() -> System.nanoTime() > end, 1);
+    }
+
     static <T> T await(ListenableFuture<T> future) throws Exception {
-        waitUntil(future::isDone, 30);
+        waitUntil(future::isDone, 10);
         return future.get(1, TimeUnit.SECONDS);
     }
 }

@@ -40,6 +40,7 @@ import com.solnotix.core.scan.view.SASTIssuesViewPresenter;
 import com.solnotix.core.scan.view.ScanDetailsPopoverPresenter;
 import com.solnotix.core.scan.view.SigmaIssueDetailsPresenter;
 import com.solnotix.core.scan.view.WarningMessagePresenter;
+import com.solnotix.core.services.MessageService;
 import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.startup.StartupService;
 import com.solnotix.core.services.view.IssuesPresenterProvider;
@@ -60,6 +61,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.tuple.Pair;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -79,21 +83,22 @@ class ScanViewPresentersTest {
     private Shell shell;
 
     @BeforeEach
-    void start() {
+    void start() throws Exception {
         serviceProvider = PlatformUI.getWorkbench().getService(ServiceProvider.class);
-        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 90);
+        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 20);
+        // The views tell an empty workspace apart: give them a project.
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("scanTarget");
+        if (!project.exists()) {
+            project.create(new NullProgressMonitor());
+        }
+        project.open(new NullProgressMonitor());
         shell = new Shell(PlatformUI.getWorkbench().getDisplay());
     }
 
     @AfterEach
     void stop() {
         shell.dispose();
-        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        for (String id : new String[] {SASTIssuesViewFactory.ID, SCAIssuesViewFactory.ID}) {
-            if (page.findView(id) != null) {
-                page.hideView(page.findView(id));
-            }
-        }
+        IssueViewsTest.closeIssueViews(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
     }
 
     @Test
@@ -106,7 +111,7 @@ class ScanViewPresentersTest {
         SCAIssuesViewImpl sca = (SCAIssuesViewImpl) presenters.getScaIssuesViewPresenter().orElseThrow().getView();
 
         String header = Messages.getMessage("IssuesViewWarningNotEntitledHeader");
-        waitUntil(() -> header.equals(warningHeader(sast)) && header.equals(warningHeader(sca)), 30);
+        waitUntil(() -> showsWarning(sast, header) && showsWarning(sca, header), 10);
         for (AbstractIssuesScanViewImpl<?> view : List.of(sast, sca)) {
             assertEquals(header, warningHeader(view));
             assertSame(view.getWarningMessageComposite(), view.getWarningOrTableLayout().topControl);
@@ -123,7 +128,7 @@ class ScanViewPresentersTest {
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(SASTIssuesViewFactory.ID);
         await(serviceProvider.getService(IssueFilterService.class).filterIssuesAsync(SolnoTixIssuesTab.CODE_ANALYSIS));
         // Let the view's own first filterings (empty: the stand-in holds no issues) land first.
-        waitUntil(() -> false, 1);
+        IssueViewsTest.settle();
         SASTIssuesViewPresenter presenter = ((IssuesPresenterProviderImpl) serviceProvider.getService(IssuesPresenterProvider.class))
                 .getSastIssuesViewPresenter().orElseThrow();
         SASTIssuesViewImpl view = (SASTIssuesViewImpl) presenter.getView();
@@ -149,7 +154,7 @@ class ScanViewPresentersTest {
         presenter.updateIssuesViewWarningMessageContent(false, SolnoTixIssuesTab.CODE_ANALYSIS, true);
         assertEquals(Messages.getMessage("IssuesViewWarningStartingHeader"), view.content.getLeft());
         presenter.updateIssuesViewWarningMessageContent(true, SolnoTixIssuesTab.CODE_ANALYSIS, false);
-        assertEquals(Messages.getMessage("StatusViewNoProjectsWarningHeader"), view.content.getLeft());
+        assertEquals(serviceProvider.getService(MessageService.class).getMessage("StatusViewNoProjectsWarningHeader"), view.content.getLeft());
         // The stand-in grants nothing: both views say so, each naming its own analysis.
         presenter.updateIssuesViewWarningMessageContent(true, SolnoTixIssuesTab.CODE_ANALYSIS, true);
         assertEquals(Messages.getMessage("IssuesViewWarningNotEntitledHeader"), view.content.getLeft());
@@ -249,6 +254,10 @@ class ScanViewPresentersTest {
                 succeededView.getTestAccessor().getHeaderStatusText());
         assertTrue(succeededView.getTestAccessor().isShowIssuesSectionVisible());
         assertFalse(succeededView.getTestAccessor().isDescriptionSectionVisible());
+    }
+
+    private static boolean showsWarning(AbstractIssuesScanViewImpl<?> view, String header) {
+        return header.equals(warningHeader(view)) && view.getWarningOrTableLayout().topControl == view.getWarningMessageComposite();
     }
 
     private static String warningHeader(AbstractIssuesScanViewImpl<?> view) {

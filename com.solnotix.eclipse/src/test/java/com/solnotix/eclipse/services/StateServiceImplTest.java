@@ -16,6 +16,8 @@ import com.solnotix.eclipse.Activator;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.ISaveContext;
 import org.eclipse.core.runtime.IPath;
@@ -55,12 +57,15 @@ class StateServiceImplTest {
         assertEquals("sql", read.getUserSearchString(SolnoTixIssuesTab.CODE_ANALYSIS));
         assertEquals(new IssuesSortState(IssuesModelImpl.COLUMN_LOCATION, false), read.getSCAIssuesSortState());
         assertEquals(new IssuesSortState(IssuesModelImpl.COLUMN_FIRST_DETECTED, true), read.getLocalViewIssuesSortState(ScanType.SCA));
-        assertEquals(List.of("", IssuesModelImpl.COLUMN_CID),
-                read.getTeamViewColumnList(ServerType.CoverityConnect).stream().map(IssuesColumnState::getName).toList());
-        List<IssuesColumnState> columns = read.getSASTIssuesColumnsList();
-        assertEquals(List.of(IssuesModelImpl.COLUMN_TYPE, IssuesModelImpl.COLUMN_LOCATION), columns.stream().map(IssuesColumnState::getName).toList());
-        assertEquals(200, columns.get(1).getWidth());
-        assertEquals(0, columns.get(1).getOrder());
+        // The views place columns by each state's order, not by its place in the list (which
+        // XMLEncoder does not keep for lists held in public fields).
+        assertEquals(Set.of("/35/0", IssuesModelImpl.COLUMN_CID + "/90/1"), columns(read.getTeamViewColumnList(ServerType.CoverityConnect)));
+        assertEquals(Set.of(IssuesModelImpl.COLUMN_TYPE + "/120/1", IssuesModelImpl.COLUMN_LOCATION + "/200/0"),
+                columns(read.getSASTIssuesColumnsList()));
+    }
+
+    private static Set<String> columns(List<IssuesColumnState> states) {
+        return states.stream().map(state -> state.getName() + "/" + state.getWidth() + "/" + state.getOrder()).collect(Collectors.toSet());
     }
 
     /** A full workspace save. */

@@ -189,19 +189,8 @@ class OverviewRulesTest {
     /** Runs the UI updates queued on the main thread. */
     private static void pump() {
         Display display = Display.getCurrent();
-        for (int i = 0; i < 20; i++) {
-            while (display.readAndDispatch()) {
-                // run the queued UI updates
-            }
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        while (display.readAndDispatch()) {
+            // run the queued UI updates
         }
     }
 }

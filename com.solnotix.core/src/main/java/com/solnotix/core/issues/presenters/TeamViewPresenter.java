@@ -111,7 +111,7 @@ public class TeamViewPresenter {
             sourceLoader.addSourcesChangedListener(new Runnable() {
                 @Override
                 public void run() {
-                    if (view instanceof Widget widget && widget.isDisposed()) {
+                    if (viewClosed()) {
                         // the view was closed: stop following the sources
                         sourceLoader.removeSourcesChangedListener(this);
                         return;
@@ -147,6 +147,11 @@ public class TeamViewPresenter {
     @NotNull
     public Status getStatus() {
         return status;
+    }
+
+    /** Whether the view was closed: results that arrive later are dropped. */
+    private boolean viewClosed() {
+        return view instanceof Widget widget && widget.isDisposed();
     }
 
     @NotNull
@@ -208,11 +213,17 @@ public class TeamViewPresenter {
         Futures.addCallback(sourceLoader.loadServerConnectionsAsync(), new FutureCallback<ImmutableList<RemoteReference>>() {
             @Override
             public void onSuccess(ImmutableList<RemoteReference> servers) {
+                if (viewClosed()) {
+                    return;
+                }
                 applyServers(servers, sourceLoader.getSelectedSource());
             }
 
             @Override
             public void onFailure(@NotNull Throwable t) {
+                if (viewClosed()) {
+                    return;
+                }
                 logger.warn("Cannot read the server sign-ins", t);
                 showError(messageOf(t));
             }
@@ -269,6 +280,9 @@ public class TeamViewPresenter {
         Futures.addCallback(issuesLoader.loadNextPageAsync(current), new FutureCallback<ImmutableList<RemoteIssue>>() {
             @Override
             public void onSuccess(ImmutableList<RemoteIssue> page) {
+                if (viewClosed()) {
+                    return;
+                }
                 view.setRefreshRunningState(false);
                 view.setModel(newModel(issuesLoader.getIssues()));
                 view.showIssueTable();
@@ -282,6 +296,9 @@ public class TeamViewPresenter {
 
             @Override
             public void onFailure(@NotNull Throwable t) {
+                if (viewClosed()) {
+                    return;
+                }
                 view.setRefreshRunningState(false);
                 if (t instanceof CancellationException) {
                     showStatus(Status.CANCELLED, Messages.getMessage("TeamViewStatusCancelled"), "", () -> { });

@@ -156,7 +156,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
         if (selected != null && selectedIndex < 0) {
             selectedIssue = null;
         }
-        Fluent.beginOnMainThread().then(() -> {
+        onView(() -> {
             view.setModel(createModel(copy, selectedIndex));
             view.updateIssuesCount();
             view.setSelectedIssueAsync();
@@ -217,7 +217,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
     }
 
     private void onEntitlementChanged(@NotNull Entitlement entitlement) {
-        Fluent.beginOnMainThread().then(() -> {
+        onView(() -> {
             updateScanControls(entitlement);
             if (issues.isEmpty()) {
                 showEmptyState();
@@ -288,7 +288,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
         }
         selectedIssue = issue;
         ImmutableList<TIssue> shown = issues;
-        Fluent.beginOnMainThread().then(() -> {
+        onView(() -> {
             view.setModel(createModel(shown, index));
             view.setSelectedIssueAsync();
             showDetails(issue);
@@ -351,7 +351,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
     private void showScanRefused(@NotNull String message) {
         logger.info("Scan not started: " + message);
         lastRefusal = message;
-        Fluent.beginOnMainThread().then(() -> {
+        onView(() -> {
             view.setScanRunning(false);
             view.updateLastManualScanResult(ScanResult.FAILED, message, message, ViewUtils.getElapsedTimeUntilNow(Duration.ZERO));
             view.hideWarningMessage();
@@ -369,7 +369,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
         if (event.domain() != view.getDomain()) {
             return;
         }
-        Fluent.beginOnMainThread().then(() -> {
+        onView(() -> {
             switch (event.scanState()) {
                 case QUEUED:
                 case RUNNING:
@@ -446,6 +446,17 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
         if (presenter != null) {
             uiComponentFactory.showScanDetailsPopover(view, presenter);
         }
+    }
+
+    /**
+     * Runs an update of the view on the UI thread, unless the view has been closed by then.
+     */
+    private void onView(@NotNull Runnable update) {
+        Fluent.beginOnMainThread().then(() -> {
+            if (!(view instanceof Widget) || !((Widget) view).isDisposed()) {
+                update.run();
+            }
+        });
     }
 
     /**

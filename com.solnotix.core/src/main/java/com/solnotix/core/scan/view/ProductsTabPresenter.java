@@ -37,7 +37,6 @@ import com.solnotix.core.services.startup.StartupService;
 import com.solnotix.core.utils.Messages;
 import com.solnotix.core.utils.log.CSLogger;
 import com.solnotix.core.utils.log.Logger;
-import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -153,10 +152,15 @@ public class ProductsTabPresenter extends ProviderBase {
         standardEditionTile.updateTileWhileLoading();
         getServiceProvider().getService(LicenseService.class).checkLicenseAsync()
             .addListener(() -> onLicenseReceived(getServiceProvider().getService(LicenseService.class).getCachedLicense()),
-                MoreExecutors.directExecutor());
+                Threading.getThreadingService().getMainThreadExecutorService());
     }
 
     private void onLicenseReceived(@Nullable StandardEditionLicense received) {
+        // Runs on the UI thread, where the view is closed, so an answer that arrives after the
+        // view closed is dropped here.
+        if (disposed) {
+            return;
+        }
         license = received;
         standardEditionTile.updateTile(buildStandardEditionModel(received, entitlement));
         onLicenseChanged.accept(received);
@@ -191,6 +195,9 @@ public class ProductsTabPresenter extends ProviderBase {
         final InstalledToolInfo coverity = toolState.getToolInfo(LicensedToolsConfig.Type.Coverity);
         final InstalledToolInfo blackDuck = toolState.getToolInfo(LicensedToolsConfig.Type.Blackduck);
         Threading.runOnMainThreadAsync(ignored -> {
+            if (disposed) {
+                return null;
+            }
             showTool(standardEditionTile.getMainToolDetails(), new ToolDetailsModel(Messages.getMessage("ProductTileRapidScanStatic"), sigma));
             showTool(standardEditionTile.getSecondaryToolDetails(), new ToolDetailsModel(Messages.getMessage("ProductTileRapidScanSCA"), blackDuck));
             showTool(coverityTile.getMainToolDetails(), new ToolDetailsModel(ProductTileEnum.COVERITY.getName(), coverity));

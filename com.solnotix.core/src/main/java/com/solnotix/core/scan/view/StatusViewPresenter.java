@@ -7,6 +7,7 @@ import com.solnotix.core.services.PluginStateService;
 import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.impl.ProviderBase;
 
+import org.eclipse.swt.widgets.Widget;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -37,6 +38,14 @@ public class StatusViewPresenter extends ProviderBase {
         notificationsTabPresenter = notifications;
         productsTabPresenter = new ProductsTabPresenter(getServiceProvider(), newView.getProductsTabView(), notifications::updateAlerts);
         view = newView;
+        // A closed view stops the listening, unless a newer view was bound meanwhile.
+        if (newView instanceof Widget) {
+            ((Widget) newView).addDisposeListener(event -> {
+                if (view == newView) {
+                    unbind();
+                }
+            });
+        }
         newView.showProductsTabView();
         if (errorState != null) {
             newView.updateWarningMessage(errorState);

@@ -5,6 +5,7 @@ import com.solnotix.core.models.entitlement.Entitlement;
 import com.solnotix.core.models.tabs.SolnoTixIssuesTab;
 import com.solnotix.core.models.view.WarningMessageView;
 import com.solnotix.core.services.EntitlementService;
+import com.solnotix.core.services.MessageService;
 import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.view.StatusViewPresenterProvider;
 import com.solnotix.core.utils.Messages;
@@ -118,8 +119,16 @@ public class WarningMessagePresenter {
         }
     }
 
+    /**
+     * Texts through the IDE's message service, which also holds the IDE's own keys (the no-project
+     * texts are shared with the overview); the core bundle when there is none.
+     */
     @NotNull
-    private static Pair<String, String> message(@NotNull String headerKey, @NotNull String bodyKey) {
-        return Pair.of(Messages.getMessage(headerKey), Messages.getMessage(bodyKey));
+    private Pair<String, String> message(@NotNull String headerKey, @NotNull String bodyKey) {
+        MessageService messageService = serviceProvider.getService(MessageService.class);
+        if (messageService == null) {
+            return Pair.of(Messages.getMessage(headerKey), Messages.getMessage(bodyKey));
+        }
+        return Pair.of(messageService.getMessage(headerKey), messageService.getMessage(bodyKey));
     }
 }

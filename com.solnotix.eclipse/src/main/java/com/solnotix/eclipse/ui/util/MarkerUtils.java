@@ -10,6 +10,8 @@ import com.solnotix.eclipse.utils.EclipseProjectUtils;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -33,6 +35,8 @@ public class MarkerUtils {
 	public static final String DISMISSED_EVENTS_UNSELECTED = "com.solnotix.markers.dismissed_events_unselected"; //$NON-NLS-1$
 	public static final String EMPTY_MARKER = "com.solnotix.markers.empty_marker"; //$NON-NLS-1$
 	public static final String EVENTS_ATTRIBUTE = "solnotix_events"; //$NON-NLS-1$
+	/** The events shown by each icon marker, by marker id. */
+	public static final Map<Long, List<CodeEvent>> MARKER_EVENTS = new ConcurrentHashMap<>();
 
 	/**
 	 * Dismissal takes precedence. A dismissed event of any type other than MainEvent gets
@@ -115,9 +119,7 @@ public class MarkerUtils {
 	
 	@SuppressWarnings("unchecked")
 	public static List<CodeEvent> getEventsForMarker(IMarker marker) throws CoreException {
-		// The attribute must hold a List of CodeEvent. A wrong type fails later, with a
-		// ClassCastException, where the list is used.
-		return (List<CodeEvent>) marker.getAttribute(EVENTS_ATTRIBUTE);
+		return MARKER_EVENTS.get(marker.getId());
 	}
 	
 	/**

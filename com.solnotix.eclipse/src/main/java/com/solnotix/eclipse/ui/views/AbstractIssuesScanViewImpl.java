@@ -773,6 +773,10 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
             Fluent
                 .beginOnMainThread()
                 .thenAsync(ignored -> {
+                    if (issuesTable.isDisposed()) {
+                        // the view was closed before this step ran
+                        return Futures.immediateVoidFuture();
+                    }
                     tableSorter.setSortOrder(sortState.sortField(), sortState.isAscending());
                     updateSortUI(getColumn(tableSorter.getSortColumn()), tableSorter.getDirection());
                     return Futures.immediateVoidFuture();
@@ -881,6 +885,10 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
 		 Fluent
 	        .beginOnMainThread()
 	        .thenAsync(ignored -> {
+	        	if (issuesTable.isDisposed()) {
+	        		// the view was closed before this step ran
+	        		return Futures.immediateVoidFuture();
+	        	}
 	        	setIssues(model.getIssues());
 				issuesTable.layout();
 				issuesTable.pack();

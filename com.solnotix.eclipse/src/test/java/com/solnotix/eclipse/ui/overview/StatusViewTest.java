@@ -58,7 +58,7 @@ class StatusViewTest {
     @BeforeEach
     void start() {
         serviceProvider = PlatformUI.getWorkbench().getService(ServiceProvider.class);
-        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 90);
+        waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 10);
         page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
@@ -79,7 +79,7 @@ class StatusViewTest {
 
         // Welcome and refused licence: two alerts, counted in the part title.
         String title = MessageFormat.format(Messages.getMessage("StatusViewTitle"), 2);
-        waitUntil(() -> title.equals(part.getPartName()), 30);
+        waitUntil(() -> title.equals(part.getPartName()), 5);
         assertEquals(title, part.getPartName());
         assertEquals(2, notifications.getTestAccessor().getRowCount());
         assertEquals(Messages.getMessage("NotificationLicenseTitle"), notifications.getTestAccessor().getRow(1).getText(1));
@@ -90,7 +90,7 @@ class StatusViewTest {
         Control[] tiles = products.getProductTileComposite().getChildren();
         assertEquals(3, tiles.length);
         EclipseStandardEditionProductTile standardEdition = (EclipseStandardEditionProductTile) tiles[0];
-        waitUntil(() -> Messages.getMessage("ProductTileStartFreeTrial").equals(standardEdition.getTestAccessor().getRegistrationButton().getText()), 30);
+        waitUntil(() -> Messages.getMessage("ProductTileStartFreeTrial").equals(standardEdition.getTestAccessor().getRegistrationButton().getText()), 5);
         assertEquals(Messages.getMessage("ProductTileStartFreeTrial"), standardEdition.getTestAccessor().getRegistrationButton().getText());
         for (Control tile : Arrays.copyOfRange(tiles, 1, 3)) {
             assertTrue(((EclipseProductTile) tile).getTestAccessor().getPurchaseRequiredLabel().getVisible());
@@ -99,7 +99,7 @@ class StatusViewTest {
         // The welcome alert opens the welcome popover over the list.
         view.getTestAccessor().clickNotificationsToggle();
         notifications.getTestAccessor().selectRow(0);
-        waitUntil(notifications.getTestAccessor()::testIsPopoverVisible, 10);
+        waitUntil(notifications.getTestAccessor()::testIsPopoverVisible, 5);
         assertTrue(notifications.getTestAccessor().testIsPopoverVisible());
     }
 
@@ -107,7 +107,7 @@ class StatusViewTest {
     void registrationDialogShowsTheRefusal() throws Exception {
         Display display = Display.getCurrent();
         AtomicReference<String> shownStatus = new AtomicReference<>();
-        long giveUp = System.currentTimeMillis() + 60_000;
+        long giveUp = System.currentTimeMillis() + 10_000;
         display.timerExec(200, new Runnable() {
             private boolean clicked;
 
@@ -170,7 +170,7 @@ class StatusViewTest {
 
             view.onBrowseButtonClicked();
             waitUntil(() -> view.getTestAcccessor().getBrowseButton().isEnabled()
-                    && !view.getTestAcccessor().getStatusText().getText().isEmpty(), 30);
+                    && !view.getTestAcccessor().getStatusText().getText().isEmpty(), 5);
 
             String refusal = await(ControllerCalls.unary(licenseStub()::addLicense,
                     AddLicenseRequest.newBuilder().setPath(licenseFile.getPath()).build())).getMessage();
@@ -205,21 +205,14 @@ class StatusViewTest {
     /** Runs the UI event loop until the condition holds or the time is up. */
     static void waitUntil(BooleanSupplier condition, long seconds) {
         Display display = Display.getCurrent();
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            display.readAndDispatch();
         }
     }
 
     static <T> T await(Future<T> future) throws Exception {
-        waitUntil(future::isDone, 30);
+        waitUntil(future::isDone, 5);
         return future.get(1, TimeUnit.SECONDS);
     }
 }

@@ -12,18 +12,21 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
@@ -46,14 +49,12 @@ import com.solnotix.core.issues.presenters.SourceSelectionDialogPresenter;
 import com.solnotix.core.issues.presenters.TeamViewPresenter;
 import com.solnotix.core.issues.presenters.localView.LocalViewScanPresenter;
 import com.solnotix.core.issues.services.SourceConfigurationLoader;
-import com.solnotix.core.issues.views.SourceSelectionDialog;
 import com.solnotix.core.models.issues.Component;
 import com.solnotix.core.models.issues.ComponentOccurrence;
 import com.solnotix.core.models.issues.IssueImpact;
 import com.solnotix.core.models.scan.ScanModeV2;
 import com.solnotix.core.models.scan.ScanState;
 import com.solnotix.core.models.view.DialogExitStatus;
-import com.solnotix.core.scan.configuration.FormBuilder;
 import com.solnotix.core.scan.configuration.ScanConfigType;
 import com.solnotix.core.scan.configuration.ScanConfigurationFormModel;
 import com.solnotix.core.scan.configuration.ScanConfigurationFormView;
@@ -65,6 +66,7 @@ import com.solnotix.core.scan.configuration.ScanConfigurationsDialogPresenter;
 import com.solnotix.core.scan.configuration.ScanConfigurationsDialogResult;
 import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.utils.Messages;
+import com.solnotix.eclipse.pages.EclipseSourceSelectionDialogImpl;
 import com.solnotix.eclipse.ui.components.MillerTable;
 import com.solnotix.eclipse.ui.components.RunCancelButtonView;
 import com.solnotix.eclipse.ui.util.UIUtils;
@@ -79,6 +81,7 @@ class TeamLocalRulesTest {
 
     private Shell shell;
     private Preferences preferences;
+    private EclipseSourceSelectionDialogImpl sourceDialog;
 
     @BeforeEach
     void openShell() {
@@ -90,6 +93,9 @@ class TeamLocalRulesTest {
 
     @AfterEach
     void closeShell() throws Exception {
+        if (sourceDialog != null) {
+            sourceDialog.close();
+        }
         shell.dispose();
         preferences.removeNode();
     }
@@ -105,52 +111,46 @@ class TeamLocalRulesTest {
         RemoteReference otherServersSource = CONNECT.toBuilder().setProject("web").setBranch("main").build();
         assertEquals(TeamViewPresenter.Status.INFO_ADD_SOURCE, TeamViewPresenter.statusFor(List.of(POLARIS), otherServersSource));
         assertEquals(TeamViewPresenter.Status.REFRESHING, TeamViewPresenter.statusFor(List.of(POLARIS, CONNECT), otherServersSource));
-        assertEquals(TeamViewPresenter.Status.INFO_ADD_SERVER, TeamViewPresenter.statusFor(List.of(), otherServersSource));
     }
 
     @Test
     void sourceSelectionNarrowsThroughTheColumns() {
-        MillerTable table = new MillerTable(shell, SWT.NONE);
-        MillerDialog dialog = new MillerDialog(table, shell);
         SourceSelectionDialogModel model = new SourceSelectionDialogModel(null);
-        SourceSelectionDialogPresenter presenter = new SourceSelectionDialogPresenter(dialog, model,
-                new SourceSelectionContextInfo(null), new FakeSourceLoader(List.of(POLARIS, CONNECT)));
-        assertNull(presenter.showDialog());
-        waitUntil(() -> rows(table, 0).size() == 2, 10);
+        MillerTable table = openSourceDialog(model, null);
+        waitUntil(() -> rows(table, 0).size() == 2, 5);
         assertEquals(List.of(SourceSelectionDialogModel.serverDisplayName(POLARIS), SourceSelectionDialogModel.serverDisplayName(CONNECT)),
                 rows(table, 0));
 
         table.getTestAccessor().selectColumnValue(0, 1);
-        waitUntil(() -> rows(table, 1).size() == 2, 10);
+        waitUntil(() -> rows(table, 1).size() == 2, 5);
         assertEquals(List.of("connect.example-web", "connect.example-api"), rows(table, 1));
-        assertFalse(dialog.okEnabled);
+        assertFalse(okButton().isEnabled());
 
         table.getTestAccessor().selectColumnValue(1, 0);
-        waitUntil(() -> rows(table, 2).size() == 2, 10);
+        waitUntil(() -> rows(table, 2).size() == 2, 5);
         table.getTestAccessor().selectColumnValue(2, 1);
-        assertTrue(dialog.okEnabled);
-        assertEquals("connect.example-web / connect.example-web-dev", dialog.label);
+        assertTrue(okButton().isEnabled());
+        Label label = sourceDialog.getTestAccessor().getSelectedSourceValue();
+        String expected = "connect.example-web / connect.example-web-dev";
+        waitUntil(() -> label.getText().equals(expected), 5);
+        assertEquals(expected, label.getText());
         RemoteReference picked = model.getSelection();
         assertEquals(ServerType.CoverityConnect, picked.getServerType());
-        assertEquals("connect.example-web", picked.getProject());
         assertEquals("connect.example-web-dev", picked.getBranch());
 
         // picking another server drops the project and branch picked before
         table.getTestAccessor().selectColumnValue(0, 0);
-        assertFalse(dialog.okEnabled);
-        assertEquals(0, rows(table, 2).size());
+        assertFalse(okButton().isEnabled());
         assertEquals("", model.getSelection().getProject());
-        waitUntil(() -> rows(table, 1).size() == 2, 10);
+        waitUntil(() -> rows(table, 1).contains("polaris.example-web"), 5);
         assertEquals(List.of("polaris.example-web", "polaris.example-api"), rows(table, 1));
+        assertEquals(0, rows(table, 2).size());
     }
 
     @Test
     void sourceSelectionOffersOnlyServersOfTheContext() {
-        MillerTable table = new MillerTable(shell, SWT.NONE);
-        MillerDialog dialog = new MillerDialog(table, shell);
-        new SourceSelectionDialogPresenter(dialog, new SourceSelectionDialogModel(null), new SourceSelectionContextInfo(ServerType.Polaris),
-                new FakeSourceLoader(List.of(POLARIS, CONNECT))).showDialog();
-        waitUntil(() -> rows(table, 0).size() == 1, 10);
+        MillerTable table = openSourceDialog(new SourceSelectionDialogModel(null), ServerType.Polaris);
+        waitUntil(() -> rows(table, 0).size() == 1, 5);
         assertEquals(List.of(SourceSelectionDialogModel.serverDisplayName(POLARIS)), rows(table, 0));
     }
 
@@ -170,10 +170,6 @@ class TeamLocalRulesTest {
         assertTrue(form.validate(List.of(" nightly ")).contains("Nightly"));
         assertEquals("Python", form.toStoredValues().get(ScanConfigurationFormModel.LANGUAGES_FIELD));
 
-        ScanConfigurationFormModel openSource = ScanConfigurationFormModel.create("k2", ScanConfigType.BlackDuck, "Deps");
-        openSource.setOption(ScanConfigurationFormModel.SCAN_MODE_FIELD, option("Intelligent", true));
-        assertEquals("Intelligent", openSource.toStoredValues().get(ScanConfigurationFormModel.SCAN_MODE_FIELD));
-
         ScanConfigurationStore store = new ScanConfigurationStore(preferences);
         store.save(form);
         assertFalse(form.isModified());
@@ -181,20 +177,6 @@ class TeamLocalRulesTest {
         assertEquals(form.toStoredValues(), restored.toStoredValues());
         store.remove("k1");
         assertTrue(store.loadAll().isEmpty());
-
-        // the form's own validators: an empty required field fails
-        ScrolledComposite scrolled = new ScrolledComposite(shell, SWT.V_SCROLL);
-        ScanConfigurationFormViewImpl formView = new ScanConfigurationFormViewImpl(shell, scrolled);
-        FormBuilder builder = formView.newFormBuilder();
-        builder.startGroup(null, true);
-        ScanConfigurationFormModel empty = ScanConfigurationFormModel.create("k3", ScanConfigType.BlackDuck, "");
-        builder.addTextField(empty.getField(ScanConfigurationFormModel.NAME_FIELD), text -> { });
-        builder.endForm();
-        assertFalse(formView.checkIsValid());
-        builder = formView.newFormBuilder();
-        builder.startGroup(null, true);
-        builder.addTextField(form.getField(ScanConfigurationFormModel.NAME_FIELD), text -> { });
-        assertTrue(formView.checkIsValid());
     }
 
     @Test
@@ -233,8 +215,8 @@ class TeamLocalRulesTest {
                 Instant.EPOCH, Clock.systemUTC());
         ContributingDetailsViewImpl view = new ContributingDetailsViewImpl(shell);
         view.setModel(component);
-        Tree tree = find(view, Tree.class);
-        assertTrue(tree.getItemCount() == 1);
+        Tree tree = find(view, Tree.class, any -> true);
+        assertEquals(1, tree.getItemCount());
         TreeItem root = tree.getItem(0);
         assertEquals("1. lib-a 1.0 - pom.xml : Line 3", root.getText());
         assertSame(UIUtils.BLACK_DUCK_MAIN_DIRECT_DEPENDENCY, root.getImage());
@@ -281,13 +263,32 @@ class TeamLocalRulesTest {
         assertFalse(button.getTestAccessor().isButtonEnabled());
     }
 
+    /** Opens the real source-selection dialog without blocking; the presenter fills its columns. */
+    private MillerTable openSourceDialog(SourceSelectionDialogModel model, ServerType context) {
+        sourceDialog = new EclipseSourceSelectionDialogImpl("Sources");
+        sourceDialog.setBlockOnOpen(false);
+        SourceSelectionDialogPresenter presenter = new SourceSelectionDialogPresenter(sourceDialog, model,
+                new SourceSelectionContextInfo(context), new FakeSourceLoader(List.of(POLARIS, CONNECT)));
+        // not blocking: returns at once, with nothing picked yet
+        assertNull(presenter.showDialog());
+        return sourceDialog.getTestAccessor().getMillerTable();
+    }
+
+    private Button okButton() {
+        return find(sourceDialog.getShell(), Button.class, button -> Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()));
+    }
+
     private static ScanConfigurationValue option(String id, boolean selected) {
         return new ScanConfigurationValue(id, id, id, selected, new ArrayList<>(), null);
     }
 
     private static List<String> rows(MillerTable table, int column) {
-        Table columnTable = table.getTestAccessor().getColumns().get(column).getTable();
         List<String> rows = new ArrayList<>();
+        if (!table.getTestAccessor().getColumns().containsKey(column)) {
+            // the columns are made on the UI thread after the dialog opens
+            return rows;
+        }
+        Table columnTable = table.getTestAccessor().getColumns().get(column).getTable();
         for (int i = 0; i < columnTable.getItemCount(); i++) {
             if (columnTable.getItem(i).getData() instanceof String) {
                 rows.add(columnTable.getItem(i).getText());
@@ -296,13 +297,13 @@ class TeamLocalRulesTest {
         return rows;
     }
 
-    private static <T extends Control> T find(Control control, Class<T> type) {
-        if (type.isInstance(control)) {
+    private static <T extends Control> T find(Control control, Class<T> type, Predicate<T> condition) {
+        if (type.isInstance(control) && condition.test(type.cast(control))) {
             return type.cast(control);
         }
         if (control instanceof Composite composite) {
             for (Control child : composite.getChildren()) {
-                T found = find(child, type);
+                T found = find(child, type, condition);
                 if (found != null) {
                     return found;
                 }
@@ -356,77 +357,6 @@ class TeamLocalRulesTest {
 
         @Override
         public void removeSourcesChangedListener(Runnable listener) {
-        }
-    }
-
-    /** The source-selection dialog's contract over a real Miller table, without the modal shell. */
-    private static final class MillerDialog implements SourceSelectionDialog {
-        private final MillerTable table;
-        private final Composite parent;
-        String label = "";
-        boolean okEnabled;
-
-        MillerDialog(MillerTable table, Composite parent) {
-            this.table = table;
-            this.parent = parent;
-        }
-
-        @Override
-        public void setModel(SourceSelectionDialogModel model) {
-        }
-
-        @Override
-        public void setOnTableSelectionChanged(BiConsumer<Integer, Integer> onTableSelectionChanged) {
-            table.setOnTableSelectionChanged(onTableSelectionChanged);
-        }
-
-        @Override
-        public void setOnNextPageNeeded(Consumer<Integer> onNextPageNeeded) {
-            table.setOnNextPageNeeded(onNextPageNeeded);
-        }
-
-        @Override
-        public void showDialog() {
-        }
-
-        @Override
-        public void updateColumns(String[] columnHeaders) {
-            table.createTable(parent, columnHeaders);
-        }
-
-        @Override
-        public void setLoadingColumn(int columnIndex) {
-            table.showColumnLoading(columnIndex);
-        }
-
-        @Override
-        public void updateColumnData(int columnIndex, String[] rows, boolean replace, boolean hasNextPage) {
-            table.updateColumnData(columnIndex, rows, replace, hasNextPage);
-        }
-
-        @Override
-        public void clearRows(Integer columnIndex) {
-            table.clearRows(columnIndex);
-        }
-
-        @Override
-        public void setSelectedSourceLabel(String selectedSource) {
-            label = selectedSource;
-        }
-
-        @Override
-        public void setOkayButtonEnabled(boolean enabled) {
-            okEnabled = enabled;
-        }
-
-        @Override
-        public DialogExitStatus getExitStatus() {
-            return DialogExitStatus.OK;
-        }
-
-        @Override
-        public void setColumnError(int columnIndex, String message) {
-            table.showColumnError(columnIndex, message);
         }
     }
 

@@ -75,7 +75,7 @@ public class LocalViewPresenter {
                 @Override
                 public void accept(ScanStateChangedEvent event) {
                     mainThread().execute(() -> {
-                        if (view instanceof Widget widget && widget.isDisposed()) {
+                        if (viewClosed()) {
                             // the view was closed: stop following the scans
                             scanStates.unsubscribe(this);
                             return;
@@ -118,6 +118,11 @@ public class LocalViewPresenter {
         showIssues();
     }
 
+    /** Whether the view was closed: results that arrive later are dropped. */
+    private boolean viewClosed() {
+        return view instanceof Widget widget && widget.isDisposed();
+    }
+
     private static Executor mainThread() {
         return Threading.getThreadingService().getMainThreadExecutorService();
     }
@@ -133,6 +138,9 @@ public class LocalViewPresenter {
         Futures.addCallback(loader.loadNextPageAsync(scanPresenter.getSelectedConfiguration()), new FutureCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean hasResults) {
+                if (viewClosed()) {
+                    return;
+                }
                 view.setLoadingState(false);
                 if (!hasResults) {
                     filterPresenter.setHasIssues(false);
@@ -146,6 +154,9 @@ public class LocalViewPresenter {
 
             @Override
             public void onFailure(@NotNull Throwable t) {
+                if (viewClosed()) {
+                    return;
+                }
                 view.setLoadingState(false);
                 logger.warn("Cannot load the local issues", t);
                 view.hideIssuesTableIssueLoadError(TeamViewPresenter.messageOf(t), "", true);
