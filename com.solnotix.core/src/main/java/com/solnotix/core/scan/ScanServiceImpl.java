@@ -17,6 +17,7 @@ import com.solnotix.core.models.scan.ScanState;
 import com.solnotix.core.scan.service.ScanStateChangedEvent;
 import com.solnotix.core.scan.service.ScanStateService;
 import com.solnotix.core.services.EntitlementService;
+import com.solnotix.core.services.ProgressNotificationService;
 import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.impl.ProviderBase;
 import com.solnotix.core.utils.Messages;
@@ -93,6 +94,9 @@ public class ScanServiceImpl extends ProviderBase implements ScanService {
                 ControllerCalls.unary(ManualScanServiceGrpc.newStub(channel.get())::requestManualScan, message);
         return Futures.transform(response, queued -> {
             String jobId = queued.getJobId();
+            // The IDE shows scan progress through its progress service, which follows the scan
+            // states from the moment it exists: have it made before the first state goes out.
+            getServiceProvider().getService(ProgressNotificationService.class);
             ScanStateService scanStateService = getServiceProvider().getService(ScanStateService.class);
             if (scanStateService != null) {
                 Domain domain = toolType == LicensedToolsConfig.Type.Blackduck ? Domain.SCA : Domain.SAST;

@@ -438,10 +438,6 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
         // stack layout only once the answer arrives, and only when no manual scan is running. A
         // running scan keeps the table visible even while it is still empty.
         Fluent.begin(issuesScanView.isIssuesTableEmptyAsync()).thenAsync(isTableEmpty -> {
-            if (warningMessageComposite.isDisposed()) {
-                // the view was closed before this step ran
-                return Futures.immediateVoidFuture();
-            }
             if(!issuesScanView.isManualScanRunning() && isTableEmpty.booleanValue()){
                 issuesScanView.getWarningOrTableLayout().topControl = warningMessageComposite;
             }
@@ -560,10 +556,6 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
         AtomicReference<SourceDropdownComponentPresenter> sourceDropdownComponentPresenter = new AtomicReference<>();
         Fluent.beginOnMainThread().thenAsync(ignored -> {
             EclipseTeamViewImpl eclipseTeamViewImpl = (EclipseTeamViewImpl) teamView;
-            if (eclipseTeamViewImpl.isDisposed()) {
-                // the view was closed before this step ran
-                return MoreFutures.immediateNull();
-            }
             ButtonOrDropDownComponentImpl<SourceDropdownComponentModel> component = new ButtonOrDropDownComponentImpl<>(eclipseTeamViewImpl.getDropdownComposite(), 0);
             SourceDropdownComponentModel model = new SourceDropdownComponentModel();
             // The source configuration loader is looked up from the service provider, so it must

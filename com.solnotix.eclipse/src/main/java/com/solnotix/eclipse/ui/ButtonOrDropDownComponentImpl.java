@@ -143,11 +143,7 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 	@Override
 	public void updateItems(Map<String, String> items) {
 		Fluent.beginOnMainThread()
-				.thenAsync(ignored -> {
-					if (isDisposed()) {
-						// closed with its view before this step ran
-						return MoreFutures.immediateNull();
-					}
+				.thenAsync(ignored -> {			
 					// Rebuilds the whole menu on the UI thread each time; the previous items are
 					// disposed first so entries are not duplicated.
 					clearMenu(dropDown);
@@ -213,9 +209,6 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 	public void setButtonBehaviorEnabled(final boolean isButton) {
 		Fluent.beginOnMainThread()
 			.thenAsync(ignored -> {
-				if (isDisposed()) {
-					return MoreFutures.immediateNull();
-				}
 				GridData arrowButtonGd = (GridData) dropdownArrowButton.getLayoutData();
 				// Excluding the arrow from layout as well as hiding it lets the label take its
 				// space when acting as a button.
@@ -232,9 +225,6 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 	public void setMainText(final String text) {
 		Fluent.beginOnMainThread()
 			.thenAsync(ignored -> {
-				if (isDisposed()) {
-					return MoreFutures.immediateNull();
-				}
 				dropdownLabel.setToolTipText(text);
 				this.selectedValue = text;
 				// Also replaces the label's layout data with a width hint capped at

@@ -406,10 +406,6 @@ public class EclipseProductTile extends Composite implements ProductTileView, En
     public void onEntitlementChanged(boolean hasEntitlement) {
         Fluent.beginOnMainThread()
             .thenAsync(ignored -> {
-                // A tile closed before the queued update runs has nothing to update.
-                if (isDisposed()) {
-                    return null;
-                }
                 // The entitled state shows the server row and hides the purchase prompt,
                 // description, enable button and the not-enabled row. The other branch does the
                 // reverse and clears and hides the error label.
@@ -460,10 +456,6 @@ public class EclipseProductTile extends Composite implements ProductTileView, En
     public void onServerInformationChanged(boolean entitled, Authentication authentication) {
         Fluent.beginOnMainThread()
             .thenAsync(ignored -> {
-                // A tile closed before the queued update runs has nothing to update.
-                if (isDisposed()) {
-                    return null;
-                }
                 if (authentication != null && authentication.hasServer()) {
                     setServerURL(authentication.getServerURL());
                     // An error text is set only when the user is entitled and the authentication

@@ -670,10 +670,6 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
 		// The widget update is handed to the main thread, so this method may be called from a
 		// background thread.
 		Fluent.beginOnMainThread().thenAsync(unused -> {
-			// A tile closed before the queued update runs has nothing to update.
-			if (isDisposed()) {
-				return null;
-			}
 			this.updateRefreshPaneWithRefreshMessaging();
 			return null;
 		});
@@ -684,10 +680,6 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
 		// Model values are read inside the main-thread task, so the model must still be valid when
 		// that task runs.
 		Fluent.beginOnMainThread().thenAsync(unused -> {
-			// A tile closed before the queued update runs has nothing to update.
-			if (isDisposed()) {
-				return null;
-			}
 			this.onLicenseChanged(productTileModel.getLicense(), productTileModel.getProductTileEnum().getDescription(), productTileModel.isAvailable());
 			return null;
 		});

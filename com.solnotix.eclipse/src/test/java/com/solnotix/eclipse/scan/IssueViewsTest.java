@@ -81,6 +81,10 @@ class IssueViewsTest {
     }
 
     static void closeIssueViews(IWorkbenchPage page) {
+        // Let the UI updates already queued for the view run before it closes.
+        while (Display.getCurrent().readAndDispatch()) {
+            // run them
+        }
         for (String id : new String[] {SASTIssuesViewFactory.ID, "com.solnotix.eclipse.ui.views.SCAIssuesViewFactory"}) {
             IViewPart part = page.findView(id);
             if (part != null) {

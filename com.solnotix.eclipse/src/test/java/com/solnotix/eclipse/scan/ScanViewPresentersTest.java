@@ -97,6 +97,9 @@ class ScanViewPresentersTest {
 
     @AfterEach
     void stop() {
+        while (PlatformUI.getWorkbench().getDisplay().readAndDispatch()) {
+            // let the UI updates queued for the views run before they close
+        }
         shell.dispose();
         IssueViewsTest.closeIssueViews(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
     }

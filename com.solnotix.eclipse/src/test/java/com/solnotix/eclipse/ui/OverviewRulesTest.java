@@ -52,6 +52,9 @@ class OverviewRulesTest {
 
     @AfterEach
     void disposeShell() {
+        while (Display.getCurrent().readAndDispatch()) {
+            // let the UI updates queued for the tiles run before they close
+        }
         shell.dispose();
     }
 

@@ -11,4 +11,10 @@ public class ScanningOption {
         this.manualScanType = manualScanType;
         this.toolEnabled = toolEnabled;
     }
+
+    /** The text the drop-down shows for this entry. */
+    @Override
+    public String toString() {
+        return manualScanType.getDisplayText();
+    }
 }

@@ -48,7 +48,7 @@ public class ContextMenuFactory {
         private final boolean enabled;
         private final Runnable action;
 
-        private ContextMenuBase(@Nullable String message, @Nullable ContextMenuImages imageType, boolean enabled,
+        private ContextMenuBase(@NotNull String message, @Nullable ContextMenuImages imageType, boolean enabled,
                                 @Nullable Runnable action) {
             this.message = message;
             this.imageType = imageType;
@@ -56,8 +56,9 @@ public class ContextMenuFactory {
             this.action = action;
         }
 
+        /** A separator: no action, and an empty text, which the IDE's menu item is given as it is. */
         static ContextMenuBase separator() {
-            return new ContextMenuBase(null, null, false, null);
+            return new ContextMenuBase("", null, false, null);
         }
 
         static ContextMenuBase item(@NotNull String message, @Nullable ContextMenuImages imageType, boolean enabled,
@@ -69,7 +70,7 @@ public class ContextMenuFactory {
             return action == null;
         }
 
-        @Nullable
+        @NotNull
         public String getMessage() {
             return message;
         }

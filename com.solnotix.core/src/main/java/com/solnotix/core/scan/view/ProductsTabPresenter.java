@@ -168,6 +168,10 @@ public class ProductsTabPresenter extends ProviderBase {
 
     private void onEntitlementChanged(@NotNull Entitlement received) {
         entitlement = received;
+        // An event already on its way when the view closed must not reach the closed tiles.
+        if (disposed) {
+            return;
+        }
         coverityTile.onEntitlementChanged(received.isCoverityReadyToScan());
         coverityTile.onServerInformationChanged(received.isCoverityReadyToScan(), null);
         blackDuckTile.onEntitlementChanged(received.isBlackDuckReadyToScan());

@@ -7,7 +7,9 @@ import com.solnotix.core.models.scan.ManualScanType;
 import com.solnotix.core.models.view.SASTIssuesView;
 import com.solnotix.core.scan.IssueSelectionService;
 import com.solnotix.core.services.ServiceProvider;
+import com.solnotix.core.services.UiComponentFactory;
 import com.solnotix.core.services.view.IssuesViewStateService;
+import com.solnotix.core.services.view.SigmaErrorService;
 
 import java.util.function.Consumer;
 
@@ -35,6 +37,21 @@ public class SASTIssuesViewPresenter extends AbstractIssuesScanViewPresenter<SAS
         if (selectionService != null) {
             selectionService.addSelectionListener(selectionListener);
         }
+    }
+
+    /**
+     * While the Rapid Scan Static language server could not start, the empty view says so (the
+     * service forces the view open on the failure) instead of why the table is empty.
+     */
+    @Override
+    public void showEmptyState() {
+        SigmaErrorService sigmaErrors = getServiceProvider().getService(SigmaErrorService.class);
+        UiComponentFactory uiComponentFactory = getServiceProvider().getService(UiComponentFactory.class);
+        if (sigmaErrors != null && uiComponentFactory != null && Boolean.TRUE.equals(sigmaErrors.getSigmaError())) {
+            uiComponentFactory.showSigmaErrorComponent(view);
+            return;
+        }
+        super.showEmptyState();
     }
 
     @NotNull

@@ -3,7 +3,6 @@ package com.solnotix.core.services.impl;
 import com.solnotix.core.models.issues.EventMarker;
 import com.solnotix.core.services.EditorService;
 
-import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,19 +19,13 @@ public abstract class AbstractEditorService implements EditorService {
     protected final Map<String, Map<Integer, EventMarker>> markers = new ConcurrentHashMap<>();
 
     /**
-     * Tidies the markers kept for a file after they were hidden: a file that no longer has any
-     * marker, or that no longer exists, is forgotten; hidden markers of an existing file are kept
-     * so they can be shown again without being created anew.
+     * Forgets the markers kept for a file once they were all hidden. The next show builds them
+     * anew from the file's current events and open editor: a kept marker would still hold the
+     * events of issues that are gone and the editor it was first drawn in, which may be closed.
      *
      * @param file the normalised file path
      */
     protected void updateMap(@NotNull String file) {
-        final Map<Integer, EventMarker> fileMarkers = markers.get(file);
-        if (fileMarkers == null) {
-            return;
-        }
-        if (fileMarkers.isEmpty() || !new File(file).isFile()) {
-            markers.remove(file, fileMarkers);
-        }
+        markers.remove(file);
     }
 }

@@ -773,10 +773,6 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
             Fluent
                 .beginOnMainThread()
                 .thenAsync(ignored -> {
-                    if (issuesTable.isDisposed()) {
-                        // the view was closed before this step ran
-                        return Futures.immediateVoidFuture();
-                    }
                     tableSorter.setSortOrder(sortState.sortField(), sortState.isAscending());
                     updateSortUI(getColumn(tableSorter.getSortColumn()), tableSorter.getDirection());
                     return Futures.immediateVoidFuture();
@@ -885,10 +881,6 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
 		 Fluent
 	        .beginOnMainThread()
 	        .thenAsync(ignored -> {
-	        	if (issuesTable.isDisposed()) {
-	        		// the view was closed before this step ran
-	        		return Futures.immediateVoidFuture();
-	        	}
 	        	setIssues(model.getIssues());
 				issuesTable.layout();
 				issuesTable.pack();

@@ -64,6 +64,10 @@ class StatusViewTest {
 
     @AfterEach
     void closeView() {
+        // Let the UI updates already queued for the view run before it closes.
+        while (Display.getCurrent().readAndDispatch()) {
+            // run them
+        }
         IViewPart part = page.findView(StatusViewFactory.VIEW_ID);
         if (part != null) {
             page.hideView(part);
@@ -178,6 +182,9 @@ class StatusViewTest {
             assertFalse(view.getTestAcccessor().getContinueButton().isEnabled());
             assertFalse(serviceProvider.getService(LicenseService.class).getCachedLicense().isValid());
         } finally {
+            while (Display.getCurrent().readAndDispatch()) {
+                // let the queued UI updates run before the shell closes
+            }
             shell.dispose();
         }
     }

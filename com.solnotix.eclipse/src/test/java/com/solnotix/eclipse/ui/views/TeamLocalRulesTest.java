@@ -96,6 +96,9 @@ class TeamLocalRulesTest {
         if (sourceDialog != null) {
             sourceDialog.close();
         }
+        while (Display.getCurrent().readAndDispatch()) {
+            // let the UI updates queued for the widgets run before they close
+        }
         shell.dispose();
         preferences.removeNode();
     }
