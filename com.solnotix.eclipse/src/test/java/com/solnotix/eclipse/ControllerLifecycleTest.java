@@ -1,5 +1,7 @@
 package com.solnotix.eclipse;
 
+import static com.solnotix.eclipse.TestUi.waitUntil;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,7 +32,6 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.swt.widgets.Display;
@@ -58,21 +59,6 @@ class ControllerLifecycleTest {
         controller = (ControllerClientServiceImpl) serviceProvider.getService(ControllerClientService.class);
     }
 
-    /** Runs the UI event loop until the condition holds or the time is up. */
-    static void waitUntil(BooleanSupplier condition, long seconds) {
-        Display display = Display.getCurrent();
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
-        }
-    }
 
     @Test
     void workbenchStartRunsTheControllerWithTheCoreConnected() throws Exception {

@@ -112,6 +112,7 @@ public class EclipseEventMarker extends EventMarker {
         CodeEvent event = getInitialEvent();
         try {
             if (marker != null) {
+                MarkerUtils.MARKER_EVENTS.remove(marker.getId());
                 marker.delete();
             }
 
@@ -234,6 +235,7 @@ public class EclipseEventMarker extends EventMarker {
     private void removeIconMarker() {
         if(this.marker != null) {
             try {
+                MarkerUtils.MARKER_EVENTS.remove(this.marker.getId());
                 this.marker.delete();
             } catch (CoreException e) {
                 logger.info("Error while removing icon marker", e);

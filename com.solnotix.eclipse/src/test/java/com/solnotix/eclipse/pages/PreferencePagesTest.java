@@ -1,5 +1,7 @@
 package com.solnotix.eclipse.pages;
 
+import static com.solnotix.eclipse.TestUi.waitUntil;
+
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -72,7 +74,7 @@ class PreferencePagesTest {
     @Test
     void openPreferencesCommandOpensTheRootPage() throws Exception {
         PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(OpenPreferencesHandler.commandId, null);
-        PreferenceTestSupport.waitUntil(() -> findPreferenceDialog() != null, 10);
+        waitUntil(() -> findPreferenceDialog() != null, 10);
         PreferenceDialog dialog = findPreferenceDialog();
         assertNotNull(dialog);
         try {
@@ -114,7 +116,7 @@ class PreferencePagesTest {
         try {
             display.timerExec(100, closeNewShells);
             PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(PluginHelpHandler.commandId, null);
-            PreferenceTestSupport.waitUntil(() -> dialogClosed[0], 5);
+            waitUntil(() -> dialogClosed[0], 5);
         } finally {
             display.timerExec(-1, closeNewShells);
             Platform.removeLogListener(listener);

@@ -1,11 +1,12 @@
 package com.solnotix.eclipse.pages;
 
+import static com.solnotix.eclipse.TestUi.waitUntil;
+
 import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.startup.StartupService;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Display;
@@ -24,21 +25,6 @@ final class PreferenceTestSupport {
         return serviceProvider;
     }
 
-    /** Runs the UI event loop until the condition holds or the time is up. */
-    static void waitUntil(BooleanSupplier condition, long seconds) {
-        Display display = Display.getCurrent();
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
-        }
-    }
 
     /** Pumps events until the future is done and returns its value. */
     static <T> T await(Future<T> future) throws Exception {

@@ -1,5 +1,7 @@
 package com.solnotix.eclipse.pages;
 
+import static com.solnotix.eclipse.TestUi.waitUntil;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -70,7 +72,7 @@ class ServerSettingsTest {
         fields.getServerUrlField().setText("https://coverity.example.com:8443");
         fields.getSecretField().setText("secret");
         assertFalse(PreferenceTestSupport.await(presenter.signIn()));
-        PreferenceTestSupport.waitUntil(() -> fields.getStatusComposite().getTestAcccessor().getStatusText().getText().startsWith("Sign-in failed"), 5);
+        waitUntil(() -> fields.getStatusComposite().getTestAcccessor().getStatusText().getText().startsWith("Sign-in failed"), 5);
         assertTrue(fields.getStatusComposite().getTestAcccessor().getStatusText().getText().startsWith("Sign-in failed"));
 
         ServerSettings saved = PreferenceTestSupport.await(SettingsCalls.getServerSettings(serviceProvider, ServerType.CoverityConnect));
@@ -99,7 +101,7 @@ class ServerSettingsTest {
 
         fields.getTokenField().setText("token");
         assertFalse(PreferenceTestSupport.await(presenter.testConnection()));
-        PreferenceTestSupport.waitUntil(() -> fields.getConnectionStatusTextLabel().getText().startsWith("Connection failed"), 5);
+        waitUntil(() -> fields.getConnectionStatusTextLabel().getText().startsWith("Connection failed"), 5);
         assertTrue(fields.getConnectionStatusTextLabel().getText().startsWith("Connection failed"));
         fields.getTokenField().setText("token");
         assertThrows(ApplyException.class, presenter::apply);

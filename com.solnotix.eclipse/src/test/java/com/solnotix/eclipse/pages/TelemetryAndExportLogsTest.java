@@ -1,5 +1,7 @@
 package com.solnotix.eclipse.pages;
 
+import static com.solnotix.eclipse.TestUi.waitUntil;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -91,7 +93,7 @@ class TelemetryAndExportLogsTest {
         try (ZipFile zip = new ZipFile(archive.toFile())) {
             assertTrue(zip.stream().anyMatch(entry -> entry.getName().endsWith(".log")), "the archive holds log files");
         }
-        PreferenceTestSupport.waitUntil(() -> view.getTestAccessor().isExportLogsStatusTextVisible(), 5);
+        waitUntil(() -> view.getTestAccessor().isExportLogsStatusTextVisible(), 5);
         assertEquals(response.getPath(), view.getTestAccessor().getExportedLogsLocationText().getText());
     }
 }

@@ -1,7 +1,7 @@
 package com.solnotix.eclipse.scan;
 
 import static com.solnotix.eclipse.scan.IssueViewsTest.await;
-import static com.solnotix.eclipse.scan.IssueViewsTest.waitUntil;
+import static com.solnotix.eclipse.TestUi.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,5 +1,7 @@
 package com.solnotix.eclipse.scan;
 
+import static com.solnotix.eclipse.TestUi.waitUntil;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -34,7 +36,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ParameterizedCommand;
@@ -166,20 +167,6 @@ class IssueViewsTest {
         assertEquals(null, serviceProvider.getService(IssueSelectionService.class).getSelectedIssue());
     }
 
-    static void waitUntil(BooleanSupplier condition, long seconds) {
-        Display display = Display.getCurrent();
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
-        }
-    }
 
     /**
      * Lets a view's pending UI updates (issue filtering, table and banner refreshes) run:

@@ -1,6 +1,6 @@
 package com.solnotix.eclipse.scan;
 
-import static com.solnotix.eclipse.scan.IssueViewsTest.waitUntil;
+import static com.solnotix.eclipse.TestUi.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

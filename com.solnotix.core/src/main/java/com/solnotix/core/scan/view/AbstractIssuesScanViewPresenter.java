@@ -4,6 +4,7 @@ import com.solnotix.controller.Message;
 import com.solnotix.controller.services.analysis.FileScanInfo;
 import com.solnotix.controller.services.analysis.FilterItem;
 import com.solnotix.controller.services.analysis.RefreshResultsRequest;
+import com.solnotix.core.issues.presenters.ClipboardAction;
 import com.solnotix.core.models.entitlement.Entitlement;
 import com.solnotix.core.models.issues.AbstractIssue;
 import com.solnotix.core.models.issues.Domain;
@@ -97,7 +98,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
         view.setUserSearchFilterAction(this::onSearchStringChanged);
         view.setOnIssueSelectionAction(this::onIssueSelected);
         view.setOnIssueDoubleClickAction(this::onIssueDoubleClicked);
-        view.setCopyToClipboardAction(ClipboardCopier::copy);
+        view.setCopyToClipboardAction(new ClipboardAction());
         view.setRunScanAction(this::runScan);
         view.setCancelScanAction(this::cancelScan);
         view.setShowOldIssuesAction(this::showOldIssues);

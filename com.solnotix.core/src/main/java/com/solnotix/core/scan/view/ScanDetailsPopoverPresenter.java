@@ -1,5 +1,6 @@
 package com.solnotix.core.scan.view;
 
+import com.solnotix.core.issues.presenters.ClipboardAction;
 import com.solnotix.core.models.messages.NotificationMessage;
 import com.solnotix.core.models.scan.ScanResult;
 import com.solnotix.core.models.scan.ScanState;
@@ -43,7 +44,7 @@ public class ScanDetailsPopoverPresenter extends ProviderBase {
         view.setModel(model);
         view.setOnCloseAction(onClose);
         view.setCloseButtonVisible(true);
-        view.setOnCopyClicked(ClipboardCopier::copy);
+        view.setOnCopyClicked(new ClipboardAction());
         view.setOnScanPathFolderClicked(ScanDetailsPopoverPresenter::openContainingFolder);
         view.setLogPath(Platform.getLogFileLocation().toOSString());
         view.showMoreDetails();

@@ -134,6 +134,9 @@ public class MarkerUtils {
 				// Deleting subtypes of the parent marker clears every Code Sight marker on this
 				// file only. EMPTY_MARKER is deleted separately, since the first call does not
 				// remove it.
+				for (IMarker marker : eclipseFile.findMarkers(null, true, IResource.DEPTH_ZERO)) {
+					MARKER_EVENTS.remove(marker.getId());
+				}
 				eclipseFile.deleteMarkers(PARENT_MARKER, true, IResource.DEPTH_ZERO);
 				eclipseFile.deleteMarkers(EMPTY_MARKER, true, IResource.DEPTH_ZERO);
 			} catch (CoreException e) {

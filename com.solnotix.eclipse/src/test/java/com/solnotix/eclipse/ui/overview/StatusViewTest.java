@@ -1,5 +1,7 @@
 package com.solnotix.eclipse.ui.overview;
 
+import static com.solnotix.eclipse.TestUi.waitUntil;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,7 +33,6 @@ import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -209,14 +210,6 @@ class StatusViewTest {
         return (EclipseStatusView) field.get(part);
     }
 
-    /** Runs the UI event loop until the condition holds or the time is up. */
-    static void waitUntil(BooleanSupplier condition, long seconds) {
-        Display display = Display.getCurrent();
-        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            display.readAndDispatch();
-        }
-    }
 
     static <T> T await(Future<T> future) throws Exception {
         waitUntil(future::isDone, 5);
