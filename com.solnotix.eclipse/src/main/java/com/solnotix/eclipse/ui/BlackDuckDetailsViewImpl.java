@@ -9,7 +9,6 @@ import com.solnotix.core.utils.Messages;
 import com.solnotix.core.utils.adapters.EmptyConsumer;
 import com.solnotix.core.utils.adapters.EmptyRunnable;
 import com.solnotix.eclipse.ui.util.ThemeUtils;
-import com.solnotix.eclipse.ui.util.UIUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -17,12 +16,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
@@ -32,11 +28,7 @@ import org.eclipse.swt.widgets.Link;
  * component with its severity, one link per place it is referenced, a link to its dependency tree
  * and its detection info.
  */
-public class BlackDuckDetailsViewImpl extends Composite implements BlackDuckIssueDetailsView {
-    private static final String CSS_CLASS = "products__tab__background";
-    private static final int CONTENT_INDENT = 10;
-
-    private final Font boldFont;
+public class BlackDuckDetailsViewImpl extends IssueDetailsPane implements BlackDuckIssueDetailsView {
     private Label titleLabel;
     private final List<Link> occurrenceLinks = new ArrayList<>();
     private Link dependencyTreeLink;
@@ -46,32 +38,13 @@ public class BlackDuckDetailsViewImpl extends Composite implements BlackDuckIssu
 
     public BlackDuckDetailsViewImpl(Composite parent, int style) {
         super(parent, style);
-        setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        setLayout(new GridLayout(1, false));
-        boldFont = UIUtils.getFontWithStyle(this, SWT.BOLD);
-        addDisposeListener(e -> boldFont.dispose());
     }
 
     @Override
     public void setModel(Component component) {
-        ScrolledComposite scrolled = new ScrolledComposite(this, SWT.V_SCROLL);
-        scrolled.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        scrolled.setExpandHorizontal(true);
-        scrolled.setExpandVertical(true);
-        ThemeUtils.setCssClass(scrolled, CSS_CLASS);
+        Composite contents = createScrolledContents();
 
-        Composite contents = new Composite(scrolled, SWT.NONE);
-        contents.setLayout(new GridLayout(1, false));
-        ThemeUtils.setCssClass(contents, CSS_CLASS);
-        scrolled.setContent(contents);
-
-        Composite header = new Composite(contents, SWT.NONE);
-        header.setLayout(new GridLayout(2, false));
-        header.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-        ThemeUtils.setCssClass(header, CSS_CLASS);
-        Label impact = new Label(header, SWT.NONE);
-        impact.setImage(UIUtils.getSeverityIcon(component.getImpact()));
-        impact.setToolTipText(component.getImpact());
+        Composite header = createHeader(contents, 2, component.getImpact());
         titleLabel = new Label(header, SWT.WRAP);
         titleLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         titleLabel.setText(Messages.getMessage("IssueDetailComponentTitleLabelText") + " "
@@ -85,33 +58,11 @@ public class BlackDuckDetailsViewImpl extends Composite implements BlackDuckIssu
         occurrencesLabel.setFont(boldFont);
         int index = 1;
         for (ComponentOccurrence occurrence : component.getOccurrences()) {
-            Link link = new Link(contents, SWT.NONE);
-            GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
-            data.horizontalIndent = CONTENT_INDENT;
-            link.setLayoutData(data);
-            link.setText(getOccurrenceText(index++, occurrence));
-            link.addSelectionListener(new SelectionAdapter() {
-                @Override
-                public void widgetSelected(SelectionEvent e) {
-                    onOccurrenceSelected.accept(occurrence);
-                }
-            });
-            ThemeUtils.setCssClass(link, CSS_CLASS);
-            occurrenceLinks.add(link);
+            occurrenceLinks.add(createLink(contents, getOccurrenceText(index++, occurrence),
+                    () -> onOccurrenceSelected.accept(occurrence)));
         }
-
-        dependencyTreeLink = new Link(contents, SWT.NONE);
-        GridData treeLinkData = new GridData(SWT.FILL, SWT.CENTER, true, false);
-        treeLinkData.horizontalIndent = CONTENT_INDENT;
-        dependencyTreeLink.setLayoutData(treeLinkData);
-        dependencyTreeLink.setText(Messages.getMessage("BlackDuckDetailsDependencyTreeLink"));
-        dependencyTreeLink.addSelectionListener(new SelectionAdapter() {
-            @Override
-            public void widgetSelected(SelectionEvent e) {
-                onDependencyTreeLinkClicked.run();
-            }
-        });
-        ThemeUtils.setCssClass(dependencyTreeLink, CSS_CLASS);
+        dependencyTreeLink = createLink(contents, Messages.getMessage("BlackDuckDetailsDependencyTreeLink"),
+                () -> onDependencyTreeLinkClicked.run());
         createSeparator(contents);
 
         new IssueDetailsInfoComponent(contents, SWT.NONE,
@@ -121,8 +72,25 @@ public class BlackDuckDetailsViewImpl extends Composite implements BlackDuckIssu
                         .setDetectedBy(Messages.getMessage("IssueDetailComponentDetectedByBlackDuck")).build(),
                 getBackground());
 
-        UIUtils.addScrollPaintListener(scrolled, contents);
+        finishScrolledContents(contents);
         requestLayout();
+    }
+
+    /** An indented link; a click runs the action. */
+    private static Link createLink(Composite parent, String text, Runnable onClick) {
+        Link link = new Link(parent, SWT.NONE);
+        GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        data.horizontalIndent = CONTENT_INDENT;
+        link.setLayoutData(data);
+        link.setText(text);
+        link.addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                onClick.run();
+            }
+        });
+        ThemeUtils.setCssClass(link, CSS_CLASS);
+        return link;
     }
 
     /**
@@ -147,11 +115,6 @@ public class BlackDuckDetailsViewImpl extends Composite implements BlackDuckIssu
     @Override
     public void setOnDependencyTreeLinkClicked(Runnable callback) {
         this.onDependencyTreeLinkClicked = callback;
-    }
-
-    private void createSeparator(Composite parent) {
-        Label separator = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
-        separator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     }
 
     public TestAccessor getTestAccessor() {

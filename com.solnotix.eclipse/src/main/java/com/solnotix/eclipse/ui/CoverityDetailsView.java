@@ -15,11 +15,9 @@ import java.text.MessageFormat;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -32,11 +30,7 @@ import org.eclipse.swt.widgets.Link;
  * issue is selected, otherwise title, description, location, remediation, checker and the
  * detection info of the issue.
  */
-public class CoverityDetailsView extends Composite implements CoverityIssueDetailsView {
-    private static final String CSS_CLASS = "products__tab__background";
-    private static final int CONTENT_INDENT = 10;
-
-    private final Font boldFont;
+public class CoverityDetailsView extends IssueDetailsPane implements CoverityIssueDetailsView {
     private Label emptyDetailsText;
     private Label titleLabel;
     private StyledText descriptionText;
@@ -48,10 +42,6 @@ public class CoverityDetailsView extends Composite implements CoverityIssueDetai
 
     public CoverityDetailsView(Composite parent, int style) {
         super(parent, style);
-        setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        setLayout(new GridLayout(1, false));
-        boldFont = UIUtils.getFontWithStyle(this, SWT.BOLD);
-        addDisposeListener(e -> boldFont.dispose());
     }
 
     @Override
@@ -78,25 +68,10 @@ public class CoverityDetailsView extends Composite implements CoverityIssueDetai
     }
 
     private void construct(CoverityIssue issue) {
-        ScrolledComposite scrolled = new ScrolledComposite(this, SWT.V_SCROLL);
-        scrolled.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        scrolled.setExpandHorizontal(true);
-        scrolled.setExpandVertical(true);
-        ThemeUtils.setCssClass(scrolled, CSS_CLASS);
-
-        Composite contents = new Composite(scrolled, SWT.NONE);
-        contents.setLayout(new GridLayout(1, false));
-        ThemeUtils.setCssClass(contents, CSS_CLASS);
-        scrolled.setContent(contents);
+        Composite contents = createScrolledContents();
 
         // Header: severity icon, title and the dismiss button.
-        Composite header = new Composite(contents, SWT.NONE);
-        header.setLayout(new GridLayout(3, false));
-        header.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-        ThemeUtils.setCssClass(header, CSS_CLASS);
-        Label impact = new Label(header, SWT.NONE);
-        impact.setImage(UIUtils.getSeverityIcon(issue.getImpact()));
-        impact.setToolTipText(issue.getImpact());
+        Composite header = createHeader(contents, 3, issue.getImpact());
         titleLabel = new Label(header, SWT.NONE);
         titleLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false));
         titleLabel.setText(Messages.getMessage("IssueDetailComponentTitleLabelText") + " " + issue.getTypeDisplayText());
@@ -153,7 +128,7 @@ public class CoverityDetailsView extends Composite implements CoverityIssueDetai
                         .setDetectedBy(Messages.getMessage("IssueDetailComponentDetectedByCoverity")).build(),
                 getBackground());
 
-        UIUtils.addScrollPaintListener(scrolled, contents);
+        finishScrolledContents(contents);
     }
 
     private void createLabel(Composite parent, String text) {
@@ -175,11 +150,6 @@ public class CoverityDetailsView extends Composite implements CoverityIssueDetai
         styledText.setCaret(null);
         ThemeUtils.setCssClass(styledText, CSS_CLASS);
         return styledText;
-    }
-
-    private void createSeparator(Composite parent) {
-        Label separator = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
-        separator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     }
 
     public TestAccessor getTestAccessor() {

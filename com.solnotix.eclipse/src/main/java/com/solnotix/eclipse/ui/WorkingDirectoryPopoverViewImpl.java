@@ -4,17 +4,9 @@ import com.solnotix.core.models.view.WorkingDirectoryPopoverView;
 import com.solnotix.core.services.concurrent.utils.Fluent;
 import com.solnotix.core.utils.Messages;
 import com.solnotix.core.utils.adapters.EmptyRunnable;
-import com.solnotix.eclipse.ui.util.ImageKey;
-import com.solnotix.eclipse.ui.util.ImageUtils;
-import com.solnotix.eclipse.ui.util.ThemeUtils;
-import com.solnotix.eclipse.ui.util.UIUtils;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -24,59 +16,23 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Popover naming the working directory the plug-in uses and why, with a Continue button.
  */
-public class WorkingDirectoryPopoverViewImpl extends Composite implements WorkingDirectoryPopoverView {
-
-    private Label closeLabel;
-    private Label reasonLabel;
-    private Text pathText;
-    private Button confirmButton;
-    private Runnable onCloseAction = new EmptyRunnable();
+public class WorkingDirectoryPopoverViewImpl extends TitledPopoverViewImpl implements WorkingDirectoryPopoverView {
+    private final Label reasonLabel;
+    private final Text pathText;
+    private final Button confirmButton;
     private Runnable onConfirmAction = new EmptyRunnable();
 
     public WorkingDirectoryPopoverViewImpl(Composite parent, int style) {
         super(parent, style);
-        setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        setLayout(new GridLayout(1, false));
-        constructContent();
-        layout();
-    }
-
-    private void constructContent() {
-        final Composite topComposite = new Composite(this, SWT.NONE);
-        topComposite.setLayout(new GridLayout(2, false));
-        topComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-
-        final CLabel titleLabel = new CLabel(topComposite, SWT.NONE);
-        titleLabel.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, true, false));
-        titleLabel.setFont(UIUtils.getFontTitle2(titleLabel));
-        titleLabel.setImage(UIUtils.getMessageInfoIcon());
         titleLabel.setText(Messages.getMessage("WorkingDirectoryPopoverTitle"));
-
-        closeLabel = UIUtils.createCloseButtonLabel(topComposite, () -> onCloseAction.run());
-        ThemeUtils.addListenerForControl(closeLabel, () -> closeLabel.setImage(ImageUtils.getImage(ImageKey.CLOSE_BUTTON_ICON)));
-
         reasonLabel = new Label(this, SWT.WRAP);
-        final GridData reasonData = new GridData(SWT.FILL, SWT.TOP, true, false);
-        reasonData.horizontalIndent = 8;
-        reasonLabel.setLayoutData(reasonData);
-
+        reasonLabel.setLayoutData(indentedLine());
         // Read-only text, so the path can be selected and copied.
         pathText = new Text(this, SWT.READ_ONLY | SWT.BORDER);
-        final GridData pathData = new GridData(SWT.FILL, SWT.TOP, true, false);
-        pathData.horizontalIndent = 8;
-        pathText.setLayoutData(pathData);
-
-        confirmButton = new Button(this, SWT.FLAT);
-        final GridData confirmData = new GridData(SWT.LEFT, SWT.TOP, false, false);
-        confirmData.horizontalIndent = 8;
-        confirmButton.setLayoutData(confirmData);
-        confirmButton.setText(Messages.getMessage("WorkingDirectoryPopoverConfirm"));
-        confirmButton.addSelectionListener(new SelectionAdapter() {
-            @Override
-            public void widgetSelected(SelectionEvent e) {
-                onConfirmAction.run();
-            }
-        });
+        pathText.setLayoutData(indentedLine());
+        // The click reads the field, so a later setOnConfirmAction takes effect.
+        confirmButton = createButton("WorkingDirectoryPopoverConfirm", () -> onConfirmAction.run());
+        layout();
     }
 
     @Override
@@ -98,11 +54,6 @@ public class WorkingDirectoryPopoverViewImpl extends Composite implements Workin
     @Override
     public void setOnConfirmAction(@NotNull Runnable action) {
         this.onConfirmAction = action;
-    }
-
-    @Override
-    public void setOnCloseAction(@NotNull Runnable onCloseAction) {
-        this.onCloseAction = onCloseAction;
     }
 
     @Override

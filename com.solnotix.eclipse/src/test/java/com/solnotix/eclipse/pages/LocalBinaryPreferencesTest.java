@@ -8,7 +8,6 @@ import com.solnotix.core.models.view.RapidScanSCAModel;
 import com.solnotix.core.models.view.RapidScanStaticLocalBinaryModel;
 import com.solnotix.core.scan.view.RapidScanSCAPreferencesViewPresenter;
 import com.solnotix.core.scan.view.RapidScanStaticPreferencesViewPresenter;
-import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.eclipse.ui.components.StatusComposite;
 
 import java.io.File;
@@ -21,33 +20,22 @@ import java.util.zip.ZipOutputStream;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Rapid Scan pages refuse an empty or missing file, and keep a valid choice in the preferences.
  */
-class LocalBinaryPreferencesTest {
+class LocalBinaryPreferencesTest extends PreferenceTestSupport {
     private static final String STATIC_KEY = "SOLNOTIX_DESKTOP_ECLIPSE_RAPID_SCAN_STATIC_BINARY_PATH";
     private static final String SCA_KEY = "SOLNOTIX_DESKTOP_ECLIPSE_RAPID_SCAN_SCA_PACKAGE_PATH";
 
     @TempDir
     Path tempDir;
-    private ServiceProvider serviceProvider;
-    private Shell shell;
-
-    @BeforeEach
-    void setUp() {
-        serviceProvider = PreferenceTestSupport.startedServiceProvider();
-        shell = new Shell(SWT.NONE);
-    }
 
     @AfterEach
     void tearDown() throws Exception {
-        shell.dispose();
         InstanceScope.INSTANCE.getNode("com.solnotix.eclipse").remove(STATIC_KEY);
         InstanceScope.INSTANCE.getNode("com.solnotix.eclipse").remove(SCA_KEY);
     }

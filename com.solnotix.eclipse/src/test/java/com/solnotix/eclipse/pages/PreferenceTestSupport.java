@@ -9,13 +9,31 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 
-/** Shared steps of the preference tests (which run on the UI thread). */
-final class PreferenceTestSupport {
-    private PreferenceTestSupport() {
+/**
+ * Shared steps of the preference tests (which run on the UI thread); a test extending it gets the
+ * started program's service provider and a fresh shell.
+ */
+abstract class PreferenceTestSupport {
+    protected ServiceProvider serviceProvider;
+    protected Shell shell;
+
+    @BeforeEach
+    void startAndOpenShell() {
+        serviceProvider = startedServiceProvider();
+        shell = new Shell(SWT.NONE);
+    }
+
+    @AfterEach
+    void disposeShell() {
+        shell.dispose();
     }
 
     /** The program's service provider, once start-up (and so the controller) is complete. */
@@ -24,7 +42,6 @@ final class PreferenceTestSupport {
         waitUntil(serviceProvider.getService(StartupService.class)::isStartupComplete, 20);
         return serviceProvider;
     }
-
 
     /** Pumps events until the future is done and returns its value. */
     static <T> T await(Future<T> future) throws Exception {

@@ -20,34 +20,21 @@ import com.solnotix.core.models.view.ProxyModel;
 import com.solnotix.core.scan.view.PreferencesViewPresenter;
 import com.solnotix.core.scan.view.ProxyPreferencesViewPresenter;
 import com.solnotix.core.scan.view.SettingsCalls;
-import com.solnotix.core.services.ServiceProvider;
 
 import java.util.List;
 
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Server and proxy settings: bad input is refused on the page, good input is kept by the
  * controller and read back, and a sign-in or connection test shows the controller's refusal.
  */
-class ServerSettingsTest {
-    private ServiceProvider serviceProvider;
-    private Shell shell;
-
-    @BeforeEach
-    void setUp() {
-        serviceProvider = PreferenceTestSupport.startedServiceProvider();
-        shell = new Shell(SWT.NONE);
-    }
-
+class ServerSettingsTest extends PreferenceTestSupport {
     @AfterEach
     void tearDown() throws Exception {
-        shell.dispose();
         for (ServerType type : new ServerType[]{ServerType.CoverityConnect, ServerType.Polaris}) {
             PreferenceTestSupport.await(SettingsCalls.saveServerSettings(serviceProvider,
                     ServerSettings.newBuilder().setServerType(type).setUseDefaultUrl(true).build()));

@@ -9,7 +9,6 @@ import com.solnotix.controller.CollectLogsResponse;
 import com.solnotix.core.models.view.Model;
 import com.solnotix.core.scan.view.ExportLogsPresenter;
 import com.solnotix.core.scan.view.TelemetryPreferencesViewPresenter;
-import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.TelemetryService;
 import com.solnotix.eclipse.ui.EclipseExportLogsView;
 
@@ -21,8 +20,6 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,22 +28,13 @@ import org.junit.jupiter.api.io.TempDir;
  * The telemetry choice made on the General page is stored and shown again; exporting the logs
  * writes the controller's archive into the chosen folder.
  */
-class TelemetryAndExportLogsTest {
+class TelemetryAndExportLogsTest extends PreferenceTestSupport {
     @TempDir
     Path tempDir;
-    private ServiceProvider serviceProvider;
-    private Shell shell;
 
     @BeforeEach
     void setUp() {
-        serviceProvider = PreferenceTestSupport.startedServiceProvider();
-        shell = new Shell(SWT.NONE);
         shell.setLayout(new FillLayout());
-    }
-
-    @AfterEach
-    void tearDown() {
-        shell.dispose();
     }
 
     private boolean telemetryCheckboxAfterReopening() {

@@ -16,6 +16,7 @@ import com.solnotix.core.models.issues.CodeEvent;
 import com.solnotix.core.models.issues.CodeOccurrence;
 import com.solnotix.core.models.issues.Component;
 import com.solnotix.core.models.issues.ComponentOccurrence;
+import com.solnotix.core.models.issues.Domain;
 import com.solnotix.core.models.issues.IssueImpact;
 import com.solnotix.core.models.issues.SigmaIssue;
 import com.solnotix.core.models.messages.NotificationMessage;
@@ -32,6 +33,8 @@ import com.solnotix.core.models.view.WarningMessageView;
 import com.solnotix.core.scan.IssueFilterService;
 import com.solnotix.core.scan.IssueSelectionService;
 import com.solnotix.core.scan.IssuesPresenterProviderImpl;
+import com.solnotix.core.scan.service.ScanStateChangedEvent;
+import com.solnotix.core.scan.service.ScanStateService;
 import com.solnotix.core.scan.view.BlackDuckIssueDetailsPresenter;
 import com.solnotix.core.scan.view.CoverityIssueDetailsPresenter;
 import com.solnotix.core.scan.view.DismissDialogPresenter;
@@ -67,6 +70,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -146,6 +150,34 @@ class ScanViewPresentersTest {
         waitUntil(() -> view.getWarningOrTableLayout().topControl == view.getWarningMessageComposite(), 10);
         assertEquals(0, view.getTestAccessor().getRowCount());
         assertSame(view.getWarningMessageComposite(), view.getWarningOrTableLayout().topControl);
+    }
+
+    @Test
+    void issuesAfterACancelledScanAndAnEmptyListShowTheTable() throws Exception {
+        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(SASTIssuesViewFactory.ID);
+        IssueViewsTest.settle();
+        SASTIssuesViewPresenter presenter = ((IssuesPresenterProviderImpl) serviceProvider.getService(IssuesPresenterProvider.class))
+                .getSastIssuesViewPresenter().orElseThrow();
+        SASTIssuesViewImpl view = (SASTIssuesViewImpl) presenter.getView();
+        // What the scan service publishes for a scan the user cancelled (the stand-in runs none).
+        ScanStateService scanStates = serviceProvider.getService(ScanStateService.class);
+        scanStates.publish(new ScanStateChangedEvent("cancelled-job", Domain.SAST, ScanState.COMPLETE, ScanResult.CANCELLED, "Scan cancelled", false));
+        try {
+            waitUntil(() -> view.getWarningOrTableLayout().topControl == view.getCoverIssuesTableComposite(), 5);
+            presenter.setIssues(List.of());
+            waitUntil(() -> view.getWarningOrTableLayout().topControl == view.getWarningMessageComposite(), 5);
+
+            presenter.setIssues(List.of(Issues.sigma("a", IssueImpact.HIGH, "/tmp/A.java", 3), Issues.sigma("b", IssueImpact.LOW, "/tmp/B.java", 9)));
+            waitUntil(() -> view.getWarningOrTableLayout().topControl instanceof Table, 5);
+            assertTrue(view.getWarningOrTableLayout().topControl instanceof Table);
+            assertEquals(2, view.getTestAccessor().getRowCount());
+            presenter.setIssues(List.of());
+            waitUntil(() -> view.getWarningOrTableLayout().topControl == view.getWarningMessageComposite(), 5);
+            assertEquals(0, view.getTestAccessor().getRowCount());
+        } finally {
+            // later views would show this cancellation again as the last scan
+            scanStates.publish(new ScanStateChangedEvent("cancelled-job", Domain.SAST, ScanState.COMPLETE, ScanResult.SUCCEEDED, "Scan complete", false));
+        }
     }
 
     @Test

@@ -92,30 +92,17 @@ public class ServerAuthenticationPresenterImpl {
                 view.setProxyStatus(String.valueOf(t.getMessage()));
             }
         }, MoreExecutors.directExecutor());
-        final ListenableFuture<Void> loaded = Fluent.begin(SettingsCalls.getServerSettings(serviceProvider, model.getServerType()))
-                .thenAsync(settings -> {
+        return SettingsCalls.readAndShow(SettingsCalls.getServerSettings(serviceProvider, model.getServerType()),
+                settings -> {
                     model.setSavedUrl(settings.getServerUrl());
                     model.setUseDefaultUrl(settings.getUseDefaultUrl() || settings.getServerUrl().isEmpty());
                     model.setTokenStored(settings.getCredentialsStored());
-                    return Fluent.beginOnMainThread().then(() -> {
-                        showUrlSetting(model.isUseDefaultUrl(), model.isUseDefaultUrl() ? model.getDefaultUrl() : model.getSavedUrl());
-                        view.setTokenIsStored(model.isTokenStored());
-                        view.updateConfigureSourceWarning(false);
-                        view.updateConnectionStatus(TestConnectionStatus.HIDDEN, "");
-                    }).toFuture();
-                })
-                .toFuture();
-        Futures.addCallback(loaded, new FutureCallback<Void>() {
-            @Override
-            public void onSuccess(Void result) {
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                logger.warn("Reading the saved server settings failed", t);
-            }
-        }, MoreExecutors.directExecutor());
-        return loaded;
+                }, () -> {
+                    showUrlSetting(model.isUseDefaultUrl(), model.isUseDefaultUrl() ? model.getDefaultUrl() : model.getSavedUrl());
+                    view.setTokenIsStored(model.isTokenStored());
+                    view.updateConfigureSourceWarning(false);
+                    view.updateConnectionStatus(TestConnectionStatus.HIDDEN, "");
+                }, t -> logger.warn("Reading the saved server settings failed", t));
     }
 
     private void showUrlSetting(boolean useDefault, @NotNull String url) {

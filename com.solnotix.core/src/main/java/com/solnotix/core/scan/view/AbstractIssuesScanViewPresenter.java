@@ -79,6 +79,12 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
     /** Why the last scan the user asked for was not started, or null. */
     @Nullable
     private volatile String lastRefusal;
+    /**
+     * Whether the banner of the empty table is what covers the table (UI thread only). After a
+     * cancelled scan the view keeps what covers the table when issues come, so the presenter takes
+     * its own banner down; a scan's cover stays until the user asks for the old issues.
+     */
+    private boolean emptyStateShown = true;
     private final EntitlementStateEventListener entitlementListener = event -> onEntitlementChanged(event.entitlement);
     private final BiConsumer<SolnoTixIssuesTab, ImmutableList<Issue>> filterListener = this::onIssuesFiltered;
     private final Consumer<ScanStateChangedEvent> scanStateListener = this::onScanStateChanged;
@@ -165,7 +171,11 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
                 showEmptyState();
             } else {
                 view.hideWarningMessage();
+                if (emptyStateShown) {
+                    view.showIssueTable();
+                }
             }
+            emptyStateShown = copy.isEmpty();
             if (selectedIndex < 0) {
                 showDetails(null);
             }
@@ -371,6 +381,8 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
             return;
         }
         onView(() -> {
+            // a scan covers the table (in progress, or its result)
+            emptyStateShown = false;
             switch (event.scanState()) {
                 case QUEUED:
                 case RUNNING:

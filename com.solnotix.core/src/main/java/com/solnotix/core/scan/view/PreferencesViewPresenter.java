@@ -1,6 +1,5 @@
 package com.solnotix.core.scan.view;
 
-import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
@@ -54,27 +53,14 @@ public class PreferencesViewPresenter {
     /** Reads the saved server settings from the controller and shows them. */
     @NotNull
     public ListenableFuture<Void> load() {
-        final ListenableFuture<Void> loaded = Fluent.begin(SettingsCalls.getServerSettings(serviceProvider, model.getServerType()))
-                .thenAsync(settings -> {
+        return SettingsCalls.readAndShow(SettingsCalls.getServerSettings(serviceProvider, model.getServerType()),
+                settings -> {
                     model.setServerUrl(settings.getServerUrl());
                     model.setUserName(settings.getUserName());
-                    return Fluent.beginOnMainThread().then(() -> {
-                        view.setServerUrl(model.getServerUrl());
-                        view.setUserName(model.getUserName());
-                    }).toFuture();
-                })
-                .toFuture();
-        Futures.addCallback(loaded, new FutureCallback<Void>() {
-            @Override
-            public void onSuccess(Void result) {
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                logger.warn("Reading the saved server settings failed", t);
-            }
-        }, MoreExecutors.directExecutor());
-        return loaded;
+                }, () -> {
+                    view.setServerUrl(model.getServerUrl());
+                    view.setUserName(model.getUserName());
+                }, t -> logger.warn("Reading the saved server settings failed", t));
     }
 
     /**

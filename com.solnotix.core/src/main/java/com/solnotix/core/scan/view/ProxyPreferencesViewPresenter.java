@@ -1,10 +1,7 @@
 package com.solnotix.core.scan.view;
 
 import com.google.common.base.Splitter;
-import com.google.common.util.concurrent.FutureCallback;
-import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.MoreExecutors;
 import com.solnotix.controller.ManualProxy;
 import com.solnotix.controller.NoProxy;
 import com.solnotix.controller.ProxyInfo;
@@ -56,27 +53,13 @@ public class ProxyPreferencesViewPresenter {
     /** Reads the controller's settings and shows them. */
     @NotNull
     public ListenableFuture<Void> load() {
-        final ListenableFuture<Void> loaded = Fluent.begin(SettingsCalls.getProxy(serviceProvider))
-                .thenAsync(proxyInfo -> {
-                    model.setProxyInfo(proxyInfo);
-                    return Fluent.beginOnMainThread().then(() -> {
-                        showModel();
-                        configUpdated = false;
-                    }).toFuture();
-                })
-                .toFuture();
-        Futures.addCallback(loaded, new FutureCallback<Void>() {
-            @Override
-            public void onSuccess(Void result) {
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                logger.warn("Reading the proxy settings failed", t);
-                Fluent.beginOnMainThread().then(() -> view.showError(String.valueOf(t.getMessage())));
-            }
-        }, MoreExecutors.directExecutor());
-        return loaded;
+        return SettingsCalls.readAndShow(SettingsCalls.getProxy(serviceProvider), model::setProxyInfo, () -> {
+            showModel();
+            configUpdated = false;
+        }, t -> {
+            logger.warn("Reading the proxy settings failed", t);
+            Fluent.beginOnMainThread().then(() -> view.showError(String.valueOf(t.getMessage())));
+        });
     }
 
     private void showModel() {

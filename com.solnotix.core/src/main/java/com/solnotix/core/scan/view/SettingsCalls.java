@@ -1,7 +1,9 @@
 package com.solnotix.core.scan.view;
 
+import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.solnotix.controller.CollectLogsRequest;
 import com.solnotix.controller.CollectLogsResponse;
 import com.solnotix.controller.ControllerServiceGrpc;
@@ -21,11 +23,13 @@ import com.solnotix.controller.services.settings.TrustCertificateResponse;
 import com.solnotix.core.controller.ControllerCalls;
 import com.solnotix.core.controller.ControllerClientService;
 import com.solnotix.core.services.ServiceProvider;
+import com.solnotix.core.services.concurrent.utils.Fluent;
 import com.solnotix.core.utils.Messages;
 
 import io.grpc.Channel;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
@@ -87,6 +91,34 @@ public final class SettingsCalls {
     public static ListenableFuture<TrustCertificateResponse> trustCertificate(@NotNull ServiceProvider serviceProvider,
                                                                               @NotNull TrustCertificateRequest request) {
         return call(serviceProvider, channel -> ControllerCalls.unary(SettingsServiceGrpc.newStub(channel)::trustCertificate, request));
+    }
+
+    /**
+     * Hands what a call read to the model, then shows the model on the UI thread; a failure of
+     * the call or of either step goes to onFailure.
+     */
+    @NotNull
+    public static <T> ListenableFuture<Void> readAndShow(@NotNull ListenableFuture<T> read,
+                                                         @NotNull Consumer<T> toModel,
+                                                         @NotNull Runnable show,
+                                                         @NotNull Consumer<Throwable> onFailure) {
+        final ListenableFuture<Void> shown = Fluent.begin(read)
+                .thenAsync(value -> {
+                    toModel.accept(value);
+                    return Fluent.beginOnMainThread().then(show).toFuture();
+                })
+                .toFuture();
+        Futures.addCallback(shown, new FutureCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                onFailure.accept(t);
+            }
+        }, MoreExecutors.directExecutor());
+        return shown;
     }
 
     @NotNull
