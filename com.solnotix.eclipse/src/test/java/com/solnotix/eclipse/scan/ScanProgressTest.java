@@ -34,7 +34,8 @@ class ScanProgressTest {
         // What the scan service publishes once the controller queued a scan (the stand-in grants none).
         scanStates.publish(new ScanStateChangedEvent(jobId, Domain.SAST, ScanState.QUEUED, null, "Scan queued", true));
         try {
-            waitUntil(() -> jobs().size() == 1 && jobs().get(0).getState() == Job.RUNNING, 5);
+            // getState() says RUNNING already while the job is about to run; its thread is set once it runs.
+            waitUntil(() -> jobs().size() == 1 && jobs().get(0).getThread() != null, 5);
             assertTrue(progress.isProgressIndicatorRegistered(jobId));
             Job job = jobs().get(0);
             assertEquals("Scan queued", job.getName());

@@ -14,9 +14,11 @@ import com.solnotix.eclipse.buildtool.GradleBuildToolProvider;
 import com.solnotix.eclipse.buildtool.MavenBuildToolProvider;
 import com.google.common.collect.ImmutableList;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
 
 /**
  * The workbench's service provider and its lookup rules.
@@ -42,6 +44,9 @@ class ServiceProviderTest {
         assertTrue(threadingService.isMainThread());
         assertSame(threadingService, serviceProvider.getService(ThreadingService.class));
         assertSame(serviceProvider, PlatformUI.getWorkbench().getService(ServiceProvider.class));
+        for (String bundle : new String[] {"com.solnotix.core", "com.solnotix.eclipse"}) {
+            assertEquals(Bundle.ACTIVE, Platform.getBundle(bundle).getState(), bundle);
+        }
     }
 
     @Test
