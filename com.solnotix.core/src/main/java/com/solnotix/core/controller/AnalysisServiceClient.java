@@ -5,6 +5,8 @@ import com.solnotix.controller.services.analysis.AnalysisContextEvent;
 import com.solnotix.controller.services.analysis.AnalysisServiceGrpc;
 import com.solnotix.controller.services.analysis.CancelRequest;
 import com.solnotix.controller.services.analysis.CancelResponse;
+import com.solnotix.controller.services.analysis.InstallToolRequest;
+import com.solnotix.controller.services.analysis.InstallToolResponse;
 import com.solnotix.controller.services.analysis.InstalledToolsResponse;
 import com.solnotix.controller.services.analysis.RegisterAnalysisContextResponse;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -40,6 +42,12 @@ public class AnalysisServiceClient {
     @NotNull
     public ListenableFuture<InstalledToolsResponse> getInstalledTools(@NotNull AnalysisContext.Id contextId) {
         return ControllerCalls.unary(stub::getInstalledTools, contextId);
+    }
+
+    /** Asks the controller to download and install one tool (its newest version). */
+    @NotNull
+    public ListenableFuture<InstallToolResponse> installTool(@NotNull InstallToolRequest request) {
+        return ControllerCalls.unary(stub::installTool, request);
     }
 
     /** Cancels the listed controller jobs; the response names those that were cancelled. */

@@ -20,7 +20,8 @@ import org.jetbrains.annotations.NotNull;
  * Base of the plug-in's start-up. The IDE-specific subclass runs its own steps and then
  * {@link #attemptControllerStartup()}, which starts the controller, resolves the services that
  * work on their own ({@link #resolveServices()}), registers and observes the workspace, asks for
- * the entitlement and finally completes start-up (the {@link StartupService} listeners run).
+ * the entitlement and finally completes start-up (the {@link StartupService} listeners run), then
+ * asks for the telemetry choice while the user has not made it.
  */
 public abstract class AbstractPluginInitializationService extends ProviderBase implements PluginInitializationService {
     protected static final CSLogger logger = Logger.getLogger(AbstractPluginInitializationService.class.getName());
@@ -110,5 +111,16 @@ public abstract class AbstractPluginInitializationService extends ProviderBase i
         }
 
         serviceProvider.getService(StartupService.class).notifyStartupComplete();
+        askForTelemetryChoice();
+    }
+
+    /**
+     * Asks the user whether usage data may be sent, while no choice is stored; the notification's
+     * links store it.
+     */
+    public void askForTelemetryChoice() {
+        if (getServiceProvider().getService(TelemetryService.class).getTelemetryEnablement() == null) {
+            getServiceProvider().getService(NotificationPopupService.class).showTelemetryEnablementUnsetPopup();
+        }
     }
 }

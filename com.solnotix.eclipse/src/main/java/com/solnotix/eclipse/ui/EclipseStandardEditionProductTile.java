@@ -449,6 +449,8 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
 
 	private void showAddLicenseButton() {
 		GridDataUtils.setVisibility(this.registrationButton, true, this.mainComposite);
+		// The button's text was set after the tile was laid out: its size is measured again.
+		this.registrationButton.requestLayout();
 		GridDataUtils.setVisibility(this.contactUsStyledText, true, this.mainComposite);
 	}
 
@@ -466,6 +468,7 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
 
 	private void showTrialInfoWithButton() {
 		GridDataUtils.setVisibility(this.registrationButton, true, this.mainComposite);
+		this.registrationButton.requestLayout();
 		GridDataUtils.setVisibility(this.productDescriptionLabel, true, this.mainComposite);
 		GridDataUtils.setVisibility(this.introductionStyledText, true, this.mainComposite);
 		GridDataUtils.setVisibility(this.addLicenseStyledText, true, this.mainComposite);

@@ -96,12 +96,12 @@ class OverviewRulesTest {
         EclipseToolsDetailsView row = new EclipseToolsDetailsView(shell, 300);
         shell.open();
         ProductsTabPresenter.showTool(row, new ToolDetailsModel("Static",
-                new InstalledToolInfo(LicensedToolsConfig.Type.Sigma, true, "/opt/sigma", "1.2.3")));
+                new InstalledToolInfo(LicensedToolsConfig.Type.Sigma, true, "/opt/sigma", "1.2.3")), null, null);
         assertTrue(row.getTestAccessor().isVersionVisible());
         assertFalse(row.getTestAccessor().isNotInstalledVisible());
         assertEquals("(1.2.3)", row.getTestAccessor().getVersion());
 
-        ProductsTabPresenter.showTool(row, new ToolDetailsModel("Static", InstalledToolInfo.notInstalled(LicensedToolsConfig.Type.Sigma)));
+        ProductsTabPresenter.showTool(row, new ToolDetailsModel("Static", InstalledToolInfo.notInstalled(LicensedToolsConfig.Type.Sigma)), null, null);
         assertFalse(row.getTestAccessor().isVersionVisible());
         assertTrue(row.getTestAccessor().isNotInstalledVisible());
         assertEquals("Static", row.getTestAccessor().getToolName());

@@ -5,7 +5,8 @@ import com.solnotix.core.models.tools.ToolDetailsModel;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * One tool row on a product tile: name, installed version or "not installed", and a link.
+ * One tool row on a product tile: name, installed version or "not installed", and an install or
+ * update link with its download icon.
  */
 public interface ToolDetailsView {
     void setModel(ToolDetailsModel model);
@@ -25,4 +26,7 @@ public interface ToolDetailsView {
     void setTextBoldness(boolean isBold);
 
     void setLink(@NotNull String linkText, @NotNull Runnable action);
+
+    /** Sets the download icon shown before the install or update link. */
+    void setIcon();
 }

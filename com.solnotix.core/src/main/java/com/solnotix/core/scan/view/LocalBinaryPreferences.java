@@ -1,5 +1,6 @@
 package com.solnotix.core.scan.view;
 
+import com.solnotix.controller.LicensedToolsConfig;
 import com.solnotix.core.utils.log.CSLogger;
 import com.solnotix.core.utils.log.Logger;
 
@@ -11,9 +12,10 @@ import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * The local tool locations chosen on the Rapid Scan pages, kept in the plug-in's instance-scope
- * preference node (the node the plug-in's {@code EclipsePreferences} reads and writes).
+ * preference node (the node the plug-in's {@code EclipsePreferences} reads and writes). A chosen
+ * copy is the tool's install: Rapid Scan Static is the Sigma tool, Rapid Scan SCA the Black Duck one.
  */
-final class LocalBinaryPreferences {
+public final class LocalBinaryPreferences {
     private static final CSLogger logger = Logger.getLogger(LocalBinaryPreferences.class.getName());
 
     /** The plug-in's preference node (its bundle symbolic name). */
@@ -27,6 +29,28 @@ final class LocalBinaryPreferences {
     @Nullable
     static String get(@NotNull String key) {
         return InstanceScope.INSTANCE.getNode(NODE).get(key, null);
+    }
+
+    /** The local copy chosen for a tool, or null when none is (the controller's install is used). */
+    @Nullable
+    public static String getLocalTool(@NotNull LicensedToolsConfig.Type toolType) {
+        switch (toolType) {
+            case Sigma:
+                return get(RAPID_SCAN_STATIC_BINARY);
+            case Blackduck:
+                return get(RAPID_SCAN_SCA_PACKAGE);
+            default:
+                return null;
+        }
+    }
+
+    /** Runs the listener each time a local copy is chosen or dropped. */
+    public static void addLocalToolListener(@NotNull Runnable listener) {
+        InstanceScope.INSTANCE.getNode(NODE).addPreferenceChangeListener(event -> {
+            if (RAPID_SCAN_STATIC_BINARY.equals(event.getKey()) || RAPID_SCAN_SCA_PACKAGE.equals(event.getKey())) {
+                listener.run();
+            }
+        });
     }
 
     static void put(@NotNull String key, @NotNull String value) {

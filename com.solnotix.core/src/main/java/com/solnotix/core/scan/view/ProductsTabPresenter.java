@@ -16,6 +16,7 @@ import com.solnotix.core.models.view.ProductTileView;
 import com.solnotix.core.models.view.ProductsTabView;
 import com.solnotix.core.models.view.StandardEditionProductTileView;
 import com.solnotix.core.models.view.ToolDetailsView;
+import com.solnotix.core.scan.ScanServiceImpl;
 import com.solnotix.core.services.DialogService;
 import com.solnotix.core.services.EntitlementService;
 import com.solnotix.core.services.OpenPreferencePageService;
@@ -47,7 +48,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The products tab: the standard-edition tile follows the licence the controller reports, the two
- * server-backed tiles follow the entitlement, and every tool row follows the installed tools.
+ * server-backed tiles follow the entitlement, and every tool row follows the installed tools and
+ * offers their install or update.
  */
 public class ProductsTabPresenter extends ProviderBase {
     private static final CSLogger logger = Logger.getLogger(ProductsTabPresenter.class.getName());
@@ -180,6 +182,8 @@ public class ProductsTabPresenter extends ProviderBase {
             standardEditionTile.updateTile(buildStandardEditionModel(license, received));
         }
         view.displayProductsPanel(isAnyProductReadyToScan(received));
+        // What the tool rows offer depends on the entitlement too.
+        updateToolRows();
     }
 
     /** The standard edition is offered unless a server-backed product is entitled. */
@@ -202,28 +206,58 @@ public class ProductsTabPresenter extends ProviderBase {
             if (disposed) {
                 return null;
             }
-            showTool(standardEditionTile.getMainToolDetails(), new ToolDetailsModel(Messages.getMessage("ProductTileRapidScanStatic"), sigma));
-            showTool(standardEditionTile.getSecondaryToolDetails(), new ToolDetailsModel(Messages.getMessage("ProductTileRapidScanSCA"), blackDuck));
-            showTool(coverityTile.getMainToolDetails(), new ToolDetailsModel(ProductTileEnum.COVERITY.getName(), coverity));
-            showTool(coverityTile.getSecondaryToolDetails(), new ToolDetailsModel(Messages.getMessage("ProductTileRapidScanStatic"), sigma));
-            showTool(blackDuckTile.getMainToolDetails(), new ToolDetailsModel(ProductTileEnum.BLACKDUCK.getName(), blackDuck));
+            showToolRow(standardEditionTile.getMainToolDetails(), Messages.getMessage("ProductTileRapidScanStatic"), sigma);
+            showToolRow(standardEditionTile.getSecondaryToolDetails(), Messages.getMessage("ProductTileRapidScanSCA"), blackDuck);
+            showToolRow(coverityTile.getMainToolDetails(), ProductTileEnum.COVERITY.getName(), coverity);
+            showToolRow(coverityTile.getSecondaryToolDetails(), Messages.getMessage("ProductTileRapidScanStatic"), sigma);
+            showToolRow(blackDuckTile.getMainToolDetails(), ProductTileEnum.BLACKDUCK.getName(), blackDuck);
             return null;
         });
     }
 
-    /** A tool row shows the installed version, or "not installed". */
-    public static void showTool(@NotNull ToolDetailsView toolView, @NotNull ToolDetailsModel model) {
+    /**
+     * A tool of an entitled product that is not installed offers its install; an installed tool the
+     * controller has a newer version of offers the update, through the update popover. A tool being
+     * downloaded offers nothing.
+     */
+    private void showToolRow(@NotNull ToolDetailsView toolView, @NotNull String name, @NotNull InstalledToolInfo info) {
+        final ToolDetailsModel model = new ToolDetailsModel(name, info);
+        final LicensedToolsConfig.Type type = info.getType();
+        final ToolStateService toolState = getServiceProvider().getService(ToolStateService.class);
+        if (info.isDownloading()) {
+            showTool(toolView, model, null, null);
+        } else if (!info.isInstalled() && ScanServiceImpl.isReadyToScan(entitlement, type)) {
+            showTool(toolView, model, Messages.getMessage("ProductTileInstallTool"), () -> toolState.installTool(type));
+        } else if (info.isUpdateAvailable()) {
+            showTool(toolView, model, Messages.getMessage("ProductTileUpdateAvailable"), () -> showPopover(() ->
+                getServiceProvider().getService(UiComponentFactory.class)
+                    .showUpdatePopover(view, type, info.getAvailableVersion(), () -> toolState.installTool(type))));
+        } else {
+            showTool(toolView, model, null, null);
+        }
+    }
+
+    /**
+     * A tool row shows the installed version, or "not installed", and the link with its download
+     * icon when one is given.
+     */
+    public static void showTool(@NotNull ToolDetailsView toolView, @NotNull ToolDetailsModel model,
+                                @Nullable String linkText, @Nullable Runnable linkAction) {
         final InstalledToolInfo info = model.getToolInfo();
         final boolean installed = info.isInstalled();
+        final boolean offered = linkText != null && linkAction != null;
         toolView.setModel(model);
         toolView.setToolName(model.getName());
-        if (installed && info.getVersion() != null) {
-            toolView.setVersion(info.getVersion());
-        }
+        // The row fits its version beside the link, so it always holds one.
+        toolView.setVersion(installed && info.getVersion() != null ? info.getVersion() : "");
         toolView.setVersionVisibility(installed && info.getVersion() != null);
         toolView.setNotInstalledVisibility(!installed);
-        toolView.setIconVisibility(false);
-        toolView.setLinkVisibility(false);
+        if (offered) {
+            toolView.setLink(linkText, linkAction);
+            toolView.setIcon();
+        }
+        toolView.setIconVisibility(offered);
+        toolView.setLinkVisibility(offered);
         toolView.setTextBoldness(installed);
     }
 

@@ -63,6 +63,10 @@ public class StatusViewPresenter extends ProviderBase {
         if (products != null) {
             products.dispose();
         }
+        final NotificationsTabPresenter notifications = notificationsTabPresenter;
+        if (notifications != null) {
+            notifications.dispose();
+        }
         view = null;
         productsTabPresenter = null;
         notificationsTabPresenter = null;

@@ -6,22 +6,37 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solnotix.controller.LicensedToolsConfig;
 import com.solnotix.controller.services.AddLicenseRequest;
 import com.solnotix.controller.services.LicenseServiceGrpc;
 import com.solnotix.controller.services.RegistrationRequest;
+import com.solnotix.controller.services.analysis.ToolInfo;
 import com.solnotix.core.controller.ControllerCalls;
 import com.solnotix.core.controller.ControllerClientService;
 import com.solnotix.core.license.LicenseService;
 import com.solnotix.core.models.Country;
+import com.solnotix.core.models.entitlement.Entitlement;
+import com.solnotix.core.models.view.ProductTileEnum;
 import com.solnotix.core.scan.view.AddLicensePopoverPresenter;
+import com.solnotix.core.services.AnalysisContextObservationService;
+import com.solnotix.core.services.AnalysisContextService;
 import com.solnotix.core.services.DialogService;
 import com.solnotix.core.services.ServiceProvider;
+import com.solnotix.core.services.events.PluginEventService;
+import com.solnotix.core.services.events.types.product.EntitlementStateEvent;
+import com.solnotix.core.services.events.types.product.EntitlementStateEventFilter;
+import com.solnotix.core.services.impl.ToolStateService;
+import com.solnotix.core.services.impl.ToolStateServiceImpl;
 import com.solnotix.core.services.startup.StartupService;
 import com.solnotix.core.utils.Messages;
 import com.solnotix.eclipse.ui.AddLicensePopoverViewImpl;
+import com.solnotix.eclipse.ui.DownloadScanToolsPaneView;
 import com.solnotix.eclipse.ui.EclipseProductTile;
 import com.solnotix.eclipse.ui.EclipseStandardEditionProductTile;
 import com.solnotix.eclipse.ui.EclipseStandardEditionRegistrationDialog;
+import com.solnotix.eclipse.ui.EclipseToolsDetailsView;
+import com.solnotix.eclipse.ui.EclipseUpdatePopoverView;
+import com.solnotix.eclipse.ui.util.StyledTextUtil;
 
 import io.grpc.Channel;
 
@@ -30,12 +45,19 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -97,6 +119,10 @@ class StatusViewTest {
         EclipseStandardEditionProductTile standardEdition = (EclipseStandardEditionProductTile) tiles[0];
         waitUntil(() -> Messages.getMessage("ProductTileStartFreeTrial").equals(standardEdition.getTestAccessor().getRegistrationButton().getText()), 5);
         assertEquals(Messages.getMessage("ProductTileStartFreeTrial"), standardEdition.getTestAccessor().getRegistrationButton().getText());
+        // The trial button, laid out before its text was set, is as wide as its text.
+        Control trialButton = standardEdition.getTestAccessor().getRegistrationButton();
+        waitUntil(() -> trialButton.getSize().x >= trialButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, 5);
+        assertEquals(trialButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, trialButton.getSize().x);
         for (Control tile : Arrays.copyOfRange(tiles, 1, 3)) {
             assertTrue(((EclipseProductTile) tile).getTestAccessor().getPurchaseRequiredLabel().getVisible());
         }
@@ -106,6 +132,80 @@ class StatusViewTest {
         notifications.getTestAccessor().selectRow(0);
         waitUntil(notifications.getTestAccessor()::testIsPopoverVisible, 5);
         assertTrue(notifications.getTestAccessor().testIsPopoverVisible());
+    }
+
+    @Test
+    void toolRowsOfferInstallAndUpdateAndTheDownloadIsListed() throws Exception {
+        StatusViewFactory part = (StatusViewFactory) page.showView(StatusViewFactory.VIEW_ID);
+        EclipseStatusView view = statusView(part);
+        EclipseProductsTabView products = (EclipseProductsTabView) view.getProductsTabView();
+        EclipseNotificationsTabView notifications = (EclipseNotificationsTabView) view.getNotificationsTabView();
+        EclipseProductTile coverity = (EclipseProductTile) products.getProductTileComposite().getChildren()[1];
+        EclipseToolsDetailsView row = (EclipseToolsDetailsView) coverity.getMainToolDetails();
+        String coverityName = ProductTileEnum.COVERITY.getName();
+        PluginEventService events = serviceProvider.getService(PluginEventService.class);
+        ToolStateServiceImpl toolState = (ToolStateServiceImpl) serviceProvider.getService(ToolStateService.class);
+        List<String> log = new CopyOnWriteArrayList<>();
+        ILogListener logListener = (status, plugin) -> log.add(status.getMessage());
+        Platform.addLogListener(logListener);
+        try {
+            // The stand-in entitles nothing: the row offers nothing.
+            waitUntil(() -> !rowPart(row, 4).getVisible(), 5);
+            assertFalse(rowPart(row, 4).getVisible());
+
+            // Behind the gate (the test's own event): Coverity, not installed, offers its install, which
+            // asks the controller (the stand-in refuses).
+            await(events.notifyPluginEventListenersAsync(new EntitlementStateEvent(new Entitlement(true, false, false)),
+                    EnumSet.allOf(EntitlementStateEventFilter.class)));
+            waitUntil(() -> rowPart(row, 4).getVisible(), 5);
+            assertTrue(rowPart(row, 3).getVisible());
+            assertEquals(" " + Messages.getMessage("ProductTileInstallTool"), row.getTestAccessor().getLinkText());
+            StyledTextUtil.TestAccessor.clickLink((StyledText) rowPart(row, 4), "updateOrInstallEngineLinkId");
+            waitUntil(() -> log.stream().anyMatch(line -> line.contains("Installing Coverity failed")), 5);
+            assertTrue(log.stream().anyMatch(line -> line.contains("Installing Coverity failed")), log.toString());
+
+            // The controller reports a newer version of the installed tool: the update popover starts it.
+            toolState.updateToolStates(List.of(ToolInfo.newBuilder().setType(LicensedToolsConfig.Type.Coverity)
+                    .setInstalled(true).setVersion("1.0").setAvailableVersion("2.0").build()));
+            waitUntil(() -> row.getTestAccessor().getLinkText().contains(Messages.getMessage("ProductTileUpdateAvailable")), 5);
+            StyledTextUtil.TestAccessor.clickLink((StyledText) rowPart(row, 4), "updateOrInstallEngineLinkId");
+            waitUntil(products::isPopoverVisible, 5);
+            EclipseUpdatePopoverView update = (EclipseUpdatePopoverView) products.getPopoverContainer().getChildren()[0];
+            assertEquals(MessageFormat.format(Messages.getMessage("UpdatePopoverDetails"),
+                    coverityName, "2.0"), update.getTestAccessor().getDetails());
+            log.clear();
+            update.getTestAccessor().clickUpdateButton();
+            assertFalse(products.isPopoverVisible());
+            waitUntil(() -> log.stream().anyMatch(line -> line.contains("Installing Coverity failed")), 5);
+            assertTrue(log.stream().anyMatch(line -> line.contains("Installing Coverity failed")), log.toString());
+
+            // While the tool downloads, the notifications tab lists the download with its popover.
+            toolState.updateToolStates(List.of(ToolInfo.newBuilder().setType(LicensedToolsConfig.Type.Coverity).setDownloading(true).build()));
+            waitUntil(() -> notifications.getTestAccessor().getRowCount() == 3, 5);
+            assertEquals(Messages.getMessage("NotificationDownloadTitle"), notifications.getTestAccessor().getRow(2).getText(1));
+            waitUntil(() -> !rowPart(row, 4).getVisible(), 5);
+            assertFalse(rowPart(row, 4).getVisible());
+            view.getTestAccessor().clickNotificationsToggle();
+            notifications.getTestAccessor().selectRow(2);
+            waitUntil(notifications.getTestAccessor()::testIsPopoverVisible, 5);
+            DownloadScanToolsPaneView download = (DownloadScanToolsPaneView) notifications.getPopoverContainer().getChildren()[0];
+            assertEquals(MessageFormat.format(Messages.getMessage("NotificationDownloadContentTitle"),
+                    coverityName), download.getTestAccessor().getTitle());
+        } finally {
+            Platform.removeLogListener(logListener);
+            events.notifyPluginEventListenersAsync(new EntitlementStateEvent(Entitlement.NONE), EnumSet.allOf(EntitlementStateEventFilter.class));
+            serviceProvider.getService(AnalysisContextObservationService.class)
+                    .updateStateOfInstalledTools(serviceProvider.getService(AnalysisContextService.class).getContextId());
+        }
+    }
+
+    /**
+     * A part of a tool row: its name, "not installed", version, download icon and link (index 0 to 4).
+     * The overview shows "No projects open" over the tiles here, so only the part's own visibility
+     * tells.
+     */
+    private static Control rowPart(EclipseToolsDetailsView row, int index) {
+        return ((Composite) row.getChildren()[0]).getChildren()[index];
     }
 
     @Test

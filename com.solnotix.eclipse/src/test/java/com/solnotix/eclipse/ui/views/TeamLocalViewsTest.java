@@ -11,6 +11,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
@@ -130,6 +133,27 @@ class TeamLocalViewsTest {
         String empty = Messages.getMessage("LocalView_NoScansMessage");
         waitUntil(() -> containsText(page.getWorkbenchWindow().getShell(), empty), 5);
         assertTrue(containsText(page.getWorkbenchWindow().getShell(), empty));
+    }
+
+    @Test
+    void localViewClosedAsSoonAsItOpensIsNotUpdated() throws Exception {
+        List<String> errors = new ArrayList<>();
+        ILogListener listener = (status, plugin) -> {
+            if (status.getSeverity() == IStatus.ERROR) {
+                errors.add(status.getMessage() + ": " + status.getException());
+            }
+        };
+        Platform.addLogListener(listener);
+        try {
+            // as StartupActions does on a start with the local view's switch off
+            page.hideView(page.showView(EclipseLocalViewFactory.ID));
+            while (Display.getCurrent().readAndDispatch()) {
+                // run what the view queued
+            }
+            assertEquals(List.of(), errors);
+        } finally {
+            Platform.removeLogListener(listener);
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in controller: the analysis contexts, their observation streams, installed tools, scan
-// state and job cancelling. The stand-in has no analysis tool installed, runs no scans and holds
-// no issues.
+// state and job cancelling. The stand-in has no analysis tool installed, installs none (it grants
+// no entitlement), runs no scans and holds no issues.
 package com.solnotix.stub.controller;
 
 import com.solnotix.controller.LicensedToolsConfig;
@@ -9,6 +9,8 @@ import com.solnotix.controller.services.analysis.AnalysisContextEvent;
 import com.solnotix.controller.services.analysis.AnalysisServiceGrpc;
 import com.solnotix.controller.services.analysis.CancelRequest;
 import com.solnotix.controller.services.analysis.CancelResponse;
+import com.solnotix.controller.services.analysis.InstallToolRequest;
+import com.solnotix.controller.services.analysis.InstallToolResponse;
 import com.solnotix.controller.services.analysis.InstalledToolsResponse;
 import com.solnotix.controller.services.analysis.RegisterAnalysisContextResponse;
 import com.solnotix.controller.services.analysis.ScanState;
@@ -145,6 +147,18 @@ final class AnalysisServiceImpl extends AnalysisServiceGrpc.AnalysisServiceImplB
         for (String contextId : changedContexts) {
             publish(contextId, AnalysisContextEvent.newBuilder().setScanState(scanState(contextId)).build());
         }
+    }
+
+    /** Installs no tool: the stand-in grants no entitlement, so there is nothing to download. */
+    @Override
+    public void installTool(InstallToolRequest request, StreamObserver<InstallToolResponse> responseObserver) {
+        if (!checkRegistered(request.getContextId(), responseObserver)) {
+            return;
+        }
+        log.info("Install of " + request.getType() + " refused: no entitlement");
+        responseObserver.onError(Status.PERMISSION_DENIED
+                .withDescription("This is a stand-in controller: it has no entitlement to install " + request.getType() + ".")
+                .asRuntimeException());
     }
 
     private void publish(String contextId, AnalysisContextEvent event) {

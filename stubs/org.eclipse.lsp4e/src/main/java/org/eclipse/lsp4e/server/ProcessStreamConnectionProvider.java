@@ -1,7 +1,7 @@
 /*
  * Stand-in for org.eclipse.lsp4e (not served by Maven Central): only the members the plug-in's
- * language-server connection provider uses. It starts and stops the process of the given command
- * line for real.
+ * language-server connection provider uses, and whether its process runs (for LanguageServers). It
+ * starts and stops the process of the given command line for real.
  */
 package org.eclipse.lsp4e.server;
 
@@ -45,6 +45,11 @@ public abstract class ProcessStreamConnectionProvider {
             process.destroy();
             process = null;
         }
+    }
+
+    /** Whether the process was started and still runs. */
+    boolean isRunning() {
+        return process != null && process.isAlive();
     }
 
     /**

@@ -26,6 +26,7 @@ import com.solnotix.core.scan.service.ScanStateService;
 import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.UiComponentFactory;
 import com.solnotix.core.services.concurrent.Threading;
+import com.solnotix.core.services.startup.StartupService;
 import com.solnotix.core.utils.Messages;
 import com.solnotix.core.utils.log.CSLogger;
 import com.solnotix.core.utils.log.Logger;
@@ -85,7 +86,13 @@ public class LocalViewPresenter {
                 }
             });
         }
-        reload();
+        // The issues load once start-up is complete (the controller runs then), unless the view
+        // was closed by then.
+        serviceProvider.getService(StartupService.class).subscribeStartupListener(() -> mainThread().execute(() -> {
+            if (!viewClosed()) {
+                reload();
+            }
+        }));
     }
 
     /** Called with (issues shown, issues loaded) whenever they change; the view title shows them. */

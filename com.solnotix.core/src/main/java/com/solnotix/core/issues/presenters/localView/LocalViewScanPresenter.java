@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.widgets.Widget;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.osgi.service.prefs.BackingStoreException;
@@ -76,8 +77,17 @@ public class LocalViewScanPresenter {
         header.setModel(configModel);
         header.setScanModeChangedAction(this::onScanModeChanged);
         header.setScanActions(this::runScan, this::cancelScan);
-        header.setEntitledToScan(entitled);
-        loadConfigurations(state == null ? null : state.getLocalViewSelectedScanConfig());
+        // The header fills its widgets in steps queued on the UI thread, so it is filled from there
+        // too: a view closed right after it was created (StartupActions hides the local view while
+        // its switch is off) is not filled.
+        final String selectedConfig = state == null ? null : state.getLocalViewSelectedScanConfig();
+        Threading.getThreadingService().getMainThreadExecutorService().execute(() -> {
+            if (header instanceof Widget widget && widget.isDisposed()) {
+                return;
+            }
+            header.setEntitledToScan(entitled);
+            loadConfigurations(selectedConfig);
+        });
     }
 
     /**
