@@ -168,6 +168,8 @@ public class EclipseToolsDetailsView extends Composite implements ToolDetailsVie
         } else {
             label.setFont(defaultFont);
         }
+        // The label was measured in its former font: it is measured again.
+        label.requestLayout();
     }
 
     /**

@@ -100,6 +100,9 @@ class OverviewRulesTest {
         assertTrue(row.getTestAccessor().isVersionVisible());
         assertFalse(row.getTestAccessor().isNotInstalledVisible());
         assertEquals("(1.2.3)", row.getTestAccessor().getVersion());
+        // The name, now bold, is measured again: it is not cut off.
+        pump();
+        assertEquals(row.nameLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, row.nameLabel.getSize().x);
 
         ProductsTabPresenter.showTool(row, new ToolDetailsModel("Static", InstalledToolInfo.notInstalled(LicensedToolsConfig.Type.Sigma)), null, null);
         assertFalse(row.getTestAccessor().isVersionVisible());
