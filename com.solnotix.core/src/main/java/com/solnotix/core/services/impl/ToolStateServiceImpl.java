@@ -13,6 +13,7 @@ import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.events.PluginEventService;
 import com.solnotix.core.services.events.types.toolstate.ToolStateEvent;
 import com.solnotix.core.services.events.types.toolstate.ToolStateEventFilter;
+import com.solnotix.core.utils.Messages;
 import com.solnotix.core.utils.log.CSLogger;
 import com.solnotix.core.utils.log.Logger;
 import com.google.common.util.concurrent.FutureCallback;
@@ -97,7 +98,7 @@ public class ToolStateServiceImpl extends ProviderBase implements ToolStateServi
         final Optional<AnalysisServiceClient> client = getServiceProvider().getService(ControllerClientService.class).getAnalysisService();
         if (client.isEmpty()) {
             logger.warn("The controller does not run; " + toolType + " is not installed");
-            return Futures.immediateFailedFuture(new IllegalStateException("The analysis controller is not running."));
+            return Futures.immediateFailedFuture(new IllegalStateException(Messages.getMessage("TeamViewControllerNotRunning")));
         }
         final ListenableFuture<InstallToolResponse> response = client.get().installTool(InstallToolRequest.newBuilder()
                 .setContextId(getServiceProvider().getService(AnalysisContextService.class).getContextId())
