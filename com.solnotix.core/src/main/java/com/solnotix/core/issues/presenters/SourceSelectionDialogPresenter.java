@@ -33,6 +33,7 @@ public class SourceSelectionDialogPresenter {
     private final SourceSelectionContextInfo context;
     private final SourceConfigurationLoader loader;
     private final int[] loadedPages = new int[SourceSelectionDialogModel.COLUMN_COUNT];
+    private final RemoteReference[] columnParents = new RemoteReference[SourceSelectionDialogModel.COLUMN_COUNT];
     private int generation;
 
     public SourceSelectionDialogPresenter(@NotNull ServiceProvider serviceProvider, @NotNull SourceSelectionDialog view,
@@ -139,10 +140,11 @@ public class SourceSelectionDialogPresenter {
     }
 
     private void loadColumn(int column, int page) {
-        RemoteReference parent = model.getSelection();
+        RemoteReference parent = page == 0 ? model.getSelection() : columnParents[column];
         if (parent == null || loader == null) {
             return;
         }
+        columnParents[column] = parent;
         final int loadGeneration = generation;
         view.setLoadingColumn(column);
         ListenableFuture<SourcePage> items = loader.loadSourceItemsAsync(parent, page);

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -131,6 +132,14 @@ class TeamLocalRulesTest {
 
         table.getTestAccessor().selectColumnValue(1, 0);
         waitUntil(() -> rows(table, 2).size() == 2, 5);
+        // the project column's next page is still asked of the server, not of the picked project
+        Table projects = table.getTestAccessor().getColumns().get(1).getTable();
+        projects.setSelection(projects.getItemCount() - 1);
+        Event down = new Event();
+        down.keyCode = SWT.ARROW_DOWN;
+        projects.notifyListeners(SWT.KeyDown, down);
+        waitUntil(() -> rows(table, 1).size() > 2, 5);
+        assertEquals(List.of("connect.example-web", "connect.example-api", "connect.example-lib"), rows(table, 1));
         table.getTestAccessor().selectColumnValue(2, 1);
         assertTrue(okButton().isEnabled());
         Label label = sourceDialog.getTestAccessor().getSelectedSourceValue();
@@ -315,7 +324,10 @@ class TeamLocalRulesTest {
         return null;
     }
 
-    /** Sources of a server: "<host>-web" and "<host>-api"; branches of a project: "<project>" and "<project>-dev". */
+    /**
+     * Sources of a server: "<host>-web" and "<host>-api", then a second page "<host>-lib"; branches
+     * of a project: "<project>" and "<project>-dev".
+     */
     private static final class FakeSourceLoader implements SourceConfigurationLoader {
         private final List<RemoteReference> servers;
 
@@ -331,9 +343,11 @@ class TeamLocalRulesTest {
         @Override
         public ListenableFuture<SourcePage> loadSourceItemsAsync(RemoteReference parent, int page) {
             String host = parent.getServerUrl().replace("https://", "");
-            List<String> names = parent.getProject().isEmpty() ? List.of(host + "-web", host + "-api")
-                    : List.of(parent.getProject(), parent.getProject() + "-dev");
-            return Futures.immediateFuture(new SourcePage(names, false));
+            if (!parent.getProject().isEmpty()) {
+                return Futures.immediateFuture(new SourcePage(List.of(parent.getProject(), parent.getProject() + "-dev"), false));
+            }
+            List<String> names = page == 0 ? List.of(host + "-web", host + "-api") : List.of(host + "-lib");
+            return Futures.immediateFuture(new SourcePage(names, page == 0));
         }
 
         @Override
