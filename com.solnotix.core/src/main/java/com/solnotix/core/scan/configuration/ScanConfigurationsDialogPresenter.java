@@ -38,6 +38,7 @@ public class ScanConfigurationsDialogPresenter {
     private final Map<String, ScanConfigurationFormModel> configurations = new LinkedHashMap<>();
     private ScanConfigurationFormModel currentForm;
     private ScanConfigurationFormView currentFormView;
+    private final List<String> removedKeys = new ArrayList<>();
 
     public ScanConfigurationsDialogPresenter(@NotNull ServiceProvider serviceProvider, @NotNull ScanConfigurationsDialog view,
                                              @NotNull ScanConfigurationsDialogModel model) {
@@ -181,6 +182,10 @@ public class ScanConfigurationsDialogPresenter {
             }
         }
         try {
+            for (String key : removedKeys) {
+                store.remove(key);
+            }
+            removedKeys.clear();
             for (ScanConfigurationFormModel form : configurations.values()) {
                 if (form.isModified()) {
                     store.save(form);
@@ -205,11 +210,7 @@ public class ScanConfigurationsDialogPresenter {
             }
             currentFormView = null;
         }
-        try {
-            store.remove(key);
-        } catch (BackingStoreException e) {
-            logger.warn("Cannot remove the scan configuration", e);
-            view.showError(e.getMessage());
-        }
+        removedKeys.add(key);
+        view.setModifiedStatus(true);
     }
 }

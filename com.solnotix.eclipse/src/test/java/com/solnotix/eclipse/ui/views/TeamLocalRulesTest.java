@@ -220,6 +220,21 @@ class TeamLocalRulesTest {
     }
 
     @Test
+    void removedScanConfigurationIsDeletedOnlyOnApply() throws Exception {
+        ScanConfigurationStore store = new ScanConfigurationStore(preferences);
+        store.save(ScanConfigurationFormModel.create("k1", ScanConfigType.Coverity, "Nightly"));
+        FakeScanConfigurationsDialog dialog = new FakeScanConfigurationsDialog();
+        ServiceProvider serviceProvider = PlatformUI.getWorkbench().getService(ServiceProvider.class);
+        new ScanConfigurationsDialogPresenter(serviceProvider, dialog, new ScanConfigurationsDialogModel(), store).showDialog();
+
+        dialog.remove.accept("k1");
+        assertTrue(dialog.modified);
+        assertTrue(store.loadAll().containsKey("k1"));
+        assertTrue(dialog.apply.get());
+        assertTrue(store.loadAll().isEmpty());
+    }
+
+    @Test
     void dependencyTreeShowsThePathsToTheComponent() {
         ComponentOccurrence direct = new ComponentOccurrence("lib-a 1.0", "/work/app/pom.xml", 3, null);
         ComponentOccurrence transitive = new ComponentOccurrence("lib-b 2.0", "/work/app/pom.xml", 9, direct);
@@ -382,6 +397,7 @@ class TeamLocalRulesTest {
         Consumer<ScanConfigType> create;
         Function<String, ScanConfigurationFormView> load;
         Supplier<Boolean> apply;
+        Consumer<String> remove;
         final List<String> added = new ArrayList<>();
         boolean modified;
         DialogExitStatus exitStatus = DialogExitStatus.CANCEL;
@@ -433,6 +449,7 @@ class TeamLocalRulesTest {
 
         @Override
         public void setRemoveConfigurationCallback(Consumer<String> removeConfigurationCallback) {
+            remove = removeConfigurationCallback;
         }
 
         @Override
