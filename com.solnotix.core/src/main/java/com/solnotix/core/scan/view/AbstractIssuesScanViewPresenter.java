@@ -386,6 +386,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
             switch (event.scanState()) {
                 case QUEUED:
                 case RUNNING:
+                    lastRefusal = null;
                     view.updateJobIdToCancel(event.jobId());
                     view.setScanRunning(true);
                     view.hideIssueTableScanInProgress(view.getSelectedScanTypeName());
@@ -448,10 +449,10 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue, TVie
         if (uiComponentFactory == null || (last == null && refusal == null)) {
             return;
         }
-        ScanState state = last == null ? ScanState.COMPLETE : last.scanState();
-        ScanResult result = last == null ? ScanResult.FAILED : last.result();
+        ScanState state = refusal != null ? ScanState.COMPLETE : last.scanState();
+        ScanResult result = refusal != null ? ScanResult.FAILED : last.result();
         NotificationMessage message = new NotificationMessage(com.solnotix.controller.NotificationMessage.newBuilder()
-                .setTitle(last == null ? refusal : last.message())
+                .setTitle(refusal != null ? refusal : last.message())
                 .build(), result == ScanResult.FAILED ? Message.Severity.Error : Message.Severity.Info);
         ScanType scanType = view.getDomain() == Domain.SCA ? ScanType.SCA : ScanType.SAST;
         ScanDetailsPopoverPresenter presenter = uiComponentFactory.buildScanDetailsPopover(view, message, scanType,
