@@ -18,10 +18,10 @@ public class EclipseTriggerManualScanEditorHandler extends AbstractEclipseTrigge
 
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
-        // Assumes the active editor is an EditorPart showing a workspace file; other editor kinds
-        // fail with a ClassCastException.
+        // Acts only when the active editor is an EditorPart showing a workspace file; other editor kinds
+        // are ignored.
         IEditorPart activeEditor = HandlerUtil.getActiveEditor(event);
-        if (activeEditor != null) {
+        if (activeEditor instanceof EditorPart && activeEditor.getEditorInput() instanceof IFileEditorInput) {
             EditorPart editorPart = (EditorPart) activeEditor;
             IFileEditorInput input = (IFileEditorInput) editorPart.getEditorInput();
             requestScan(input.getFile(), event);

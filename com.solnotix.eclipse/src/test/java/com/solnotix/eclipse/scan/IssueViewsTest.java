@@ -22,6 +22,7 @@ import com.solnotix.core.services.ServiceProvider;
 import com.solnotix.core.services.startup.StartupService;
 import com.solnotix.core.utils.Messages;
 import com.solnotix.eclipse.handlers.AbstractEclipseTriggerManualScanHandler;
+import com.solnotix.eclipse.handlers.EclipseTriggerManualScanEditorHandler;
 import com.solnotix.eclipse.handlers.EclipseTriggerManualScanExplorerHandler;
 import com.solnotix.eclipse.handlers.NextIssueHandler;
 import com.solnotix.eclipse.handlers.PreviousIssueHandler;
@@ -33,22 +34,26 @@ import com.solnotix.eclipse.ui.views.SCAIssuesViewFactory;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.keys.IBindingService;
 import org.eclipse.ui.menus.CommandContributionItem;
 import org.junit.jupiter.api.AfterEach;
@@ -137,8 +142,16 @@ class IssueViewsTest {
         Command command = commands.getCommand(EclipseTriggerManualScanExplorerHandler.commandId);
         ParameterizedCommand scan = ParameterizedCommand.generateCommand(command,
                 Map.of(AbstractEclipseTriggerManualScanHandler.MANUAL_SCAN_TYPE, ManualScanType.SIGMA_FULL_SCAN.name()));
-        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(scan, null);
+        IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+        handlers.executeCommand(scan, null);
         assertFalse(serviceProvider.getService(ScansCoordinator.class).getIsScanRunning(Domain.SAST));
+
+        // "Scan Current File" on an editor of a file outside the workspace does nothing.
+        File outside = File.createTempFile("outside", ".txt");
+        IEditorPart editor = IDE.openEditorOnFileStore(page, EFS.getLocalFileSystem().getStore(outside.toURI()));
+        handlers.executeCommand(ParameterizedCommand.generateCommand(commands.getCommand(EclipseTriggerManualScanEditorHandler.commandId),
+                Map.of(AbstractEclipseTriggerManualScanHandler.MANUAL_SCAN_TYPE, ManualScanType.SIGMA_FULL_SCAN.name())), null);
+        page.closeEditor(editor, false);
 
         ListenableFuture<String> refused = serviceProvider.getService(ScanService.class).requestScanAsync(
                 ImmutableSet.of(new EclipseResource(project)), FileScanInfo.Type.Full,
