@@ -130,11 +130,9 @@ public class EclipseAuthenticationParentPreferencePage extends PreferencePage im
     {
         setErrorMessage(null);
 
-        // Only the Polaris tab is applied here, chosen by matching the tab label text; OK on any
-        // other tab succeeds without applying anything.
-        if (view.getSelectionTab()
-                .getText()
-                .equalsIgnoreCase(Messages.getMessage("ServerNamePolaris")))
+        // Only the Polaris presenter is applied here, whenever it exists and whichever tab is
+        // selected; the other tabs apply nothing here.
+        if (polarisAuthPresenterImpl != null)
         {
             try
             {
