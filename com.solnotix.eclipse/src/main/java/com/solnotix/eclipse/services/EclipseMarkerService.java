@@ -33,8 +33,10 @@ public class EclipseMarkerService implements MarkerService {
       return null;
     }
 
-    // The cast assumes that every text editor has a file-based input. Any other input type throws
-    // ClassCastException here.
+    // Only text editors with a file-based input are searched. Any other input type has no file.
+    if (!(editor.getEditorInput() instanceof IFileEditorInput)) {
+      return null;
+    }
     IFileEditorInput input = (IFileEditorInput) editor.getEditorInput();
 
     if (input == null) {
