@@ -60,13 +60,13 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
     private static final String OLD_CONTEXT_SAVE_NAME = "synopsys_code_sight_state";
 
     /**
-     * Starts at IssuesSortState.DEFAULT_SORT and no method shown here updates it, so prepareToSave
-     * writes the default sort into the CODE_ANALYSIS state on every save.
+     * Starts at IssuesSortState.DEFAULT_SORT and is updated by readState and setSASTIssuesSortState;
+     * prepareToSave writes it into the CODE_ANALYSIS state on every save.
      */
     private AtomicReference<IssuesSortState> latestIssuesSortState;
     /**
-     * Updated by setIssuesColumnsList for every tab, not just CODE_ANALYSIS, so at save time the
-     * most recently set list of any tab is stored as the CODE_ANALYSIS columns.
+     * Updated by readState and by setIssuesColumnsList for the CODE_ANALYSIS tab only, so at save
+     * time the most recently set CODE_ANALYSIS list is stored as the CODE_ANALYSIS columns.
      */
     private AtomicReference<List<IssuesColumnState>> latestIssuesColumnsList;
     private PersistentState issuesState = new PersistentState();
@@ -202,6 +202,8 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
             if (issuesState != null) {
                 stateUpdateService.upgradeIssueStateIfNecessary(issuesState);
             }
+            latestIssuesSortState.set(getSASTIssuesSortState());
+            latestIssuesColumnsList.set(getSASTIssuesColumnsList());
         } catch (FileNotFoundException | ArrayIndexOutOfBoundsException e) {
             // Logged at info level because a missing or broken file just leaves the defaults in
             // place.
@@ -278,6 +280,7 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
     public void setSASTIssuesSortState(@NotNull IssuesSortState state) {
         issuesState.SASTSortField = state.sortField();
         issuesState.SASTIsSortAscending = state.isAscending();
+        latestIssuesSortState.set(state);
     }
 
     @Override
@@ -399,6 +402,8 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
     public void setIssuesColumnsList(@NotNull List<IssuesColumnState> columnsList, @NotNull SolnoTixIssuesTab tab) {
         if (tab == SolnoTixIssuesTab.CODE_ANALYSIS) {
             setSASTIssuesColumnsList(columnsList);
+            // Only the CODE_ANALYSIS tab; see latestIssuesColumnsList.
+            latestIssuesColumnsList.set(columnsList);
         } else if (tab == SolnoTixIssuesTab.TEAM_VIEW) {
             setTeamViewColumnList(columnsList, issuesState.teamViewServerType);
         } else if (tab == SolnoTixIssuesTab.LOCAL_VIEW) {
@@ -406,8 +411,6 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
         } else {
             setSCAIssuesColumnsList(columnsList);
         }
-            // Runs for every tab; see latestIssuesColumnsList.
-            latestIssuesColumnsList.set(columnsList);
     }
 
     @Override
@@ -443,13 +446,14 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
     @Override
     public ImmutableList<IssuesColumnState> getTeamViewColumnList(ServerType type) {
         // On the first request for a server type, its default columns are stored and returned. If
-        // there is no default, get(type) below returns null and the stream call throws.
+        // there is no default, an empty list is returned.
         if(!issuesState.teamViewColumnStates.containsKey(type)) {
             ImmutableList<IssuesColumnState> columnStates = IssuesViewColumnInfo.getDefaultColumnState(type);
             if (columnStates != null) {
                 setTeamViewColumnList(columnStates, type);
                 return columnStates;
             }
+            return ImmutableList.of();
         }
         return ImmutableList.copyOf(issuesState.teamViewColumnStates.get(type).stream()
                 .map(item -> { PersistentState.ColumnState columnState = (PersistentState.ColumnState)item; return new IssuesColumnState(columnState.name, columnState.width, columnState.order); })

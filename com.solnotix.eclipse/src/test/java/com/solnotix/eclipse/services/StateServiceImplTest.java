@@ -38,6 +38,7 @@ class StateServiceImplTest {
         written.setSASTLastManualScanType(ManualScanType.COVERITY_FULL_SCAN);
         written.setUserSearchString("sql", SolnoTixIssuesTab.CODE_ANALYSIS);
         written.setIssuesSortState(new IssuesSortState(IssuesModelImpl.COLUMN_LOCATION, false), SolnoTixIssuesTab.OPEN_SOURCE_ANALYSIS);
+        written.setIssuesSortState(new IssuesSortState(IssuesModelImpl.COLUMN_TYPE, false), SolnoTixIssuesTab.CODE_ANALYSIS);
         written.setTeamViewColumnList(List.of(new IssuesColumnState("", 35, 0), new IssuesColumnState(IssuesModelImpl.COLUMN_CID, 90, 1)),
                 ServerType.CoverityConnect);
         written.setLocalViewIssuesSortState(ScanType.SCA, new IssuesSortState(IssuesModelImpl.COLUMN_FIRST_DETECTED, true));
@@ -60,6 +61,9 @@ class StateServiceImplTest {
         // The views place columns by each state's order, not by its place in the list (which
         // XMLEncoder does not keep for lists held in public fields).
         assertEquals(Set.of("/35/0", IssuesModelImpl.COLUMN_CID + "/90/1"), columns(read.getTeamViewColumnList(ServerType.CoverityConnect)));
+        // A save that changes nothing keeps the code-analysis sort and columns it read.
+        read.prepareToSave(fullSave);
+        assertEquals(new IssuesSortState(IssuesModelImpl.COLUMN_TYPE, false), read.getSASTIssuesSortState());
         assertEquals(Set.of(IssuesModelImpl.COLUMN_TYPE + "/120/1", IssuesModelImpl.COLUMN_LOCATION + "/200/0"),
                 columns(read.getSASTIssuesColumnsList()));
     }
