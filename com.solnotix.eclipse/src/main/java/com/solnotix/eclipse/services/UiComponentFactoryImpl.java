@@ -53,7 +53,6 @@ import com.solnotix.core.services.UiComponentFactory;
 import com.solnotix.core.services.UrlService;
 import com.solnotix.core.services.concurrent.Threading;
 import com.solnotix.core.services.concurrent.utils.Fluent;
-import com.solnotix.core.services.concurrent.utils.MoreFutures;
 import com.solnotix.core.services.impl.ProviderBase;
 import com.solnotix.core.utils.log.CSLogger;
 import com.solnotix.core.utils.log.Logger;
@@ -554,7 +553,8 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
     @Override
     public SourceDropdownComponentPresenter createSourceSelectionComponent(TeamView teamView) {
         AtomicReference<SourceDropdownComponentPresenter> sourceDropdownComponentPresenter = new AtomicReference<>();
-        Fluent.beginOnMainThread().thenAsync(ignored -> {
+        try {
+            Threading.runOnMainThread(ignored -> {
             EclipseTeamViewImpl eclipseTeamViewImpl = (EclipseTeamViewImpl) teamView;
             ButtonOrDropDownComponentImpl<SourceDropdownComponentModel> component = new ButtonOrDropDownComponentImpl<>(eclipseTeamViewImpl.getDropdownComposite(), 0);
             SourceDropdownComponentModel model = new SourceDropdownComponentModel();
@@ -563,8 +563,11 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
             SourceDropdownComponentPresenter sourceSelectorPresenter = new SourceDropdownComponentPresenter(this.getServiceProvider(), component, model, this.getServiceProvider().getService(SourceConfigurationLoader.class));
             teamView.attachSourceSelectionComponent(component);
             sourceDropdownComponentPresenter.set(sourceSelectorPresenter);
-            return MoreFutures.immediateNull();
-        });
+            return null;
+            });
+        } catch (ExecutionException e) {
+            logger.warn("Error occurred while creating source selection component", e);
+        }
         return sourceDropdownComponentPresenter.get();
     }
 
