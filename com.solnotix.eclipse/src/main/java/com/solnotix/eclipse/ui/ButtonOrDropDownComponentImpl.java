@@ -87,7 +87,6 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 			gc.fillRectangle(bounds);
 			gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_GRAY));
 			gc.drawRoundRectangle(0, 0, bounds.width - 1, bounds.height - 1, ARC_RADIUS, ARC_RADIUS);
-			gc.dispose();
 		});
 		
 		dropdownLabel = new Label(button, SWT.NONE);
@@ -160,6 +159,9 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 						// map key, so the selection handler can map the text back to the key.
 						dropDownItem.setData(item.getValue(), item.getKey());
 						dropDownItem.addListener(SWT.Selection, e -> {
+							if (!((MenuItem) e.widget).getSelection()) {
+								return;
+							}
 							selectedDropDown = (MenuItem) e.widget;
 							selectedDropDown.setSelection(true);
 							selectedValue = selectedDropDown.getText();
@@ -172,10 +174,9 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 							
 							dropdownLabel.setText(selectedValue);
 							
-							// The lookup uses the possibly truncated menu text as the data key,
-							// while the key was stored under the full value; for values longer
-							// than the width limit these differ.
-							onItemSelectedAction.accept((String) dropDownItem.getData(selectedValue));
+							// The lookup uses the full value as the data key, matching how the
+							// key was stored, even when the menu text is truncated.
+							onItemSelectedAction.accept((String) dropDownItem.getData(item.getValue()));
 						});
 						
 						// The separator goes only after the last map entry, dividing the items
