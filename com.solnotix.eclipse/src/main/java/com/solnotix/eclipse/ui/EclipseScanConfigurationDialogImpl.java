@@ -66,6 +66,7 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
     private Composite loadingComposite;
     private Composite pageContainer;
     private TreeViewer treeViewer;
+    private Label emptyMessageLabel;
     private ScrolledComposite scrolled;
     private Map.Entry<String, String> selectedConfiguration;
     private ScanConfigurationFormViewImpl configurationFormView;
@@ -100,10 +101,9 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
 
     @Override
     protected void okPressed() {
-        // The Boolean from the apply callback is ignored; the dialog closes whether applying
-        // succeeded or not.
-        if (applyRunnable != null) {
-            applyRunnable.get();
+        // The dialog stays open when the apply callback reports that applying failed.
+        if (applyRunnable != null && !Boolean.TRUE.equals(applyRunnable.get())) {
+            return;
         }
         super.okPressed();
     }
@@ -470,6 +470,7 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
         });
 
         Label emptyMessage = new Label(parent, SWT.NONE);
+        emptyMessageLabel = emptyMessage;
         emptyMessage.setText(Messages.getMessage("SourceSelectionMillerTableNoItems"));
         emptyMessage.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
 
@@ -536,6 +537,7 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
             configurationFormView.hideContent();
         }
         treeViewer.refresh();
+        updateEmptyMessageVisibility(treeViewer, emptyMessageLabel);
     }
 
     private void setShellSize(int width, int height) {
