@@ -103,7 +103,7 @@ public class EclipseUpdatePopoverView extends Composite implements UpdatePopover
         buttonsComposite.setLayoutData(buttonsCompositeLayoutData);
         buttonsComposite.setBackground(this.getBackground());
 
-        // One GridData instance is shared by both buttons; changing its fields affects both.
+        // Each button gets its own GridData instance with the same settings.
         GridData layoutGridData = new GridData(SWT.LEFT, SWT.CENTER, true, false);
         closeButton = new Button(buttonsComposite, SWT.FLAT);
         closeButton.setLayoutData(layoutGridData);
@@ -116,7 +116,7 @@ public class EclipseUpdatePopoverView extends Composite implements UpdatePopover
         });
 
         updateButton = new Button(buttonsComposite, SWT.FLAT);
-        updateButton.setLayoutData(layoutGridData);
+        updateButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false));
         updateButton.setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
         updateButton.setText(Messages.getMessage("UpdateTool"));
         updateButton.addSelectionListener(new SelectionAdapter() {
