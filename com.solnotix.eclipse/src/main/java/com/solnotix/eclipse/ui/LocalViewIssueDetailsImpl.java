@@ -374,9 +374,9 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
             expandableComposite.setText(dataGroup.getDisplayName());
             expandableComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
-            // The client composite has to be a child of the same parent that holds the
-            // ExpandableComposite; setClient then moves it into the expandable area.
-            Composite childGroupsComposite = UIUtils.createCompositeWithColumnsAndMarginWidth(parent, 1, 10);
+            // The client composite has to be a child of the ExpandableComposite itself;
+            // setClient then places it in the expandable area.
+            Composite childGroupsComposite = UIUtils.createCompositeWithColumnsAndMarginWidth(expandableComposite, 1, 10);
             expandableComposite.setClient(childGroupsComposite);
             populateStringDetails(childGroupsComposite, dataGroup.getDetails(), toolkit);
             expandableComposite.setExpanded(false);
