@@ -137,6 +137,9 @@ public class SourceSelectionDropDownComponent extends Composite implements Dropd
 				// the item's key is stored under its full value
 				dropDownItem.setData(item.getValue(), item.getKey());
 				dropDownItem.addListener(SWT.Selection, event -> {
+					if (!((MenuItem) event.widget).getSelection()) {
+						return;
+					}
 					selectedDropDown = (MenuItem) event.widget;
 					selectedDropDown.setSelection(true);
 					// selectedValue takes the possibly truncated menu text, which showDropdown
