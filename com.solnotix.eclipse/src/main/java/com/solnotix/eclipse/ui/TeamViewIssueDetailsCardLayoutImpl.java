@@ -117,8 +117,10 @@ public class TeamViewIssueDetailsCardLayoutImpl extends Composite implements Rem
      * Shows the error view instead of other views
      */
     public void showError(String errorMessage, Runnable exportLogsAction, Runnable contactSupportAction) {
-        // A new error composite is built on every call; earlier ones are not disposed and stay as
-        // children of the scrolled composite.
+        // A new error composite is built on every call; the previous one is disposed first.
+        if (errorDetailsComposite != null && !errorDetailsComposite.isDisposed()) {
+            errorDetailsComposite.dispose();
+        }
         errorDetailsComposite = UIUtils.createCompositeWithColumnsAndTopMargin(issueDetailsScrolled, 1, 10);
         errorDetailsComposite.setLayout(new GridLayout(1, false));
         errorDetailsComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
