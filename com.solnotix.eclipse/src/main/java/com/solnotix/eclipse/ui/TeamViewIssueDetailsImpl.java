@@ -221,7 +221,7 @@ public class TeamViewIssueDetailsImpl extends Composite implements RemoteDetails
         expandableComposite.setText(dataGroup.getDisplayName());
         expandableComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
-        Composite childGroupsComposite = UIUtils.createCompositeWithColumnsAndMarginWidth(parent, 1, 10);
+        Composite childGroupsComposite = UIUtils.createCompositeWithColumnsAndMarginWidth(expandableComposite, 1, 10);
         expandableComposite.setClient(childGroupsComposite);
         // walk the tree and populate the details
         populateStringDetails(childGroupsComposite, dataGroup.getDetails(), toolkit);
