@@ -106,9 +106,11 @@ public class TeamViewSideComponentImpl extends Composite implements DetailViewCo
      */
     public void switchTo(SidePanelContentTypeEnum contentType) {
         switch (contentType) {
-            // No layout() call follows here, unlike the empty branch, so the caller must lay out
-            // the stack for the change to appear.
-            case DETAIL_VIEW -> stackLayout.topControl = issueDetailsCardLayoutImpl;
+            // As in the empty branch, layout() follows so the change appears.
+            case DETAIL_VIEW -> {
+                stackLayout.topControl = issueDetailsCardLayoutImpl;
+                popoverComposite.layout();
+            }
             default -> {
             }
         }
