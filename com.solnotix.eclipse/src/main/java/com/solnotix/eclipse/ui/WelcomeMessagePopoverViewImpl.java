@@ -124,7 +124,7 @@ public class WelcomeMessagePopoverViewImpl extends Composite implements WelcomeM
         createTryFixSection(this.mainComposite);
 
         // min size is computed after all content has been created
-        this.scrolledComposite.setMinSize(this.mainComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        this.scrolledComposite.setMinHeight(this.mainComposite.computeSize(this.scrolledComposite.getMinWidth(), SWT.DEFAULT).y);
     }
 
     private void createHeaderSection(Composite parent) {
