@@ -41,10 +41,9 @@ public abstract class EclipseDialog extends Dialog {
 		}
 		final Rectangle parentBounds  = parentShell.getBounds();
 		final Rectangle shellBounds = shell.getBounds();
-		// The offset from the parent's origin equals the shell's own size, not a centring
-		// calculation.
-		final int x = parentBounds.x + (shellBounds.width);
-		final int y = parentBounds.y + (shellBounds.height);
+		// Centre the shell within the parent's bounds.
+		final int x = parentBounds.x + (parentBounds.width - shellBounds.width) / 2;
+		final int y = parentBounds.y + (parentBounds.height - shellBounds.height) / 2;
 		shell.setLocation(x, y);
 	}
 	
