@@ -50,8 +50,8 @@ public class MillerTable extends Composite {
      */
     private boolean isLoading = false;
     /**
-     * Once set, hasError is never cleared here, so scroll, wheel and down-key paging stay off for
-     * every column afterwards.
+     * Set by showColumnError and cleared when new column data arrives; while set, scroll, wheel
+     * and down-key paging stay off for every column.
      */
     private boolean hasError = false;
     private String errormessage;
@@ -123,12 +123,14 @@ public class MillerTable extends Composite {
                 tableViewer.add(row);
             }
         } else {
-            // setInput replaces the whole content, so any spinner row left over is dropped with
-            // the old rows.
+            // A leftover spinner or error row is removed first, since setInput would reuse it for
+            // data and keep its editor composite.
+            removeSpinnerItem(tableViewer.getTable());
             tableViewer.setInput(rows);
         }
         
         isLoading = false;
+        hasError = false;
     }
     
     /**
