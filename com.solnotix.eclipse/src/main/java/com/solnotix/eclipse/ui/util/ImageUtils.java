@@ -94,10 +94,10 @@ public class ImageUtils {
     public static final Image SCOPE_DISMISSED_ICON_DARK_THEME = UIUtils.createImageFromCore("src/main/resources/icons/scope_dismissed_dark_theme.png");
     private static final Image CANCEL_SCAN_ICON = UIUtils.createImageFromCore("src/main/resources/icons/nav_stop_icon.png");
     /**
-     * This path continues past a file name ending in .png, unlike every other entry here; whatever
+     * This path names the 16x16 empty icon file; whatever
      * createImageFromCore returns for it is what EMPTY_ICON yields from getImage.
      */
-    private static final Image EMPTY_ICON = UIUtils.createImageFromCore("src/main/resources/icons/filter_icon_dark_theme.png/empty_icon_16x16");
+    private static final Image EMPTY_ICON = UIUtils.createImageFromCore("src/main/resources/icons/empty_icon_16x16.png");
     private static final Image CLOSE_BUTTON_ICON_LIGHT_THEME = UIUtils.createImageFromCore("src/main/resources/icons/close_icon_light_theme.png");
     private static final Image CLOSE_BUTTON_ICON_DARK_THEME = UIUtils.createImageFromCore("src/main/resources/icons/close_icon_dark_theme.png");
     private static final Image INFO_ICON_LARGE = UIUtils.createImageFromCore("src/main/resources/icons/message_info_icon_25x25.png");
