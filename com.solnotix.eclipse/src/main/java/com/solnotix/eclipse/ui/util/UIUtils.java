@@ -543,9 +543,17 @@ public class UIUtils {
                 paddedData.setAlphas(0, i, backgroundBlockPixelData.length, backgroundAlphas, 0);
                 originalData.getPixels(0, i, originalData.width, imagePixelData, 0);
                 paddedData.setPixels(pad, i, originalData.width, imagePixelData, 0);
-                // Every copied pixel is set to full alpha 255 from imageAlphas, whatever alpha the
-                // source pixel had. Transparent areas inside the icon therefore come out opaque in
-                // the padded copy.
+                // Every copied pixel keeps the alpha it had in the source, and a pixel equal to the
+                // source's transparent pixel value gets alpha 0, so transparent areas inside the
+                // icon stay transparent in the padded copy.
+                originalData.getAlphas(0, i, originalData.width, imageAlphas, 0);
+                if (originalData.transparentPixel != -1) {
+                    for (int j = 0; j < originalData.width; j++) {
+                        if (imagePixelData[j] == originalData.transparentPixel) {
+                            imageAlphas[j] = 0;
+                        }
+                    }
+                }
                 paddedData.setAlphas(pad, i, originalData.width, imageAlphas, 0);
             }
             // The unpadded image is disposed once its data has been copied. Only the padded image
