@@ -114,11 +114,11 @@ public abstract class AbstractEclipseIssuesViewImpl<TIssue extends Issue> extend
                 issue -> issue.getExternalId(),
                 issue -> issue.getExternalId(),
                 issue -> null));
-        // This entry uses the external id for both text and tooltip, the same as "cid".
+        // This entry uses the formatted first-detected date for both text and tooltip.
         columnInfoExtractors.put("firstdetected",
             new IssuesViewColumnInfo.ColumnInfoExtractor(
-                issue -> issue.getExternalId(),
-                issue -> issue.getExternalId(),
+                issue -> ViewUtils.DATETIME_FORMATTER.format(issue.getFirstDetectedInstant()),
+                issue -> ViewUtils.DATETIME_FORMATTER.format(issue.getFirstDetectedInstant()),
                 issue -> null));
     }
 
@@ -1173,9 +1173,8 @@ public abstract class AbstractEclipseIssuesViewImpl<TIssue extends Issue> extend
                 } else {
                     Issue selectedIssue = (Issue) selectedRow.getData();
                     if (selectedIssue == null) {
-                        // Falls back to the model issue at the selection position i, not the row's
-                        // table index.
-                        selectedIssue = model.getIssue(i);
+                        // Falls back to the model issue at the row's index within the table.
+                        selectedIssue = model.getIssue(issuesTable.indexOf(selectedRow));
                         if (selectedIssue == null) {
                             logger.warn("Error occurred while copying row " + (i + 1) + " of " + selection.length + " - selected issue is null and could not be acquired from model.");                            
                             continue;
