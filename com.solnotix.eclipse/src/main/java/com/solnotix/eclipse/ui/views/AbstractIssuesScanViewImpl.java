@@ -550,7 +550,9 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
 			public String getToolTipText(Object element) {
 				if (element instanceof Issue) {
 					Instant dateDismissed = ((Issue) element).getDismissedOnInstant();							
-					return ViewUtils.DATETIME_FORMATTER.format(dateDismissed);
+					if (dateDismissed != null) {
+						return ViewUtils.DATETIME_FORMATTER.format(dateDismissed);
+					}
 				}
 
 				return null;
@@ -1029,10 +1031,10 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
                     }
                     
                     // In a virtual table a row's data may not be set yet. In that case the issue
-                    // is taken from the model at the row's position within the selection.
+                    // is taken from the model at the row's index within the table.
                     Issue selectedIssue = (Issue)selectedRow.getData();
                     if (selectedIssue == null) {
-                        selectedIssue = model.getIssue(i);
+                        selectedIssue = model.getIssue(issuesTable.indexOf(selectedRow));
                         if (selectedIssue == null) {
                             logger.warn("Error occurred while copying row " + (i + 1) + " of " + selection.length + " - selected issue is null and could not be acquired from model.");
                             continue;
