@@ -178,8 +178,9 @@ public class FormBuilderImpl implements FormBuilder {
                 currentFieldComposite = fieldContainer;
             }
 
-            // The pushed composite is the group composite after this call; endGroup uses its
-            // parent to decide whether we are still inside an expandable section.
+            // The pushed composite is the group composite after this call; endGroup restores the
+            // enclosing one and uses its parent to decide whether we are still inside an
+            // expandable section.
             groupStack.push(currentGroupComposite);
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,10 +191,11 @@ public class FormBuilderImpl implements FormBuilder {
     public void endGroup() {
         // An unmatched endGroup is ignored rather than throwing on an empty stack.
         if (!groupStack.isEmpty()) {
-            Composite group = groupStack.pop();
-            // Popping never restores currentGroupComposite or currentFieldComposite, so fields
+            groupStack.pop();
+            // Popping restores currentGroupComposite but not currentFieldComposite, so fields
             // added after endGroup still go into the last created container.
-            insideExpandableGroup = (group.getParent() instanceof ExpandableComposite);
+            currentGroupComposite = groupStack.isEmpty() ? parent : groupStack.peek();
+            insideExpandableGroup = (currentGroupComposite.getParent() instanceof ExpandableComposite);
         }
     }
 
@@ -309,11 +311,13 @@ public class FormBuilderImpl implements FormBuilder {
         currentGroupComposite.layout(true, true);
 
         // Register validator for all checkboxes to check if any are selected
-        checkboxes.forEach(checkBox -> {
-            AtLeastOneValidator validator = new AtLeastOneValidator(
-                () -> checkboxes.stream().map(Button::getSelection).collect(Collectors.toList()));
-            createFieldValidator(validator, errorLabel, checkBox);
-        });
+        if (field.getRequired()) {
+            checkboxes.forEach(checkBox -> {
+                AtLeastOneValidator validator = new AtLeastOneValidator(
+                    () -> checkboxes.stream().map(Button::getSelection).collect(Collectors.toList()));
+                createFieldValidator(validator, errorLabel, checkBox);
+            });
+        }
     }
 
     @Override
