@@ -85,7 +85,9 @@ public final class EclipseProjectUtils {
         IFile iFile = ((IFileEditorInput) editorInput).getFile();
         // Comparison is an exact string match against the absolute file path, so the caller must
         // pass the same form of path.
-        if (iFile != null && path.equals(iFile.getLocation().toFile().getAbsolutePath())) {
+        if (iFile != null
+            && iFile.getLocation() != null
+            && path.equals(iFile.getLocation().toFile().getAbsolutePath())) {
           // Passing false returns the editor only if already created and does not restore it.
           return reference.getEditor(false);
         }
