@@ -58,18 +58,18 @@ public class BorderLabel extends Canvas {
 		final GC gc = e.gc;
 		
 		// Draw background
-		final Point rect = this.getSize();
+		final Point size = this.getSize();
 		// Fills with the GC's current background so old text and border pixels are cleared on each
 		// paint.
-		gc.fillRectangle(0, 0, rect.x, rect.y);
+		gc.fillRectangle(0, 0, size.x, size.y);
 		
 		// Draw border. Lines (pens) are drawn on the boundary, so they are half-in
 		// half-out of the drawing region they affect. In order to accommodate for an
 		// odd value border that should only be 1 px bigger on one side, an additional
 		// calculation needs to be done.
 		gc.setLineWidth(this.borderThickness);
-		int borderWidth = rect.x - this.marginLeft - this.marginRight;
-		int borderHeight = rect.y - this.marginTop - this.marginBottom;
+		int borderWidth = size.x - this.marginLeft - this.marginRight;
+		int borderHeight = size.y - this.marginTop - this.marginBottom;
 		// An odd width puts the extra pixel outside the rectangle, so it is shrunk by 1. For
 		// example, on a 20 px wide control with margins of 1 and thickness 1, the width is 18 - 1
 		// = 17.
@@ -81,8 +81,8 @@ public class BorderLabel extends Canvas {
 				
 		// Draw text
 		// If margins+paddings are too large for the space available, text will not be visible.
-		final int availableWidth = rect.x - this.marginLeft - this.paddingLeft - this.paddingRight - this.marginRight;
-		final int availableHeight = rect.y - this.marginTop - this.paddingTop - this.paddingBottom - this.marginBottom;
+		final int availableWidth = size.x - this.marginLeft - this.paddingLeft - this.paddingRight - this.marginRight;
+		final int availableHeight = size.y - this.marginTop - this.paddingTop - this.paddingBottom - this.marginBottom;
 		// The text is truncated to fit the space between the paddings; this can be negative when
 		// the control is too small.
 		final String trimmedString = TextUtils.rightTruncateString(text, gc, availableWidth);

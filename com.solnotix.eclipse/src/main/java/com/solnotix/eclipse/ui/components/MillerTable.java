@@ -195,8 +195,8 @@ public class MillerTable extends Composite {
 		}
 	}
 
-    private TableViewer createTableViewer(Composite shell, String tableName, int index) {
-        final TableViewer tableViewer = new TableViewer(shell, SWT.BORDER | SWT.V_SCROLL);
+    private TableViewer createTableViewer(Composite parent, String tableName, int index) {
+        final TableViewer tableViewer = new TableViewer(parent, SWT.BORDER | SWT.V_SCROLL);
         final Table table = tableViewer.getTable();
 		ThemeUtils.setCssClass(table, "preferences__background");
         table.setHeaderVisible(true);
@@ -204,8 +204,8 @@ public class MillerTable extends Composite {
 
         final TableViewerColumn tableViewerColumn = new TableViewerColumn(tableViewer, SWT.NONE);
 
-        TableColumn tblclmnNewColumn = tableViewerColumn.getColumn();
-        tblclmnNewColumn.setText(tableName);
+        TableColumn tableColumn = tableViewerColumn.getColumn();
+        tableColumn.setText(tableName);
 
         // Set table viewer data
         columns.put(index, tableViewer);

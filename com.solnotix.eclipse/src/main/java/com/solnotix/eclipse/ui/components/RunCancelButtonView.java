@@ -32,7 +32,7 @@ public class RunCancelButtonView extends Composite implements RunCancelButtonNew
         // The presenter must exist before the label is built, because the label's mouse listener
         // reads the presenter's scan state.
         this.presenter = new RunCancelButtonPresenter(this);
-        getButtonLabel(this);
+        createButtonLabel(this);
         getSpinner();
         // Runs last so the first render finds both the label and the spinner already created.
         this.presenter.updateView();
@@ -111,7 +111,7 @@ public class RunCancelButtonView extends Composite implements RunCancelButtonNew
         return spinner;
     }
 
-    private void getButtonLabel(Composite parent) {
+    private void createButtonLabel(Composite parent) {
         buttonLabel = new Label(parent, SWT.TRANSPARENT);
         GridData gridData = new GridData(SWT.FILL, SWT.FILL, false, false);
         gridData.widthHint = 16;

@@ -259,9 +259,9 @@ public class EclipseProductsTabView extends EclipsePopoverDisplayingView<Product
     protected Composite createScrolledAndBaseComposite(Composite container) {
         scrolledComposite = new ScrolledComposite(container, SWT.H_SCROLL | SWT.V_SCROLL);
         scrolledComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        GridLayout gl_scrolledCompoiste = new GridLayout(1, false);
-        gl_scrolledCompoiste.marginWidth = 0;
-        scrolledComposite.setLayout(gl_scrolledCompoiste);
+        GridLayout scrolledCompositeLayout = new GridLayout(1, false);
+        scrolledCompositeLayout.marginWidth = 0;
+        scrolledComposite.setLayout(scrolledCompositeLayout);
         // With both expand flags set, the content grows to fill the viewport, which is why the
         // resize listener is needed to cap its width.
         scrolledComposite.setExpandHorizontal(true);

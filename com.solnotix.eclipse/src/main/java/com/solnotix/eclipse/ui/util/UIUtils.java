@@ -1035,11 +1035,11 @@ public class UIUtils {
     }
 
     public static Composite getCompositeWithMarginLessRowLayout(final Composite parent) {
-    	final Composite composit = new Composite(parent, SWT.NONE);
+    	final Composite composite = new Composite(parent, SWT.NONE);
     	final RowLayout layout = new RowLayout();
         layout.marginTop = 0;
         layout.marginBottom = 0;
-        composit.setLayout(layout);
-        return composit;
+        composite.setLayout(layout);
+        return composite;
     }
 }

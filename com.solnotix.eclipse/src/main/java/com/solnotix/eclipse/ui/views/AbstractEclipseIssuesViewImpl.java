@@ -465,9 +465,9 @@ public abstract class AbstractEclipseIssuesViewImpl<TIssue extends Issue> extend
         /*
          *  Configure component layout
          */
-        GridLayout gdView = new GridLayout(2,  false);
+        GridLayout layout = new GridLayout(2,  false);
         // Two columns: the base composite fills the first one.
-        this.setLayout(gdView);
+        this.setLayout(layout);
         
         // Main base composite with single column layout
         Composite baseComposite = new Composite (this, SWT.NONE);
@@ -671,7 +671,7 @@ public abstract class AbstractEclipseIssuesViewImpl<TIssue extends Issue> extend
             column.setResizable(canResize);
             column.setMoveable(true);
             column.addSelectionListener(getSelectionAdapter(column, columnModel));
-            column.addListener(SWT.Move, this::getColumnsOrderChangeListener);
+            column.addListener(SWT.Move, this::onColumnsOrderChanged);
             column.addListener(SWT.Resize, handleIndividualColumnResize());
 
             int tableWidth = issuesTable.getBounds().width;
@@ -915,7 +915,7 @@ public abstract class AbstractEclipseIssuesViewImpl<TIssue extends Issue> extend
         }
     }
 
-    private void getColumnsOrderChangeListener(Event event) {
+    private void onColumnsOrderChanged(Event event) {
         int[] currentOrder = issuesTable.getColumnOrder();
         // Saves only when the order has really changed, and not during programmatic resizes or
         // loads.

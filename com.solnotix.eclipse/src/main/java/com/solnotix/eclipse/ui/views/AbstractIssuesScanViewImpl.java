@@ -219,9 +219,9 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
     public void doCreateContent(Composite parent) {
 		ThemeUtils.setCssClass(this, "org.eclipse.e4.ui.css.id");
     	
-    	GridLayout gdView = new GridLayout(2, false);
-    	gdView.verticalSpacing = 0;
-    	this.setLayout(gdView);
+    	GridLayout layout = new GridLayout(2, false);
+    	layout.verticalSpacing = 0;
+    	this.setLayout(layout);
     	
     	Composite baseComposite = new Composite(this, SWT.NONE);
     	baseComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -1499,26 +1499,26 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
 		}
 		
 		public boolean isSingleFileButtonSelected() {
-			String isSelected = (String) singleFileLabel.getData();
+			String selectionMarker = (String) singleFileLabel.getData();
     		// The identity check holds because the labels are only ever given the SELECTED_STRING
     		// constant itself.
-    		if (isSelected != null && isSelected == SELECTED_STRING) {
+    		if (selectionMarker != null && selectionMarker == SELECTED_STRING) {
     			return true;
     		}
             return false;
 		}
 
 		public boolean isAllScannedFilesButtonSelected() {
-			String isSelected = (String) allScannedFilesLabel.getData();
-    		if (isSelected != null && isSelected == SELECTED_STRING) {
+			String selectionMarker = (String) allScannedFilesLabel.getData();
+    		if (selectionMarker != null && selectionMarker == SELECTED_STRING) {
     			return true;
     		}
             return false;
         }
 
         public boolean isDismissedButtonSelected() {
-            String isSelected = (String) dismissedLabel.getData();
-            if (isSelected != null && isSelected == SELECTED_STRING) {
+            String selectionMarker = (String) dismissedLabel.getData();
+            if (selectionMarker != null && selectionMarker == SELECTED_STRING) {
                 return true;
             }
             return false;

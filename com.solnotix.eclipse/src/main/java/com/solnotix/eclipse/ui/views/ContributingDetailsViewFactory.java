@@ -12,30 +12,30 @@ import org.eclipse.ui.part.ViewPart;
 public class ContributingDetailsViewFactory extends ViewPart {
     public static final String ID = "com.solnotix.eclipse.ui.views.ContributingDetailsViewFactory";
 
-    private ContributingDetailsViewImpl commentDetailsView;
+    private ContributingDetailsViewImpl contributingDetailsView;
 
     @Override
     public void createPartControl(Composite parent) {
-        commentDetailsView = new ContributingDetailsViewImpl(parent);
+        contributingDetailsView = new ContributingDetailsViewImpl(parent);
         // The view exists before binding, so the presenter gets a ready widget.
         ContributingDetailPresenterProvider presenterProvider = EclipseIDE.getServiceProvider()
                                                                                  .getService(ContributingDetailPresenterProvider.class);
-        presenterProvider.bindToContributingDetailView(commentDetailsView);
+        presenterProvider.bindToContributingDetailView(contributingDetailsView);
     }
     
     @Override
     public void setFocus() {
-        if (commentDetailsView != null) {
-            commentDetailsView.setFocus();
+        if (contributingDetailsView != null) {
+            contributingDetailsView.setFocus();
         }
     }
 
     @Override
     public void dispose() {
         // Cleared after disposal so a later setFocus or second dispose does nothing.
-        if (commentDetailsView != null) {
-            commentDetailsView.dispose();
-            commentDetailsView = null;
+        if (contributingDetailsView != null) {
+            contributingDetailsView.dispose();
+            contributingDetailsView = null;
         }
         super.dispose();
     }

@@ -98,9 +98,9 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
     private void createControl() {
 
         // create main layout
-        GridLayout gdView = new GridLayout(1, false);
-        gdView.verticalSpacing = 0;
-        setLayout(gdView);
+        GridLayout layout = new GridLayout(1, false);
+        layout.verticalSpacing = 0;
+        setLayout(layout);
 
         // create scrolled composite containing contributing details
         contributingDetailsScrolled = new ScrolledComposite(this, SWT.V_SCROLL);

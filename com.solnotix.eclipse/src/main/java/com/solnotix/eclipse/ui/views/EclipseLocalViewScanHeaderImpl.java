@@ -46,8 +46,8 @@ public class EclipseLocalViewScanHeaderImpl extends Composite implements LocalVi
         layout.marginWidth = 10;
         layout.horizontalSpacing = 10;
         this.setLayout(layout);
-        GridData parentComposite = new GridData(SWT.FILL, SWT.TOP, true, false);
-        this.setLayoutData(parentComposite);
+        GridData headerData = new GridData(SWT.FILL, SWT.TOP, true, false);
+        this.setLayoutData(headerData);
         ThemeUtils.setCssClass(this, "preferences__background");
 
         createRunScanHeaderLabel(this);
@@ -75,7 +75,7 @@ public class EclipseLocalViewScanHeaderImpl extends Composite implements LocalVi
     }
 
     @Override
-    public void setScanModeChangedAction(Consumer<ScanModeV2> isScanModeAuto) {
+    public void setScanModeChangedAction(Consumer<ScanModeV2> scanModeChangedAction) {
     }
 
     @Override
@@ -174,12 +174,12 @@ public class EclipseLocalViewScanHeaderImpl extends Composite implements LocalVi
 
         // Container for the buttons
         Composite toggleContainer = new Composite(scanModePanel, SWT.BORDER);
-        GridLayout cglayout = new GridLayout(2, false);
-        cglayout.marginWidth = 0;
-        cglayout.marginHeight = 0;
-        cglayout.horizontalSpacing = 0; // No space between buttons
+        GridLayout toggleLayout = new GridLayout(2, false);
+        toggleLayout.marginWidth = 0;
+        toggleLayout.marginHeight = 0;
+        toggleLayout.horizontalSpacing = 0; // No space between buttons
         toggleContainer.setBackgroundMode(SWT.INHERIT_FORCE); // Use the parent's background
-        toggleContainer.setLayout(cglayout);
+        toggleContainer.setLayout(toggleLayout);
         toggleContainer.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false));
 
         // Auto button

@@ -150,7 +150,7 @@ public class EclipseTeamViewImpl extends AbstractEclipseIssuesViewImpl<RemoteIss
    * Builds the link, a single space and then the text. Any exception is logged and the builder is
    * returned with whatever parts were added before it.
    */
-  private StyledTextUtil.StyledTextContentBuilder StatusStyledTextContentBuilder(
+  private StyledTextUtil.StyledTextContentBuilder createStatusContentBuilder(
       String text, String linkText, boolean italicize) {
     StyledTextUtil.StyledTextContentBuilder statusStyledTextContentBuilder =
         StyledTextUtil.StyledTextContentBuilder.newBuilder();
@@ -273,10 +273,10 @@ public class EclipseTeamViewImpl extends AbstractEclipseIssuesViewImpl<RemoteIss
             // state. Every other status shows the completed state with its own icon.
             if (!statusIconImage.equals(ImageUtils.getImage(ImageKey.REFRESH_ICON))) {
               scanStatusComposite.setCompletedState(
-                  statusIconImage, StatusStyledTextContentBuilder(text, linkText, italicize));
+                  statusIconImage, createStatusContentBuilder(text, linkText, italicize));
             } else {
               scanStatusComposite.setInProgressState(
-                  StatusStyledTextContentBuilder(text, linkText, italicize));
+                  createStatusContentBuilder(text, linkText, italicize));
             }
             return null;
           });

@@ -266,11 +266,11 @@ public class SASTIssuesViewImpl extends AbstractIssuesScanViewImpl<SASTIssue> im
                     // label, for example, shows characters 0–13, the ellipsis, then characters
                     // 26–39, each part trimmed.
                     if (scanSelected.toString().length() > longestScan.manualScanType.getDisplayText().toString().length()) {
-                        final int horizontalIndent = 14;
+                        final int charsKeptPerSide = 14;
                         scanTypeDropDown.setText(
-                            scanSelected.toString().substring(0, horizontalIndent).trim()
+                            scanSelected.toString().substring(0, charsKeptPerSide).trim()
                                 + TextUtils.getEllipsis()
-                                + scanSelected.toString().substring(scanSelected.toString().length() - horizontalIndent,
+                                + scanSelected.toString().substring(scanSelected.toString().length() - charsKeptPerSide,
                                         scanSelected.toString().length())
                                             .trim()
                         );
