@@ -250,7 +250,7 @@ public class EclipseEventMarker extends EventMarker {
 
     private String getDescription() {
         int eventsSize = getEventsCount();
-        MessageService messageService = (MessageService) EclipseIDE.getServiceProvider().getService(MessageService.class);
+        MessageService messageService = EclipseIDE.getServiceProvider().getService(MessageService.class);
         StringBuilder description = new StringBuilder();
 
         // Several events get only a count message; the full details are shown for a single event.

@@ -48,7 +48,7 @@ public class MarkerContributionFactory extends ExtensionContributionFactory {
     public void createContributionItems(IServiceLocator serviceLocator, IContributionRoot additions) {
         // The context menu is built only for a marker that was clicked, so there is nothing to add
         // when no marker was hit.
-        MarkerService markerService = (MarkerService) EclipseIDE.getServiceProvider().getService(MarkerService.class);
+        MarkerService markerService = EclipseIDE.getServiceProvider().getService(MarkerService.class);
         IMarker clickedMarker = markerService.findClickedMarker();
 
         if (clickedMarker == null) {
@@ -95,7 +95,7 @@ public class MarkerContributionFactory extends ExtensionContributionFactory {
         // Gives the first key stroke of the best active binding as modifier bits plus natural key,
         // which is the form SWT accelerators take; a binding made only of other trigger types, or
         // no binding at all, gives 0, which leaves the item without an accelerator.
-        IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+        IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
 
         TriggerSequence triggerSeq = bindingService.getBestActiveBindingFor(commandID);
 

@@ -61,7 +61,7 @@ public abstract class AbstractEclipseTriggerManualScanHandler extends AbstractHa
         if (!resources.isEmpty()) {
             String mssString = event.getParameter(MANUAL_SCAN_TYPE);
             ManualScanType manualScanType = ManualScanType.valueOf(mssString);
-            ScanService scanService = (ScanService) EclipseIDE.getServiceProvider().getService(ScanService.class);
+            ScanService scanService = EclipseIDE.getServiceProvider().getService(ScanService.class);
             scanService.requestScanAsync(resources, manualScanType.getScanTier(), RefreshResultsRequest.Trigger.UserRequested, manualScanType.getToolType());
         }
     }

@@ -51,7 +51,7 @@ public class FileEditorOpenListener implements IPartListener {
                 IFile file = fei.getFile();
                 EclipseResource eclipseResource = new EclipseResource(file);
                 if (eclipseResource.getFile().exists()) {
-                    IssueFilterService filterService = (IssueFilterService) serviceProvider.getService(IssueFilterService.class);
+                    IssueFilterService filterService = serviceProvider.getService(IssueFilterService.class);
                     filterService.filterIssuesAsync(SolnoTixIssuesTab.CODE_ANALYSIS);
                 }
             }
@@ -68,7 +68,7 @@ public class FileEditorOpenListener implements IPartListener {
     @Override
     public void partClosed(IWorkbenchPart part) {
         if (EclipseIDE.noFilesOpen()) {
-            PluginStateService psService = (PluginStateService) serviceProvider.getService(PluginStateService.class);
+            PluginStateService psService = serviceProvider.getService(PluginStateService.class);
             psService.notifyListenersOfStateChange(PluginStateService.PluginStateTypeEnum.ALL_FILES_CLOSED);
         }
     }

@@ -18,7 +18,7 @@ public class NextIssueHandler extends AbstractHandler {
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
         IssueSelectionService issueSelectionService =
-                (IssueSelectionService) EclipseIDE.getServiceProvider().getService(IssueSelectionService.class);
+                EclipseIDE.getServiceProvider().getService(IssueSelectionService.class);
 
         issueSelectionService.selectNextIssue();
 

@@ -30,7 +30,7 @@ public class PluginHelpHandler extends AbstractHandler {
     public Object execute(ExecutionEvent event) throws ExecutionException {
 
         try {
-            WebBrowserService webBrowserService = (WebBrowserService) EclipseIDE.getServiceProvider().getService(WebBrowserService.class);
+            WebBrowserService webBrowserService = EclipseIDE.getServiceProvider().getService(WebBrowserService.class);
 
             String helpUrl = "https://docs.vendor.example/bundle/plugin_latest";
 

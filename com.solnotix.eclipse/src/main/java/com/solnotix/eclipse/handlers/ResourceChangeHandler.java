@@ -39,13 +39,13 @@ public class ResourceChangeHandler implements IResourceChangeListener {
        @Override
        public boolean visit(IResourceDelta delta) throws CoreException {
           if (isRebuildEvent(delta)) {
-              AnalysisContextService contextService = ((AnalysisContextService) serviceProvider.getService(AnalysisContextService.class));
+              AnalysisContextService contextService = serviceProvider.getService(AnalysisContextService.class);
               contextService.markCaptureAsStale();
               StatusViewPresenterProvider statusViewProvider =
-                      (StatusViewPresenterProvider) serviceProvider.getService(StatusViewPresenterProvider.class);
+                      serviceProvider.getService(StatusViewPresenterProvider.class);
               statusViewProvider.updateStatusView(ErrorStateEnum.NoProjectOpen);
-              IssueCoordinator issueCoordinator = ((IssueCoordinator) serviceProvider.getService(IssueCoordinator.class));
-              boolean projectOpen = ((EditorService) serviceProvider.getService(EditorService.class)).isProjectOpen();
+              IssueCoordinator issueCoordinator = serviceProvider.getService(IssueCoordinator.class);
+              boolean projectOpen = serviceProvider.getService(EditorService.class).isProjectOpen();
               issueCoordinator.updateOnProjectOpen(projectOpen);
              // Returning false skips the children, so a tree added or removed in one change
              // refreshes once for its top resource, not once per file.

@@ -58,6 +58,6 @@ public class ProxySettingsChangeListener
 
     private void notifyProxySettingsChanged()
     {
-        ((ProxyService) EclipseIDE.getServiceProvider().getService(ProxyService.class)).syncProxy();
+        EclipseIDE.getServiceProvider().getService(ProxyService.class).syncProxy();
     }
 }

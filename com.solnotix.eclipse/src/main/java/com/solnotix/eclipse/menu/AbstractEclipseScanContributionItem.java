@@ -44,8 +44,8 @@ public abstract class AbstractEclipseScanContributionItem extends CompoundContri
      */
     ServiceProvider serviceProvider = EclipseIDE.getServiceProvider();
     Entitlement entitlement;
-    ScansCoordinator scansCoordinator = (ScansCoordinator) serviceProvider.getService(ScansCoordinator.class);
-    IssuesViewStateService issuesViewStateService = (IssuesViewStateService) serviceProvider
+    ScansCoordinator scansCoordinator = serviceProvider.getService(ScansCoordinator.class);
+    IssuesViewStateService issuesViewStateService = serviceProvider
             .getService(IssuesViewStateService.class);
     boolean isSASTScanRunning;
     boolean isSCAScanRunning;
@@ -82,7 +82,7 @@ public abstract class AbstractEclipseScanContributionItem extends CompoundContri
     {
         // The entitlement comes from the cached value; a refresh elsewhere only shows up the next
         // time the menu is built.
-        entitlement = ((EntitlementService) serviceProvider.getService(EntitlementService.class))
+        entitlement = serviceProvider.getService(EntitlementService.class)
                 .getCachedProductEntitlement();
         isSASTScanRunning = scansCoordinator.getIsScanRunning(Domain.SAST);
         isSCAScanRunning = scansCoordinator.getIsScanRunning(Domain.SCA);

@@ -142,7 +142,7 @@ public class EclipseSourcesPreferenceView extends Composite implements SourcePre
         // The link id is ignored; the authentication page is always opened for the Polaris server
         // type.
         Consumer<String> openPreferencePageConsumer = id -> {
-            ((OpenPreferencePageService) EclipseIDE.getServiceProvider().getService(OpenPreferencePageService.class))
+            EclipseIDE.getServiceProvider().getService(OpenPreferencePageService.class)
                     .openAuthenticationPreferencePage(ServerType.Polaris);
         };
 

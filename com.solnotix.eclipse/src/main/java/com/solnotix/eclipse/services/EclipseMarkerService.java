@@ -45,7 +45,7 @@ public class EclipseMarkerService implements MarkerService {
 
     IFile f = input.getFile();
     ITextEditor textEditor = (ITextEditor) editor;
-    IVerticalRulerInfo rulerInfo = (IVerticalRulerInfo) textEditor.getAdapter(IVerticalRulerInfo.class);
+    IVerticalRulerInfo rulerInfo = textEditor.getAdapter(IVerticalRulerInfo.class);
 
     try {
       // Only markers of the com.solnotix.markers type are searched, including subtypes.

@@ -30,7 +30,7 @@ public class SigmaErrorServiceImpl extends ProviderBase implements SigmaErrorSer
     public void setSigmaError(@NotNull Boolean error) {
         sigmaError.set(error);
         if (isFirstErrorTrigger() && error)
-            this.<UiComponentFactory>getServiceProvider().getService(UiComponentFactory.class).forceShowSASTView();
+            getServiceProvider().getService(UiComponentFactory.class).forceShowSASTView();
     }
 
     /**

@@ -288,14 +288,14 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
     ImmutableList<IssuesColumnState> getSASTIssuesColumnsList() {
         // Returns a copy, so changes to the returned list never reach the stored state.
         return ImmutableList.copyOf(issuesState.SASTColumnStates.stream()
-                                            .map(item -> { PersistentState.ColumnState columnState = (PersistentState.ColumnState)item; return new IssuesColumnState(columnState.name, columnState.width, columnState.order); })
+                                            .map(item -> { PersistentState.ColumnState columnState = item; return new IssuesColumnState(columnState.name, columnState.width, columnState.order); })
                                             .collect(Collectors.toList()));
     }
 
     @Override
     public void setSASTIssuesColumnsList(@NotNull List<IssuesColumnState> columnsList) {
         issuesState.SASTColumnStates = columnsList.stream()
-                .map(item -> { IssuesColumnState issuesColumnState = (IssuesColumnState) item; PersistentState.ColumnState columnState = new PersistentState.ColumnState(); columnState.name = issuesColumnState.getName(); columnState.order = issuesColumnState.getOrder(); columnState.width = issuesColumnState.getWidth(); return columnState; })
+                .map(item -> { IssuesColumnState issuesColumnState = item; PersistentState.ColumnState columnState = new PersistentState.ColumnState(); columnState.name = issuesColumnState.getName(); columnState.order = issuesColumnState.getOrder(); columnState.width = issuesColumnState.getWidth(); return columnState; })
                 .collect(Collectors.toList());
     }
 
@@ -336,14 +336,14 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
     public @NotNull
     ImmutableList<IssuesColumnState> getSCAIssuesColumnsList() {
         return ImmutableList.copyOf(issuesState.SCAColumnStates.stream()
-                .map(item -> { PersistentState.ColumnState columnState = (PersistentState.ColumnState)item; return new IssuesColumnState(columnState.name, columnState.width, columnState.order); })
+                .map(item -> { PersistentState.ColumnState columnState = item; return new IssuesColumnState(columnState.name, columnState.width, columnState.order); })
                 .collect(Collectors.toList()));
     }
 
     @Override
     public void setSCAIssuesColumnsList(@NotNull List<IssuesColumnState> columnsList) {
         issuesState.SCAColumnStates = columnsList.stream()
-                .map(item -> { IssuesColumnState issuesColumnState = (IssuesColumnState) item; PersistentState.ColumnState columnState = new PersistentState.ColumnState(); columnState.name = issuesColumnState.getName(); columnState.order = issuesColumnState.getOrder(); columnState.width = issuesColumnState.getWidth(); return columnState; })
+                .map(item -> { IssuesColumnState issuesColumnState = item; PersistentState.ColumnState columnState = new PersistentState.ColumnState(); columnState.name = issuesColumnState.getName(); columnState.order = issuesColumnState.getOrder(); columnState.width = issuesColumnState.getWidth(); return columnState; })
                 .collect(Collectors.toList());
     }
 
@@ -456,7 +456,7 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
             return ImmutableList.of();
         }
         return ImmutableList.copyOf(issuesState.teamViewColumnStates.get(type).stream()
-                .map(item -> { PersistentState.ColumnState columnState = (PersistentState.ColumnState)item; return new IssuesColumnState(columnState.name, columnState.width, columnState.order); })
+                .map(item -> { PersistentState.ColumnState columnState = item; return new IssuesColumnState(columnState.name, columnState.width, columnState.order); })
                 .collect(Collectors.toList()));
     }
 
@@ -513,7 +513,7 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
         }
             return ImmutableList.copyOf(issuesState.localViewColumnStates.get(scanType).stream()
                     .map(item -> {
-                        PersistentState.ColumnState columnState = (PersistentState.ColumnState)item;
+                        PersistentState.ColumnState columnState = item;
                         return new IssuesColumnState(columnState.name, columnState.width, columnState.order);
                     })
                     .collect(Collectors.toList()));

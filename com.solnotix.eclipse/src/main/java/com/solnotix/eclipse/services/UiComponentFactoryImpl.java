@@ -145,7 +145,7 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
                     // The card layout calls this back so that the owning view can reset its scroll
                     // pane after its content changes.
                     Runnable parentRefreshAction = finalIssuesView::resetScrollPane;
-                    TeamViewSideComponentImpl teamViewContainer = (TeamViewSideComponentImpl) viewContainer;
+                    TeamViewSideComponentImpl teamViewContainer = viewContainer;
                     if (issue != null && issue instanceof RemoteIssue) {
                         RemoteIssue remoteIssue = (RemoteIssue)issue;
                         TeamViewIssueDetailsCardLayoutImpl cardLayoutViewComposite = teamViewContainer.getTeamViewIssueDetailsCardLayoutImpl(parentRefreshAction);
@@ -162,7 +162,7 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
                 (this.getLocalViewSideComponent(issuesView)).ifPresent(viewContainer -> {
                     IssuesView<? extends Issue> finalIssuesView = issuesView;
                     Runnable parentRefreshAction = finalIssuesView::resetScrollPane;
-                    LocalViewSideComponentImpl localViewContainer = (LocalViewSideComponentImpl) viewContainer;
+                    LocalViewSideComponentImpl localViewContainer = viewContainer;
                     if (issue != null && issue instanceof RemoteIssue) {
                         RemoteIssue remoteIssue = (RemoteIssue)issue;
                         LocalViewIssueDetailsCardLayoutImpl cardLayoutViewComposite = localViewContainer.getLocalViewIssueDetailsCardLayoutImpl(parentRefreshAction);
@@ -280,7 +280,7 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
     public void showScanDetailsPopover(@NotNull PopoverDisplayingView<?> popoverDisplayingView, ScanDetailsPopoverPresenter scanDetailsPopoverPresenter) {
         try {
             Threading.runOnMainThread(ignored -> {
-                ((PopoverDisplayingView<?>) popoverDisplayingView).showPopover();
+                popoverDisplayingView.showPopover();
                 return null;
             });
         } catch (ExecutionException e) {
@@ -582,7 +582,7 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
                 }
                 IssuesView<? extends Issue> finalIssuesView = issuesView;
                 Runnable parentRefreshAction = finalIssuesView::resetScrollPane;
-                TeamViewSideComponentImpl teamViewContainer = (TeamViewSideComponentImpl) viewContainer;
+                TeamViewSideComponentImpl teamViewContainer = viewContainer;
                 TeamViewIssueDetailsCardLayoutImpl cardLayoutViewComposite = teamViewContainer.getTeamViewIssueDetailsCardLayoutImpl(parentRefreshAction);
                 teamViewContainer.getTeamViewIssueDetailsImpl();
                 // The first action opens the troubleshooting preference page by its id. The second
