@@ -53,10 +53,9 @@ public class EclipseNotificationsTabView extends EclipsePopoverDisplayingView<No
 
     @Override
     public void doCreateContent(Composite parent) {
-        final var myContainer = this;
         final var myContainerLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
-        myContainer.setLayout(new GridLayout(1, false));
-        myContainer.setLayoutData(myContainerLayoutData);
+        setLayout(new GridLayout(1, false));
+        setLayoutData(myContainerLayoutData);
 
         final var baseComposite = new Composite(this, SWT.NONE);
         baseComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -115,8 +114,7 @@ public class EclipseNotificationsTabView extends EclipsePopoverDisplayingView<No
         // Hash lookup maps each element to its row by equals and hashCode, so alerts need stable,
         // consistent values for both while they are shown.
         this.alertTableViewer.setUseHashlookup(true);
-        final TableViewer viewer = this.alertTableViewer;
-        viewer.setContentProvider(new ArrayContentProvider());
+        this.alertTableViewer.setContentProvider(new ArrayContentProvider());
 
         // ---- Column Creation ----
         final List<ColumnInfo> columns = createColumns();
@@ -132,7 +130,7 @@ public class EclipseNotificationsTabView extends EclipsePopoverDisplayingView<No
             column.setWidth(col.getWidth());
 
             // Create the JFace column
-            final TableViewerColumn tcol = new TableViewerColumn(viewer, column);
+            final TableViewerColumn tcol = new TableViewerColumn(this.alertTableViewer, column);
             tcol.setLabelProvider(new ColumnInfoViewLabelProvider(col));
         }
 
@@ -174,7 +172,7 @@ public class EclipseNotificationsTabView extends EclipsePopoverDisplayingView<No
             public String getColumnText(final Object element) {
                 if (element instanceof NotificationMessage) {
                     NotificationMessage message = (NotificationMessage) element;
-                    String text = ((NotificationMessage) element).getMessageSummaryForState();
+                    String text = message.getMessageSummaryForState();
                     if (message.isAuthenticationError()) {
                         // For authentication errors the title of the "general.info" content
                         // replaces the summary; without that content the summary is kept.

@@ -73,7 +73,7 @@ public class EclipseProductsTabView extends EclipsePopoverDisplayingView<Product
      * Starting value only; computeProductTileWidth recomputes it once the real tile width is
      * known, and the resize listener reads it on every resize.
      */
-    private int scrolledCompositeWidth = (int)((productTileWidth + productBorderPadding) * 3) + productTileSpacing*2 + 8;
+    private int scrolledCompositeWidth = (productTileWidth + productBorderPadding) * 3 + productTileSpacing*2 + 8;
     private Runnable onContactSupportLinkClicked = new EmptyRunnable();
     private Runnable onDocumentationLinkClicked = new EmptyRunnable();
     private Runnable onConfigureProxyLinkClicked = new EmptyRunnable();
@@ -122,7 +122,7 @@ public class EclipseProductsTabView extends EclipsePopoverDisplayingView<Product
         productTileWidth = Double.valueOf(configureProxyComposite.computeSize(-1, -1).x * 1.8).intValue(); 
         // The content width fits three tiles plus their border padding and the two gaps between
         // them; with 324, 2 and 3 this is (324 + 2) * 3 + 3 * 2 + 8 = 992 px.
-        scrolledCompositeWidth = (int)((productTileWidth + productBorderPadding) * 3) + productTileSpacing*2 + 8;
+        scrolledCompositeWidth = (productTileWidth + productBorderPadding) * 3 + productTileSpacing*2 + 8;
     }
     
     private void createProductPageComposite(Composite parent) {
@@ -344,17 +344,17 @@ public class EclipseProductsTabView extends EclipsePopoverDisplayingView<Product
     }
     
     private void onContactSupportClicked() {
-    	UrlService urlService = (UrlService) EclipseIDE.getServiceProvider().getService(UrlService.class);
+    	UrlService urlService = EclipseIDE.getServiceProvider().getService(UrlService.class);
     	urlService.getContactSupportAction();
     }
     
     private void onDocumentationClicked() {
-    	UrlService urlService = (UrlService) EclipseIDE.getServiceProvider().getService(UrlService.class);
+    	UrlService urlService = EclipseIDE.getServiceProvider().getService(UrlService.class);
     	urlService.getDocumentationAction();
     }
     
     private void onConfigureProxyClicked() {
-    	OpenPreferencePageService openPreferenceService = (OpenPreferencePageService) EclipseIDE.getServiceProvider().getService(OpenPreferencePageService.class);
+    	OpenPreferencePageService openPreferenceService = EclipseIDE.getServiceProvider().getService(OpenPreferencePageService.class);
     	openPreferenceService.openPreferencePage(OpenPreferencePageService.PreferencePageEnum.PROXY_CONFIGURATION_PAGE);
     }
     

@@ -839,7 +839,7 @@ public abstract class AbstractEclipseIssuesViewImpl<TIssue extends Issue> extend
      * empty selection goes to the model as is.
      */
     private void invokeIssueSelection(int index, Consumer<TIssue> onIssueSelection) {
-        TIssue modelIssue = (TIssue) this.model.getIssue(index);
+        TIssue modelIssue = this.model.getIssue(index);
         if (modelIssue != null) {
             this.model.setSelectedIssueIndex(index);
             onIssueSelection.accept(modelIssue);
@@ -1231,7 +1231,7 @@ public abstract class AbstractEclipseIssuesViewImpl<TIssue extends Issue> extend
 
     private SelectionAdapter getSelectionAdapter(TableColumn column, ColumnModel columnModel)
     {
-    SelectionAdapter selectionAdapter = new SelectionAdapter() {
+    return new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // Sorting clears the table and sets isLoading; new data is expected to arrive
@@ -1245,7 +1245,6 @@ public abstract class AbstractEclipseIssuesViewImpl<TIssue extends Issue> extend
                 }
             }
         };
-        return selectionAdapter;
     }
     
     private String getColumnIdentifier(String column) {

@@ -160,9 +160,7 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
         if (issue == null) {
             addNoEventsComposite(Messages.getMessage("ContributingDetailsNoIssueSelected"));
         } else {
-            Issue selected = issue;
-            if (selected instanceof RemoteIssue remoteIssue) {
-                RemoteIssue castIssue = (RemoteIssue) selected;
+            if (issue instanceof RemoteIssue remoteIssue) {
                 addRemoteEvents(remoteIssue);
             } else if (issue instanceof Component component) {
                 addBlackDuckDependencies(component);
@@ -242,7 +240,7 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
                 if (vc != null) {
                     if (provider != null) {
                         if ((event.detail & SWT.SELECTED) != 0) {
-                            StyledString selectedStyledText = ((DependencyTreeCellRenderer) provider.getStyledStringProvider()).getSelectedStyledText(node);
+                            StyledString selectedStyledText = provider.getStyledStringProvider().getSelectedStyledText(node);
                             provider.update(vc, selectedStyledText);
                             vc.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
                         } else {

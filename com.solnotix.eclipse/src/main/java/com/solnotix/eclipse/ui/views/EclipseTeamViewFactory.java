@@ -36,8 +36,8 @@ public class EclipseTeamViewFactory extends ViewPart {
             eclipseTeamViewImpl,
             new RemoteIssuesLoader(EclipseIDE.getServiceProvider()));
 
-        ((IssuesPresenterProvider) EclipseIDE.getServiceProvider()
-            .getService(IssuesPresenterProvider.class))
+        EclipseIDE.getServiceProvider()
+            .getService(IssuesPresenterProvider.class)
             .setTeamViewPresenter(teamViewPresenter);
     }
 

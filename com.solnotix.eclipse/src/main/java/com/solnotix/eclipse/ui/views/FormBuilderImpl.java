@@ -536,7 +536,6 @@ public class FormBuilderImpl implements FormBuilder {
             // 900, client height 400 and origin 600, the target is min(500, 750) = 500, not 750.
             final int targetY = Math.min(size.y - scrolledComposite.getClientArea().height, 
                 currentY + SCROLL_INCREMENT);
-            final ScrolledComposite final_scrolled = scrolledComposite;
 
             // Waits 50 ms before scrolling so the relayout above has settled, then reschedules
             // itself every SCROLL_ANIMATION_DELAY ms until SCROLL_ANIMATION_STEPS steps have run.
@@ -552,11 +551,11 @@ public class FormBuilderImpl implements FormBuilder {
                         // the target; the final run sets the exact target to close that gap. With
                         // a 150-pixel distance and 10 steps, each step moves 15 pixels.
                         int stepY = currentY + (scrollAmount / steps) * currentStep;
-                        final_scrolled.setOrigin(0, stepY);
+                        scrolledComposite.setOrigin(0, stepY);
                         currentStep++;
                         Display.getCurrent().timerExec(SCROLL_ANIMATION_DELAY, this);
                     } else {
-                        final_scrolled.setOrigin(0, targetY);
+                        scrolledComposite.setOrigin(0, targetY);
                     }
                 }
             });

@@ -24,11 +24,11 @@ public class IssuesViewColumnInfo extends ColumnInfo {
      * RemoteIssue rows.
      */
     public IssuesViewColumnInfo(String label, int minWidth) {
-        this(label, minWidth, ColumnTruncationStyle.RIGHT, (ColumnInfoExtractor)null);
+        this(label, minWidth, ColumnTruncationStyle.RIGHT, null);
     }
 
     public IssuesViewColumnInfo(String label, int minWidth, ColumnTruncationStyle columnTruncationStyle) {
-        this(label, minWidth, columnTruncationStyle, (ColumnInfoExtractor)null);
+        this(label, minWidth, columnTruncationStyle, null);
     }
 
     public IssuesViewColumnInfo(String label, int minWidth, IssuesViewColumnInfo.ColumnInfoExtractor extractor) {
@@ -45,15 +45,15 @@ public class IssuesViewColumnInfo extends ColumnInfo {
      * extractor.
      */
     public String getColumnText(Object element) {
-        return element instanceof RemoteIssue ? (String)this.extractor.getTextExtractor().apply((RemoteIssue)element) : null;
+        return element instanceof RemoteIssue ? this.extractor.getTextExtractor().apply((RemoteIssue)element) : null;
     }
 
     public String getToolTipText(Object element) {
-        return element instanceof RemoteIssue ? (String)this.extractor.getTooltipExtractor().apply((RemoteIssue)element) : null;
+        return element instanceof RemoteIssue ? this.extractor.getTooltipExtractor().apply((RemoteIssue)element) : null;
     }
 
     public Image getImage(Object element) {
-        return element instanceof RemoteIssue ? (Image)this.extractor.getImageExtractor().apply((RemoteIssue)element) : null;
+        return element instanceof RemoteIssue ? this.extractor.getImageExtractor().apply((RemoteIssue)element) : null;
     }
 
     /**

@@ -39,8 +39,8 @@ public class SASTIssuesViewFactory extends ViewPart {
         this.view.setOnIssueCountChanged(this::setPartName);
         ServiceProvider serviceProvider = EclipseIDE.getServiceProvider();
         SASTIssuesViewPresenter presenter = new SASTIssuesViewPresenter(serviceProvider, this.view);
-        ((IssuesPresenterProvider)serviceProvider.getService(IssuesPresenterProvider.class)).setSastIssuesViewPresenter(presenter);
-        ((StartupService)serviceProvider.getService(StartupService.class)).subscribeStartupListener(this::initialize);
+        serviceProvider.getService(IssuesPresenterProvider.class).setSastIssuesViewPresenter(presenter);
+        serviceProvider.getService(StartupService.class).subscribeStartupListener(this::initialize);
     }
 
     /**
@@ -50,8 +50,8 @@ public class SASTIssuesViewFactory extends ViewPart {
     private void initialize() {
         Fluent.beginOnBackgroundThread().thenAsync((unused) -> {
             ServiceProvider serviceProvider = EclipseIDE.getServiceProvider();
-            ((IssuesPresenterProvider)serviceProvider.getService(IssuesPresenterProvider.class)).loadLastManualScanState(Domain.SAST);
-            ((IssueCoordinator)serviceProvider.getService(IssueCoordinator.class)).requestReloadIssuesAsync(null, SolnoTixIssuesTab.CODE_ANALYSIS);
+            serviceProvider.getService(IssuesPresenterProvider.class).loadLastManualScanState(Domain.SAST);
+            serviceProvider.getService(IssueCoordinator.class).requestReloadIssuesAsync(null, SolnoTixIssuesTab.CODE_ANALYSIS);
             return Futures.immediateVoidFuture();
         });
     }
@@ -64,9 +64,9 @@ public class SASTIssuesViewFactory extends ViewPart {
         if (this.view != null) {
             this.view.setFocus();
             ServiceProvider serviceProvider = EclipseIDE.getServiceProvider();
-            ((IssueTabService)serviceProvider.getService(IssueTabService.class)).tabAdded(SolnoTixTab.CODE_ANALYSIS);
-            ((IssueTabService)serviceProvider.getService(IssueTabService.class)).tabRemoved(SolnoTixTab.OPEN_SOURCE_ANALYSIS);
-            ((IssueTabService)serviceProvider.getService(IssueTabService.class)).tabRemoved(SolnoTixTab.TEAM_VIEW);
+            serviceProvider.getService(IssueTabService.class).tabAdded(SolnoTixTab.CODE_ANALYSIS);
+            serviceProvider.getService(IssueTabService.class).tabRemoved(SolnoTixTab.OPEN_SOURCE_ANALYSIS);
+            serviceProvider.getService(IssueTabService.class).tabRemoved(SolnoTixTab.TEAM_VIEW);
         }
 
     }

@@ -265,7 +265,7 @@ public class SASTIssuesViewImpl extends AbstractIssuesScanViewImpl<SASTIssue> im
                     // combo text within the width fixed from the Sigma label. A 40-character
                     // label, for example, shows characters 0–13, the ellipsis, then characters
                     // 26–39, each part trimmed.
-                    if (scanSelected.toString().length() > longestScan.manualScanType.getDisplayText().toString().length()) {
+                    if (scanSelected.toString().length() > longestScan.manualScanType.getDisplayText().length()) {
                         final int charsKeptPerSide = 14;
                         scanTypeDropDown.setText(
                             scanSelected.toString().substring(0, charsKeptPerSide).trim()

@@ -39,8 +39,8 @@ public class SCAIssuesViewFactory extends ViewPart {
         this.view.setOnIssueCountChanged(this::setPartName);
         ServiceProvider serviceProvider = EclipseIDE.getServiceProvider();
         SCAIssuesViewPresenter presenter = new SCAIssuesViewPresenter(serviceProvider, this.view);
-        ((IssuesPresenterProvider)serviceProvider.getService(IssuesPresenterProvider.class)).setScaIssuesViewPresenter(presenter);
-        ((StartupService)serviceProvider.getService(StartupService.class)).subscribeStartupListener(this::initialize);
+        serviceProvider.getService(IssuesPresenterProvider.class).setScaIssuesViewPresenter(presenter);
+        serviceProvider.getService(StartupService.class).subscribeStartupListener(this::initialize);
     }
 
     /**
@@ -50,8 +50,8 @@ public class SCAIssuesViewFactory extends ViewPart {
     private void initialize() {
         Fluent.beginOnBackgroundThread().thenAsync((unused) -> {
             ServiceProvider serviceProvider = EclipseIDE.getServiceProvider();
-            ((IssuesPresenterProvider)serviceProvider.getService(IssuesPresenterProvider.class)).loadLastManualScanState(Domain.SCA);
-            ((IssueCoordinator)serviceProvider.getService(IssueCoordinator.class)).requestReloadIssuesAsync(null, SolnoTixIssuesTab.OPEN_SOURCE_ANALYSIS);
+            serviceProvider.getService(IssuesPresenterProvider.class).loadLastManualScanState(Domain.SCA);
+            serviceProvider.getService(IssueCoordinator.class).requestReloadIssuesAsync(null, SolnoTixIssuesTab.OPEN_SOURCE_ANALYSIS);
             return Futures.immediateVoidFuture();
         });
     }
@@ -64,9 +64,9 @@ public class SCAIssuesViewFactory extends ViewPart {
         if (this.view != null) {
             this.view.setFocus();
             ServiceProvider serviceProvider = EclipseIDE.getServiceProvider();
-            ((IssueTabService)serviceProvider.getService(IssueTabService.class)).tabAdded(SolnoTixTab.OPEN_SOURCE_ANALYSIS);
-            ((IssueTabService)serviceProvider.getService(IssueTabService.class)).tabRemoved(SolnoTixTab.CODE_ANALYSIS);
-            ((IssueTabService)serviceProvider.getService(IssueTabService.class)).tabRemoved(SolnoTixTab.TEAM_VIEW);
+            serviceProvider.getService(IssueTabService.class).tabAdded(SolnoTixTab.OPEN_SOURCE_ANALYSIS);
+            serviceProvider.getService(IssueTabService.class).tabRemoved(SolnoTixTab.CODE_ANALYSIS);
+            serviceProvider.getService(IssueTabService.class).tabRemoved(SolnoTixTab.TEAM_VIEW);
         }
 
     }
