@@ -349,14 +349,12 @@ public class EclipseEditorService extends AbstractEditorService {
     if (ifile == null) {
       IFile[] files = workspace.getRoot().findFilesForLocationURI(location.toFile().toURI());
       if (files != null && files.length > 0) {
-        EclipseResource resource = new EclipseResource(files[0]);
-        return resource;
+        return new EclipseResource(files[0]);
       }
       return null;
     }
 
-    EclipseResource resource = new EclipseResource(ifile);
-    return resource;
+    return new EclipseResource(ifile);
   }
 
   @Override

@@ -85,9 +85,7 @@ public class EclipsePluginStateService extends AbstractPluginStateService {
         // The test switch wins over the stored value. Otherwise an unset key defaults to true, so
         // a fresh profile shows the welcome message.
         if (!EnvironmentUtils.SOLNOTIX_DESKTOP_TEST_SKIP_WELCOME_MESSAGE.isEnabled()) {
-            boolean ret = EclipsePreferences.getPreferenceBoolean(SHOULD_FORCE_SHOW_WELCOME_MESSAGE, true);
-
-            return ret;
+            return EclipsePreferences.getPreferenceBoolean(SHOULD_FORCE_SHOW_WELCOME_MESSAGE, true);
         } else {
             return false;
         }
@@ -98,9 +96,7 @@ public class EclipsePluginStateService extends AbstractPluginStateService {
         if (!EnvironmentUtils.SOLNOTIX_DESKTOP_TEST_SKIP_INSTALLED_VERSIONS_MESSAGE.isEnabled()) {
             // Defaults to false, unlike the welcome flag. Only a real version change sets it to
             // true.
-            boolean ret = EclipsePreferences.getPreferenceBoolean(SHOULD_FORCE_SHOW_INSTALLED_VERSIONS_MESSAGE, false);
-
-            return ret;
+            return EclipsePreferences.getPreferenceBoolean(SHOULD_FORCE_SHOW_INSTALLED_VERSIONS_MESSAGE, false);
         } else {
             return false;
         }

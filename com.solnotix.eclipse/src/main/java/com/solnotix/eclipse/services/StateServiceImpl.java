@@ -271,9 +271,8 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
 
     @Override
     public @NotNull IssuesSortState getSASTIssuesSortState() {
-        IssuesSortState issueSortState = new IssuesSortState(issuesState.SASTSortField,
-                                                             issuesState.SASTIsSortAscending);
-        return issueSortState;
+        return new IssuesSortState(issuesState.SASTSortField,
+                                   issuesState.SASTIsSortAscending);
     }
 
     @Override
@@ -321,9 +320,8 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
 
     @Override
     public @NotNull IssuesSortState getSCAIssuesSortState() {
-        IssuesSortState issueSortState = new IssuesSortState(issuesState.SCASortField,
-                                                             issuesState.SCAIsSortAscending);
-        return issueSortState;
+        return new IssuesSortState(issuesState.SCASortField,
+                                   issuesState.SCAIsSortAscending);
     }
 
     @Override
@@ -489,8 +487,7 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
             return IssuesSortState.DEFAULT_SORT;
         }
         PersistentState.SortState sortState = issuesState.teamViewSortStates.get(type);
-        IssuesSortState issueSortState = new IssuesSortState(sortState.sortField, sortState.ascending);
-        return issueSortState;
+        return new IssuesSortState(sortState.sortField, sortState.ascending);
     }
 
     @Override
@@ -539,8 +536,7 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
             return IssuesSortState.DEFAULT_SORT;
         }
         PersistentState.SortState localViewSortState = issuesState.localViewSortStates.get(scanType);
-        IssuesSortState issueSortState = new IssuesSortState(localViewSortState.sortField, localViewSortState.ascending);
-        return issueSortState;
+        return new IssuesSortState(localViewSortState.sortField, localViewSortState.ascending);
     }
 
     /**
@@ -552,8 +548,7 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
             return IssuesSortState.DEFAULT_SORT;
         }
         PersistentState.SortState localViewSortState = issuesState.localViewSortStates.get(scanType);
-        IssuesSortState issueSortState = new IssuesSortState(localViewSortState.sortField, localViewSortState.ascending);
-        return issueSortState;
+        return new IssuesSortState(localViewSortState.sortField, localViewSortState.ascending);
     }
 
     @Override

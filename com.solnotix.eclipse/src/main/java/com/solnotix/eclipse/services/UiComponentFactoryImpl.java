@@ -141,10 +141,9 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
         Fluent.beginOnMainThread().then(() -> {
             if (issuesView instanceof TeamView) {
                 (this.getTeamViewSideComponent(issuesView)).ifPresent(viewContainer -> {
-                    IssuesView<? extends Issue> finalIssuesView = issuesView;
                     // The card layout calls this back so that the owning view can reset its scroll
                     // pane after its content changes.
-                    Runnable parentRefreshAction = finalIssuesView::resetScrollPane;
+                    Runnable parentRefreshAction = issuesView::resetScrollPane;
                     TeamViewSideComponentImpl teamViewContainer = viewContainer;
                     if (issue != null && issue instanceof RemoteIssue) {
                         RemoteIssue remoteIssue = (RemoteIssue)issue;
@@ -160,8 +159,7 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
                 });
             } else if (issuesView instanceof LocalView) {
                 (this.getLocalViewSideComponent(issuesView)).ifPresent(viewContainer -> {
-                    IssuesView<? extends Issue> finalIssuesView = issuesView;
-                    Runnable parentRefreshAction = finalIssuesView::resetScrollPane;
+                    Runnable parentRefreshAction = issuesView::resetScrollPane;
                     LocalViewSideComponentImpl localViewContainer = viewContainer;
                     if (issue != null && issue instanceof RemoteIssue) {
                         RemoteIssue remoteIssue = (RemoteIssue)issue;
@@ -580,8 +578,7 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
                 if (viewContainer.isDisposed()) {
                     return;
                 }
-                IssuesView<? extends Issue> finalIssuesView = issuesView;
-                Runnable parentRefreshAction = finalIssuesView::resetScrollPane;
+                Runnable parentRefreshAction = issuesView::resetScrollPane;
                 TeamViewSideComponentImpl teamViewContainer = viewContainer;
                 TeamViewIssueDetailsCardLayoutImpl cardLayoutViewComposite = teamViewContainer.getTeamViewIssueDetailsCardLayoutImpl(parentRefreshAction);
                 teamViewContainer.getTeamViewIssueDetailsImpl();
