@@ -187,7 +187,7 @@ public class MillerTable extends Composite {
 		    TableEditor spinnerEditor = (TableEditor) lastItem.getData("spinnerEditor");
             if (spinnerEditor != null) {
                 spinnerEditor.verticalAlignment = SWT.TOP;
-                spinnerEditor.minimumHeight = spinnerComposite.computeSize(-1, -1).y + ERROR_ROW_HEIGHT;
+                spinnerEditor.minimumHeight = spinnerComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + ERROR_ROW_HEIGHT;
                 spinnerComposite.getStatusText().setToolTipText(errormessage);
 	            spinnerComposite.setCompletedState(ImageUtils.getImage(ImageKey.SCAN_RESULT_FAILED_ICON), errormessage);
 	            requestLayout();
@@ -326,7 +326,7 @@ public class MillerTable extends Composite {
 				16, false);
 		spinnerComposite.setLayoutData(statusCompositeGridData);
 		spinnerEditor.grabHorizontal = true;
-        spinnerEditor.minimumHeight = spinnerComposite.computeSize(-1, -1).y + 10;
+        spinnerEditor.minimumHeight = spinnerComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 10;
         spinnerEditor.setEditor(spinnerComposite, spinnerItem, 0);
         // This key marks the row as the spinner row; the lookups in removeSpinnerItem and
         // showColumnError depend on it.

@@ -106,7 +106,7 @@ public class EclipseNotificationsTabView extends EclipsePopoverDisplayingView<No
     }
 
     private void createAlertsTableComposite(final Composite parent) {
-        this.alertTable = new Table(parent, 268503680);
+        this.alertTable = new Table(parent, SWT.UP | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
         this.alertTable.setHeaderVisible(false);
         this.alertTable.setLinesVisible(false);
         this.alertTable.setLayoutData(new GridData(GridData.FILL_BOTH));

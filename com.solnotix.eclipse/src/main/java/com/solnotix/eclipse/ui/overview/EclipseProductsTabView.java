@@ -119,7 +119,7 @@ public class EclipseProductsTabView extends EclipsePopoverDisplayingView<Product
         // Tile width is derived from the natural width of the configure-proxy box, so it follows
         // font and theme; e.g. a 180 px box gives 180 * 1.8 = 324 px. This runs only after
         // createProductPageComposite has built that box, or it is still null.
-        productTileWidth = Double.valueOf(configureProxyComposite.computeSize(-1, -1).x * 1.8).intValue(); 
+        productTileWidth = Double.valueOf(configureProxyComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).x * 1.8).intValue(); 
         // The content width fits three tiles plus their border padding and the two gaps between
         // them; with 324, 2 and 3 this is (324 + 2) * 3 + 3 * 2 + 8 = 992 px.
         scrolledCompositeWidth = (productTileWidth + productBorderPadding) * 3 + productTileSpacing*2 + 8;

@@ -742,7 +742,7 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
         issuesTable.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent event) {
                 // Key code 13 is carriage return and 10 is line feed. Both are treated as Enter.
-                if (event.keyCode == 13 || event.keyCode == 10) { // Enter, return (on full keyboard)
+                if (event.keyCode == SWT.CR || event.keyCode == SWT.LF) { // Enter, return (on full keyboard)
                     onIssueDoubleClick.run();
                 }
             }
@@ -1486,7 +1486,7 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
 		
 		public void pressEnter() {
 			Event event = new Event();
-			event.keyCode = 13; //Enter
+			event.keyCode = SWT.CR; //Enter
 			issuesTable.notifyListeners(SWT.KeyDown, event);
 		}
 		

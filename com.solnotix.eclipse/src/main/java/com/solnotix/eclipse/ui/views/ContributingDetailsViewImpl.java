@@ -361,7 +361,7 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
                 fileNameComposite.setBackground(white);
 
                 Menu fileNameCompositeMenu = new Menu(currentComposite);
-                MenuItem fileNameCompositeMenuItem = new MenuItem(fileNameCompositeMenu, 0);
+                MenuItem fileNameCompositeMenuItem = new MenuItem(fileNameCompositeMenu, SWT.NONE);
                 fileNameCompositeMenuItem.setText(Messages.getMessage("ContextMenuCopyAll"));
                 fileNameCompositeMenuItem.setImage(UIUtils.getCopyIcon());
                 fileNameComposite.setMenu(fileNameCompositeMenu);
@@ -372,7 +372,7 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
                 fileNameIcon.setBackground(white);
 
                 Menu fileNameIconMenu = new Menu(fileNameComposite);
-                MenuItem fileNameIconMenuItem = new MenuItem(fileNameIconMenu, 0);
+                MenuItem fileNameIconMenuItem = new MenuItem(fileNameIconMenu, SWT.NONE);
                 fileNameIconMenuItem.setText(Messages.getMessage("ContextMenuCopyAll"));
                 fileNameIconMenuItem.setImage(UIUtils.getCopyIcon());
                 fileNameIcon.setMenu(fileNameIconMenu);
@@ -384,7 +384,7 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
                 fileNameLabel.setBackground(white);
 
                 Menu fileNameLabelMenu = new Menu(fileNameComposite);
-                MenuItem fileNameLabelMenuItem = new MenuItem(fileNameLabelMenu, 0);
+                MenuItem fileNameLabelMenuItem = new MenuItem(fileNameLabelMenu, SWT.NONE);
                 fileNameLabelMenuItem.setText(Messages.getMessage("ContextMenuCopyAll"));
                 fileNameLabelMenuItem.setImage(UIUtils.getCopyIcon());
                 fileNameLabel.setMenu(fileNameLabelMenu);
@@ -502,7 +502,7 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
         eventIcon.setBackground(white);
 
         Menu eventIconMenu = new Menu(eventComposite);
-        MenuItem eventIconMenuItem = new MenuItem(eventIconMenu, 0);
+        MenuItem eventIconMenuItem = new MenuItem(eventIconMenu, SWT.NONE);
         eventIconMenuItem.setText(Messages.getMessage("ContextMenuCopy"));
         eventIconMenuItem.setImage(UIUtils.getCopyIcon());
         eventIcon.setMenu(eventIconMenu);
@@ -515,7 +515,7 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
         eventLabel.setForeground(getDisplay().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 
         Menu eventLabelMenu = new Menu(eventComposite);
-        MenuItem eventLabelMenuItem = new MenuItem(eventLabelMenu, 0);
+        MenuItem eventLabelMenuItem = new MenuItem(eventLabelMenu, SWT.NONE);
         eventLabelMenuItem.setText(Messages.getMessage("ContextMenuCopy"));
         eventLabelMenuItem.setImage(UIUtils.getCopyIcon());
         eventLabel.setMenu(eventLabelMenu);

@@ -16,6 +16,7 @@ import java.text.MessageFormat;
 import java.time.Instant;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -49,28 +50,28 @@ public class SCAIssuesViewImpl extends AbstractIssuesScanViewImpl<SCAIssue> impl
         // stay before the search composite is added.
         this.createManualScanComponents();
         this.createLastScannedSection();
-        GridData headerData = new GridData(4, 4, true, false);
+        GridData headerData = new GridData(SWT.FILL, SWT.FILL, true, false);
         this.headerComposite.setLayoutData(headerData);
-        Composite searchComposite = new Composite(this.headerComposite, 0);
-        GridData searchCompData = new GridData(4, 4, true, true);
+        Composite searchComposite = new Composite(this.headerComposite, SWT.NONE);
+        GridData searchCompData = new GridData(SWT.FILL, SWT.FILL, true, true);
         searchComposite.setLayoutData(searchCompData);
         GridLayout searchLayout = new GridLayout(1, false);
         searchLayout.marginHeight = 0;
         searchLayout.marginWidth = 0;
         searchComposite.setLayout(searchLayout);
-        // The border style, with the background set to system color 1, makes the search box stand
+        // The border style, with the background set to SWT.COLOR_WHITE, makes the search box stand
         // out from the header.
-        Composite searchBoxComposite = new Composite(searchComposite, 2048);
-        GridData searchData = new GridData(131072, 1024, true, true);
+        Composite searchBoxComposite = new Composite(searchComposite, SWT.BORDER);
+        GridData searchData = new GridData(SWT.RIGHT, SWT.BOTTOM, true, true);
         searchData.heightHint = 25;
         searchData.widthHint = 250;
-        searchBoxComposite.setBackground(this.getDisplay().getSystemColor(1));
+        searchBoxComposite.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         searchBoxComposite.setLayoutData(searchData);
         searchBoxComposite.setLayout(new GridLayout(2, false));
-        this.searchBoxIcon = new Label(searchBoxComposite, 0);
+        this.searchBoxIcon = new Label(searchBoxComposite, SWT.NONE);
         this.searchBoxIcon.setImage(ImageUtils.getImage(ImageKey.SEARCH_ICON));
-        this.searchBox = new Text(searchBoxComposite, 0);
-        this.searchBox.setLayoutData(new GridData(4, 16777216, true, false));
+        this.searchBox = new Text(searchBoxComposite, SWT.NONE);
+        this.searchBox.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         // Filtering reruns on every key release, so each typed character updates the issue list.
         this.searchBox.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
@@ -80,9 +81,9 @@ public class SCAIssuesViewImpl extends AbstractIssuesScanViewImpl<SCAIssue> impl
     }
 
     private void createManualScanComponents() {
-        this.manualScansComposite = new Composite(this.headerComposite, 2048);
+        this.manualScansComposite = new Composite(this.headerComposite, SWT.BORDER);
         ThemeUtils.setCssClass(this.manualScansComposite, "preferences__background");
-        GridData manualScansControlData = new GridData(4, 4, true, true);
+        GridData manualScansControlData = new GridData(SWT.FILL, SWT.FILL, true, true);
         this.manualScansComposite.setLayoutData(manualScansControlData);
         // Three columns, though only the run composite is added here.
         GridLayout manualScansLayout = new GridLayout(3, false);
@@ -90,8 +91,8 @@ public class SCAIssuesViewImpl extends AbstractIssuesScanViewImpl<SCAIssue> impl
         manualScansLayout.marginWidth = 0;
         manualScansLayout.horizontalSpacing = 0;
         this.manualScansComposite.setLayout(manualScansLayout);
-        Composite runAComposite = new Composite(this.manualScansComposite, 0);
-        GridData runAndPlayData = new GridData(4, 4, false, false);
+        Composite runAComposite = new Composite(this.manualScansComposite, SWT.NONE);
+        GridData runAndPlayData = new GridData(SWT.FILL, SWT.FILL, false, false);
         runAComposite.setLayoutData(runAndPlayData);
         GridLayout runAndPlayLayout = new GridLayout(1, false);
         runAndPlayLayout.marginHeight = 0;
@@ -99,11 +100,11 @@ public class SCAIssuesViewImpl extends AbstractIssuesScanViewImpl<SCAIssue> impl
         runAndPlayLayout.horizontalSpacing = 0;
         runAComposite.setLayout(runAndPlayLayout);
         ThemeUtils.setCssClass(runAComposite, "preferences__background");
-        Label runALabel = new Label(runAComposite, 0);
+        Label runALabel = new Label(runAComposite, SWT.NONE);
         runALabel.setText(Messages.getMessage("IssuesViewManualScanRunALabel"));
         ThemeUtils.setCssClass(runALabel, "preferences__background");
-        Composite playAndScan = new Composite(runAComposite, 0);
-        GridData playAndScanData = new GridData(4, 4, true, true);
+        Composite playAndScan = new Composite(runAComposite, SWT.NONE);
+        GridData playAndScanData = new GridData(SWT.FILL, SWT.FILL, true, true);
         playAndScan.setLayoutData(playAndScanData);
         GridLayout playAndScanLayout = new GridLayout(3, false);
         playAndScanLayout.marginHeight = 0;
@@ -113,7 +114,7 @@ public class SCAIssuesViewImpl extends AbstractIssuesScanViewImpl<SCAIssue> impl
         ThemeUtils.setCssClass(playAndScan, "preferences__background");
         // The button starts with a cancel action but no run action; enableManualScanControls
         // attaches or clears the run action.
-        this.manualScanButton = new RunCancelButton(playAndScan, 0);
+        this.manualScanButton = new RunCancelButton(playAndScan, SWT.NONE);
         this.manualScanButton.setScanName(this.getSelectedScanTypeName());
         this.manualScanButton.setOnCancelAction(this::cancelScan);
         this.manualScanButton.getSpinner();
