@@ -363,8 +363,8 @@ public class AddLicensePopoverViewImpl extends Composite implements AddLicensePo
 	}
 
 	public void onContinueButtonClicked() {
-		// Handoff from the main-thread block to the callback. If that block has not run by line
-		// 540, the callback receives null rather than the field text.
+		// Handoff from the main-thread block to the callback. If that block has not run by the
+		// onContinueClicked.accept call below, the callback receives null rather than the field text.
 		AtomicReference<String> licensePath = new AtomicReference<>();
 
 		Fluent

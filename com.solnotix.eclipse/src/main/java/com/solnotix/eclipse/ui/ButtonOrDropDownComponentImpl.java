@@ -125,8 +125,8 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 	}
 
 	@Override
-	public void setInlineItemAction(Runnable buttonAction) {
-		this.onInlineItemClickedAction = buttonAction;
+	public void setInlineItemAction(Runnable inlineItemAction) {
+		this.onInlineItemClickedAction = inlineItemAction;
 	}
 
 	@Override
@@ -230,9 +230,9 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 				this.selectedValue = text;
 				// Also replaces the label's layout data with a width hint capped at
 				// MAX_LABEL_WIDTH.
-				int maxLabelWidth = getLabelMaxWidth(dropdownLabel, text, MAX_LABEL_WIDTH);
+				int textWidth = getLabelMaxWidth(dropdownLabel, text, MAX_LABEL_WIDTH);
 				
-				if (maxLabelWidth > MAX_LABEL_WIDTH) {
+				if (textWidth > MAX_LABEL_WIDTH) {
 					GC gc = new GC(dropdownLabel);
 					// Truncates 10 pixels short of the cap, e.g. a 620-pixel text is cut to fit
 					// 490 inside the 500-pixel hinted label.
@@ -292,14 +292,14 @@ public class ButtonOrDropDownComponentImpl<TModel extends Model> extends Composi
 	 * and returns the uncapped text width.
 	 */
 	private int getLabelMaxWidth(Label label, String text, int maxWidth) {
-		int labelSize = calculateTextWidth(label, text);
-		int textWidth = labelSize > maxWidth ? maxWidth : labelSize;
+		int textWidth = calculateTextWidth(label, text);
+		int hintWidth = textWidth > maxWidth ? maxWidth : textWidth;
 		GridData labelGD = new GridData();
 		// Adds 5 pixels of slack to the hint, e.g. text of 300 pixels gets a 305-pixel hint, and
 		// anything over 500 gets 505.
-		labelGD.widthHint = textWidth + 5;
+		labelGD.widthHint = hintWidth + 5;
 		label.setLayoutData(labelGD);
-		return labelSize;
+		return textWidth;
 	}
 
 	public ButtonOrDropDownComponentImpl<TModel>.TestAccessor getTestAccessor() {

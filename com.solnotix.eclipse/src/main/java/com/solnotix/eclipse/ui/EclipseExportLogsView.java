@@ -196,9 +196,9 @@ public class EclipseExportLogsView extends Composite implements ExportLogsView {
         exportLogsStatusIcon.setVisible(false);
         // Both the width hint and the minimum width are 25 pixels, so the status icon column keeps
         // its width even when the text column grows.
-        int savedLength = 25;
-        stData.widthHint = savedLength;
-        stData.minimumWidth = savedLength;
+        int statusIconWidth = 25;
+        stData.widthHint = statusIconWidth;
+        stData.minimumWidth = statusIconWidth;
 
         exportLogsStatusText = new Label(locationComposite, SWT.NONE);
         GridData statusTextData = new GridData(SWT.LEFT, SWT.TOP, true, false);

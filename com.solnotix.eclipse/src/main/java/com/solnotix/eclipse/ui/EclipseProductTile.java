@@ -102,11 +102,11 @@ public class EclipseProductTile extends Composite implements ProductTileView, En
         
         //Product composite
         this.productHeaderComposite = new Composite(mainComposite, SWT.NONE);
-        GridLayout tileAllocatingspace = new GridLayout(3, false);
+        GridLayout productHeaderLayout = new GridLayout(3, false);
         // Zero margin and spacing keep the header pinned to the top of the tile.
-        tileAllocatingspace.marginHeight = 0; //move to top
-        tileAllocatingspace.verticalSpacing = 0; //move to top
-        productHeaderComposite.setLayout(tileAllocatingspace);
+        productHeaderLayout.marginHeight = 0; //move to top
+        productHeaderLayout.verticalSpacing = 0; //move to top
+        productHeaderComposite.setLayout(productHeaderLayout);
         productHeaderComposite.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false));
         ThemeUtils.setCssClass(productHeaderComposite, "products__tab__background");
 
@@ -373,19 +373,19 @@ public class EclipseProductTile extends Composite implements ProductTileView, En
     }
     
     public void setServerURL(String url) {
-        String truncatedVersion = getVersionText(url);
+        String truncatedUrl = getTruncatedServerText(url);
         // A tooltip is set only when the URL was shortened, so the full address stays reachable on
         // hover. A tooltip set by an earlier, longer URL is not cleared here.
-        if (!url.equals(truncatedVersion)) {
+        if (!url.equals(truncatedUrl)) {
             serverTextLabel.setToolTipText(url);
         }
-        serverTextLabel.setText(truncatedVersion);
+        serverTextLabel.setText(truncatedUrl);
         // The truncated text can change the label's width, so the main composite is laid out again
         // straight away.
         mainComposite.layout();
     }
 
-    private String getVersionText(String url) {
+    private String getTruncatedServerText(String url) {
         // The GC measures text in the label's own font. It is created per call and disposed before
         // returning, so each call allocates and frees one native graphics context.
         GC gc = new GC(serverTextLabel);

@@ -78,7 +78,7 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
     private Function<String, ScanConfigurationFormView> loadConfigurationFormCallback;
     private Consumer<ScanConfigType> createConfigurationCallback;
     private Consumer<String> deleteScanConfiguration;
-    private Supplier<Boolean> applyRunnable;
+    private Supplier<Boolean> applyCallback;
     private final Runnable exportLogsAction;
     private final Runnable contactSupportAction;
 
@@ -102,7 +102,7 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
     @Override
     protected void okPressed() {
         // The dialog stays open when the apply callback reports that applying failed.
-        if (applyRunnable != null && !Boolean.TRUE.equals(applyRunnable.get())) {
+        if (applyCallback != null && !Boolean.TRUE.equals(applyCallback.get())) {
             return;
         }
         super.okPressed();
@@ -163,7 +163,7 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
 
     @Override
     public void setApplyButtonCallback(Supplier<Boolean> applyRunnable) {
-        this.applyRunnable = applyRunnable;
+        this.applyCallback = applyRunnable;
     }
 
     @Override
@@ -315,7 +315,7 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
         applyButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
             // Assumes an apply callback is set; the button is enabled only by setModifiedStatus or
             // an error card closing.
-            applyRunnable.get();
+            applyCallback.get();
         }));
     }
 

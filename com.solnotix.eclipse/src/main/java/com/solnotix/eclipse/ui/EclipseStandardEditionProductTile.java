@@ -263,19 +263,19 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
 		this.addLicenseStyledText.setCaret(null);
 
 		this.registrationButton = new CLabel(this.productDetailsComposite, SWT.TRANSPARENT);
-		GridData regstrationButton_gd = new GridData(SWT.CENTER, SWT.BOTTOM, false, true);
-		regstrationButton_gd.verticalIndent = 10;
-		this.registrationButton.setLayoutData(regstrationButton_gd);
+		GridData registrationButton_gd = new GridData(SWT.CENTER, SWT.BOTTOM, false, true);
+		registrationButton_gd.verticalIndent = 10;
+		this.registrationButton.setLayoutData(registrationButton_gd);
 
 		// The button text is six points larger than its default font. createFont allocates a font
 		// that the dispose listener frees.
-		FontDescriptor enableDescriptor = FontDescriptor.createFrom(this.registrationButton.getFont()).increaseHeight(6);
-		Font enableFont = enableDescriptor.createFont(this.registrationButton.getDisplay());
+		FontDescriptor registrationButtonFontDescriptor = FontDescriptor.createFrom(this.registrationButton.getFont()).increaseHeight(6);
+		Font registrationButtonFont = registrationButtonFontDescriptor.createFont(this.registrationButton.getDisplay());
 
 		this.registrationButton.setMargins(20, 10, 20, 10);
 		this.registrationButton.setForeground(this.registrationButton.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		this.registrationButton.setBackground(this.defaultBlue);
-		this.registrationButton.setFont(enableFont);
+		this.registrationButton.setFont(registrationButtonFont);
 		this.registrationButton.setCursor(this.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 
 		this.contactUsStyledText = new StyledText(this.productDetailsComposite, SWT.TRANSPARENT | SWT.WRAP | SWT.READ_ONLY);
@@ -360,7 +360,7 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
 		this.addDisposeListener((event) -> {
 					boldFont.dispose();
 					boldFontSmall.dispose();
-					enableFont.dispose();
+					registrationButtonFont.dispose();
 					codeAnalysisFont.dispose();
 					openSourceFont.dispose();
 					this.hoverBlue.dispose();

@@ -205,8 +205,8 @@ public class EclipseToolsDetailsView extends Composite implements ToolDetailsVie
         // Link space is subtracted only while the download icon is visible. The 16 allows for the
         // icon, and the link text is measured in the StyledText's own font.
         if (this.downloadIconLabel.getVisible()) {
-            int installWidth = 16;
-            installOrUpdateWidth = installWidth + TextUtils.getStringWidth(installLinkStyledText.getText(), installLinkStyledText);
+            int downloadIconWidth = 16;
+            installOrUpdateWidth = downloadIconWidth + TextUtils.getStringWidth(installLinkStyledText.getText(), installLinkStyledText);
         }
 
         // The space left is width minus the link, the name and the "v()   " allowance for the

@@ -61,7 +61,7 @@ public class EclipseUpdatePopoverView extends Composite implements UpdatePopover
         layout();
     }
 
-    public void setModel(Model arg0) {
+    public void setModel(Model model) {
     }
 
     public void setOnCloseAction(Runnable onCloseAction) {

@@ -79,8 +79,8 @@ public class LocalViewIssueDetailsCardLayoutImpl extends Composite
         createLoadingDetailsComposite(issueDetailsScrolled);
     }
 
-    private void createLoadingDetailsComposite(Composite tablePopoverStack) {
-        loadingDetailsComposite = new Composite(tablePopoverStack, SWT.NONE);
+    private void createLoadingDetailsComposite(Composite parent) {
+        loadingDetailsComposite = new Composite(parent, SWT.NONE);
         loadingDetailsComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         loadingDetailsComposite.setLayout(UIUtils.createMarginlessLayout(1, false));
 

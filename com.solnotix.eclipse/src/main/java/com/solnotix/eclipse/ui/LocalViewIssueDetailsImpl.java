@@ -219,7 +219,7 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
     //cweIds pop up
     private Shell popupShell;
     private Listener globalMouseMoveListener;
-    private int LABLE_MAX_WIDTH = 125 ;
+    private int LABEL_MAX_WIDTH = 125 ;
 
     public LocalViewIssueDetailsImpl(Composite parent, int style) {
         super(parent, style);
@@ -364,12 +364,12 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
      * Children are added flat into the same parent right after their own group, not nested inside
      * it; recursion depth follows the depth of the group tree.
      */
-    private void createCollapsibleDataGroup(List<RemoteIssueDetails.DataGroup> stringKeys, Composite parent, FormToolkit toolkit) {
-        if (stringKeys == null || stringKeys.isEmpty()) {
+    private void createCollapsibleDataGroup(List<RemoteIssueDetails.DataGroup> dataGroups, Composite parent, FormToolkit toolkit) {
+        if (dataGroups == null || dataGroups.isEmpty()) {
             return;
         }
 
-        for (RemoteIssueDetails.DataGroup dataGroup : stringKeys) {
+        for (RemoteIssueDetails.DataGroup dataGroup : dataGroups) {
             ExpandableComposite expandableComposite = toolkit.createExpandableComposite(parent, ExpandableComposite.TWISTIE | ExpandableComposite.CLIENT_INDENT);
             expandableComposite.setText(dataGroup.getDisplayName());
             expandableComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -392,12 +392,12 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
         }
     }
 
-    private void createNonCollapsibleDataGroup(List<RemoteIssueDetails.DataGroup> stringKeys, Composite parent, FormToolkit toolkit) {
-        if (stringKeys == null || stringKeys.isEmpty()) {
+    private void createNonCollapsibleDataGroup(List<RemoteIssueDetails.DataGroup> dataGroups, Composite parent, FormToolkit toolkit) {
+        if (dataGroups == null || dataGroups.isEmpty()) {
             return;
         }
 
-        for (RemoteIssueDetails.DataGroup dataGroup : stringKeys) {
+        for (RemoteIssueDetails.DataGroup dataGroup : dataGroups) {
             Label topLabel = new Label(parent, SWT.WRAP);
             topLabel.setText(dataGroup.getDisplayName());
             topLabel.setFont(boldFont);
@@ -694,7 +694,7 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
         // holds a native resource.
         GC gc = new GC(issueIdValue);
         try {
-            final String displayText = TextUtils.rightTruncateString(issueId, gc, LABLE_MAX_WIDTH);
+            final String displayText = TextUtils.rightTruncateString(issueId, gc, LABEL_MAX_WIDTH);
             issueIdValue.setToolTipText(issueId);
             issueIdValue.setText(displayText);
         } finally {
@@ -912,13 +912,13 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
         createSeverityIcon(auditCount, severityComposite, Severity.Audit.name());
     }
 
-    private void createSeverityIcon(String severityCount, Composite locationLinksComposite, String severity) {
+    private void createSeverityIcon(String severityCount, Composite parent, String severity) {
         // The count must be a decimal integer string, or parseInt throws; severities with a count
         // of zero or less are left out entirely.
         if(Integer.parseInt(severityCount) > 0) {
-            Label severityIcon = new Label(locationLinksComposite, SWT.NONE);
+            Label severityIcon = new Label(parent, SWT.NONE);
             severityIcon.setImage(UIUtils.getSeverityIcon(severity));
-            Label countLabel = new Label(locationLinksComposite, SWT.NONE);
+            Label countLabel = new Label(parent, SWT.NONE);
             countLabel.setText(severityCount);
         }
     }

@@ -499,14 +499,14 @@ public class SigmaDetailsViewImpl extends Composite implements SigmaIssueDetails
         onIssueLocationLinkSelected = consumer;
     }
 
-    public void setOnInstalledVersionTextClicked(Runnable consumer) {
+    public void setOnInstalledVersionTextClicked(Runnable callback) {
         // The info component exists only after a non-null model was set, so this must be called
         // after setModel or the callback is silently dropped.
         if (issueDetailsInfoComponent == null) {
             return;
         }
 
-        issueDetailsInfoComponent.setOnInstalledVersionClicked(consumer);
+        issueDetailsInfoComponent.setOnInstalledVersionClicked(callback);
     }
 
     public void setOnContributingDetailsLinkClicked(Runnable onContributingDetailsLinkClicked) {

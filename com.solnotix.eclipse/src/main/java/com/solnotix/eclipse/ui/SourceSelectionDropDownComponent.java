@@ -86,9 +86,9 @@ public class SourceSelectionDropDownComponent extends Composite implements Dropd
 		});
 
 		arrowComposite = new Composite(this, SWT.NONE);
-		GridData gdtColumnsExtractsGL = new GridData(SWT.FILL, SWT.FILL, true, true);
+		GridData arrowCompositeGD = new GridData(SWT.FILL, SWT.FILL, true, true);
 		arrowComposite.setLayout(new FillLayout());
-		arrowComposite.setLayoutData(gdtColumnsExtractsGL);
+		arrowComposite.setLayoutData(arrowCompositeGD);
 
 		Button dropdownArrowButton = new Button(arrowComposite, SWT.ARROW | SWT.DOWN);
 		dropdownArrowButton.addMouseListener(new MouseAdapter() {
@@ -108,8 +108,8 @@ public class SourceSelectionDropDownComponent extends Composite implements Dropd
 		this.onButtonClickedAction = buttonAction;
 	}
 	
-	public void setInlineItemAction(Runnable buttonAction) {
-		this.onInlineItemClickedAction = buttonAction;
+	public void setInlineItemAction(Runnable inlineItemAction) {
+		this.onInlineItemClickedAction = inlineItemAction;
 	}
 	
 	public void setItemSelectedAction(Consumer<String> itemSelectedAction) {
@@ -206,11 +206,11 @@ public class SourceSelectionDropDownComponent extends Composite implements Dropd
 			dropdownLabel.setToolTipText(text);
 			selectedValue = text;
 			
-			int maxLabelWidth = getLabelMaxWidth(dropdownLabel, text, MAX_LABEL_WIDTH);
+			int textWidth = getLabelMaxWidth(dropdownLabel, text, MAX_LABEL_WIDTH);
 			
 			// getLabelMaxWidth returns the uncapped width, so text up to 400 pixels is shown whole
 			// and longer text is cut to 390 to leave room for the truncation.
-			if (maxLabelWidth > MAX_LABEL_WIDTH) {
+			if (textWidth > MAX_LABEL_WIDTH) {
 				GC gc = new GC(dropdownLabel);
 				dropdownLabel.setText(TextUtils.rightTruncateString(text, gc, MAX_LABEL_WIDTH - 10));
 				gc.dispose();
@@ -254,8 +254,8 @@ public class SourceSelectionDropDownComponent extends Composite implements Dropd
 		dropDown.setVisible(true);
 	}
 	
-	private int calculateTextWidth(Drawable labelId, String labelText) {
-		GC gc = new GC(labelId);
+	private int calculateTextWidth(Drawable drawable, String labelText) {
+		GC gc = new GC(drawable);
 		Point point = gc.textExtent(labelText);
 		gc.dispose();
 		return point.x;
@@ -266,13 +266,13 @@ public class SourceSelectionDropDownComponent extends Composite implements Dropd
 	 * and returns the uncapped text width.
 	 */
 	private int getLabelMaxWidth(Label label, String labelText, int maxWidth) {
-		int labelSize = calculateTextWidth(label, labelText);
-		int textWidth = (labelSize > maxWidth) ? maxWidth : labelSize;
+		int textWidth = calculateTextWidth(label, labelText);
+		int hintWidth = (textWidth > maxWidth) ? maxWidth : textWidth;
 
 		GridData labelGD = new GridData();
-		labelGD.widthHint = textWidth;
+		labelGD.widthHint = hintWidth;
 		label.setLayoutData(labelGD);
 
-		return labelSize;
+		return textWidth;
 	}
 }

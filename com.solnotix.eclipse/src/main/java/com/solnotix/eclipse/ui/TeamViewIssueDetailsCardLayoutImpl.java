@@ -72,8 +72,8 @@ public class TeamViewIssueDetailsCardLayoutImpl extends Composite implements Rem
      * The parent is the scrolled composite, whose single content control is swapped by the show
      * methods.
      */
-    private void createLoadingDetailsComposite(Composite tablePopoverStack) {
-        loadingDetailsComposite = new Composite(tablePopoverStack, SWT.NONE);
+    private void createLoadingDetailsComposite(Composite parent) {
+        loadingDetailsComposite = new Composite(parent, SWT.NONE);
         loadingDetailsComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         loadingDetailsComposite.setLayout(UIUtils.createMarginlessLayout(1, false));
 

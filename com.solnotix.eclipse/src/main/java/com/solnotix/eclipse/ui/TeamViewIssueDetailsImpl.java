@@ -66,7 +66,7 @@ public class TeamViewIssueDetailsImpl extends Composite implements RemoteDetails
   private Label occurrenceLabel;
   private ToolBar previousOccurrenceBar;
   private ToolBar nextOccurrenceBar;
-  private String occuranceHeaderText;
+  private String occurrenceHeaderText;
   private Label eventIconLabel;
   private Label filePathLabel;
   private Link lineNumberLink;
@@ -665,8 +665,8 @@ public class TeamViewIssueDetailsImpl extends Composite implements RemoteDetails
 
     this.occurrenceLabel = new Label(occurrencesComposite, SWT.WRAP);
     this.occurrenceLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, true));
-    // SWT rejects null text, so occuranceHeaderText must have been set before this runs.
-    this.occurrenceLabel.setText(this.occuranceHeaderText);
+    // SWT rejects null text, so occurrenceHeaderText must have been set before this runs.
+    this.occurrenceLabel.setText(this.occurrenceHeaderText);
     this.occurrenceLabel.setFont(this.boldFont);
 
     if (showNavigationButtons) {
@@ -748,19 +748,19 @@ public class TeamViewIssueDetailsImpl extends Composite implements RemoteDetails
     createSeverityIcon(auditCount, severityComposite, Severity.Audit.name());
   }
 
-  private void createSeverityIcon(String severityCount, Composite locationLinksComposite, String severity) {
+  private void createSeverityIcon(String severityCount, Composite parent, String severity) {
     // The count must be a decimal integer, or parseInt throws NumberFormatException. Zero or
     // negative counts add no icon, so later pairs shift left.
     if (Integer.parseInt(severityCount) > 0) {
-      Label severityIcon = new Label(locationLinksComposite, SWT.NONE);
+      Label severityIcon = new Label(parent, SWT.NONE);
       severityIcon.setImage(UIUtils.getSeverityIcon(severity));
-      Label countLabel = new Label(locationLinksComposite, SWT.NONE);
+      Label countLabel = new Label(parent, SWT.NONE);
       countLabel.setText(severityCount);
     }
   }
 
   public void updateOccurrenceSectionHeader(String headerText, boolean showNavigationButtons, int numberOfOccurrences, List<CodeOccurrence> occurrences) {
-    this.occuranceHeaderText = headerText;
+    this.occurrenceHeaderText = headerText;
     this.showNavigationButtons = showNavigationButtons;
     this.numberOfOccurrences = numberOfOccurrences;
 

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.NotNull;
 public class WarningMessagePaneView extends Composite implements WarningMessageView {
     private StyledText combinedText;
     private Consumer<String> hyperlinkAction;
-    private Font textFont;
+    private Font headerFont;
     private Listener linkClickListener;
 
     /**
@@ -63,8 +63,8 @@ public class WarningMessagePaneView extends Composite implements WarningMessageV
         FontData fontData = combinedText.getFont().getFontData()[0];
         // The header font is bold and 2 points larger than the text font, for example 9 pt becomes
         // 11 pt. It is disposed with this pane.
-        textFont = new Font(getDisplay(), new FontData(fontData.getName(), fontData.getHeight() + 2, SWT.BOLD));
-        addDisposeListener(e -> textFont.dispose());
+        headerFont = new Font(getDisplay(), new FontData(fontData.getName(), fontData.getHeight() + 2, SWT.BOLD));
+        addDisposeListener(e -> headerFont.dispose());
     }
 
     /**
@@ -123,7 +123,7 @@ public class WarningMessagePaneView extends Composite implements WarningMessageV
 
         StyleRange headerStyle = new StyleRange();
         headerStyle.fontStyle = SWT.BOLD;
-        headerStyle.font = textFont;
+        headerStyle.font = headerFont;
 
         // The header starts after the image placeholder: offset 2 with an image, 0 without.
         ranges.add(combinedString.length());
@@ -238,8 +238,8 @@ public class WarningMessagePaneView extends Composite implements WarningMessageV
         }
 
         public void clickOnNotLink(String href) {
-            StyleRange linkStyle = getHeaderStyle();
-            Point point = combinedText.getLocationAtOffset(linkStyle.start);
+            StyleRange headerStyle = getHeaderStyle();
+            Point point = combinedText.getLocationAtOffset(headerStyle.start);
             Event event = new Event();
             event.x = point.x;
             event.y = point.y;
