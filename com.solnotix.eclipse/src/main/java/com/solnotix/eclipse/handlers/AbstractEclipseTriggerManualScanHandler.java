@@ -28,8 +28,8 @@ public abstract class AbstractEclipseTriggerManualScanHandler extends AbstractHa
      */
     protected void requestScan(IResource resource, ExecutionEvent event) {
         if (resource != null) {
-            String mssString = event.getParameter(MANUAL_SCAN_TYPE);
-            ManualScanType manualScanType = ManualScanType.valueOf(mssString);
+            String manualScanTypeName = event.getParameter(MANUAL_SCAN_TYPE);
+            ManualScanType manualScanType = ManualScanType.valueOf(manualScanTypeName);
             // A Sigma scan of the workspace root is sent as one request listing every accessible
             // project; any other tool type scans the root as a single resource.
             if ((resource instanceof IWorkspaceRoot) && (manualScanType.getToolType() == LicensedToolsConfig.Type.Sigma)) {
@@ -59,8 +59,8 @@ public abstract class AbstractEclipseTriggerManualScanHandler extends AbstractHa
      */
     private void createScanRequest(ExecutionEvent event, ImmutableSet<Resource> resources) {
         if (!resources.isEmpty()) {
-            String mssString = event.getParameter(MANUAL_SCAN_TYPE);
-            ManualScanType manualScanType = ManualScanType.valueOf(mssString);
+            String manualScanTypeName = event.getParameter(MANUAL_SCAN_TYPE);
+            ManualScanType manualScanType = ManualScanType.valueOf(manualScanTypeName);
             ScanService scanService = EclipseIDE.getServiceProvider().getService(ScanService.class);
             scanService.requestScanAsync(resources, manualScanType.getScanTier(), RefreshResultsRequest.Trigger.UserRequested, manualScanType.getToolType());
         }

@@ -443,7 +443,7 @@ public class EclipseServerAuthenticationView extends Composite implements Server
     public void setProxyStatus(String proxyStatus) {
         try {
             Threading.runOnMainThread(
-                (Void) -> {
+                ignored -> {
                     UIUtils.setAndTrimIfNecessary(proxyStatusText, proxyStatus, 230);
                     proxyStatusComposite.layout();
                     return null;

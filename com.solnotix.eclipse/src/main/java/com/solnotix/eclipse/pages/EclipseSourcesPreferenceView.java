@@ -146,15 +146,15 @@ public class EclipseSourcesPreferenceView extends Composite implements SourcePre
                     .openAuthenticationPreferencePage(ServerType.Polaris);
         };
 
-        StyledText polarisAuthenitcationPageLink = new StyledText(serverPagesLinks, SWT.NONE);
-        polarisAuthenitcationPageLink.setEditable(false);
-        polarisAuthenitcationPageLink.setCaret(null);
+        StyledText polarisAuthenticationPageLink = new StyledText(serverPagesLinks, SWT.NONE);
+        polarisAuthenticationPageLink.setEditable(false);
+        polarisAuthenticationPageLink.setCaret(null);
         StyledTextUtil.StyledTextContentBuilder.newBuilder().addLink(
                 MessageFormat.format(Messages.getMessage("PreferencesSourcesConnectToServer"),
                         Messages.getMessage("ServerNamePolaris")),
                 "com.solnotix.eclipse.pages.EclipseAuthenticationParentPreferencePage", openPreferencePageConsumer)
-                .apply(polarisAuthenitcationPageLink);
-        ThemeUtils.setCssClass(polarisAuthenitcationPageLink, "preferences__background");
+                .apply(polarisAuthenticationPageLink);
+        ThemeUtils.setCssClass(polarisAuthenticationPageLink, "preferences__background");
         serverPagesComposite.setVisible(false);
     }
 

@@ -131,8 +131,8 @@ public class EclipseAnalysisContextService extends AbstractAnalysisContextServic
 	 */
 	@Override
 	protected AnalysisContext.Id getAnalysisContextId() {
-		IWorkspaceRoot workspace = ResourcesPlugin.getWorkspace().getRoot();
-		IPath workspacePath = workspace.getLocation();
+		IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
+		IPath workspacePath = workspaceRoot.getLocation();
 		return AnalysisContext.Id.newBuilder()
 				.setValue(workspacePath.toFile().getAbsolutePath())
 				.build();

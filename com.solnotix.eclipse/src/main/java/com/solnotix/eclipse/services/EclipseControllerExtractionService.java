@@ -76,9 +76,9 @@ public class EclipseControllerExtractionService extends ControllerExtractionServ
 				String jarName = new File(jarEntry.getName()).getName();
 				// The timestamp only adds uniqueness to the prefix; each call creates a new
 				// directory and nothing here deletes it.
-				Path createTempDirectory =
+				Path tempDirectory =
 						Files.createTempDirectory("solnotix-extraction" + System.currentTimeMillis());
-				Path targetPath = Paths.get(createTempDirectory.toString(), jarName);
+				Path targetPath = Paths.get(tempDirectory.toString(), jarName);
 				try (InputStream in =
 						     new BufferedInputStream(connection.getJarFile().getInputStream(jarEntry));
 				     OutputStream out =

@@ -113,9 +113,9 @@ public class EclipseEditorService extends AbstractEditorService {
           // Clamps the line to the last line of the document and converts it from 1-based to
           // 0-based. Example: 50 lines and lineNumber 80 gives index 49. A lineNumber of 0 or less
           // gives a negative index, which surfaces as BadLocationException.
-          int offset = Math.min(document.getNumberOfLines() - 1, lineNumber - 1);
+          int lineIndex = Math.min(document.getNumberOfLines() - 1, lineNumber - 1);
 
-          IRegion lineInfo = document.getLineInformation(offset);
+          IRegion lineInfo = document.getLineInformation(lineIndex);
           textEditor.selectAndReveal(lineInfo.getOffset(), 0);
           if (focus) {
             textEditor.setFocus();

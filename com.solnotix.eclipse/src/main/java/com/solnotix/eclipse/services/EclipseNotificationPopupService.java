@@ -206,7 +206,7 @@ public class EclipseNotificationPopupService implements NotificationPopupService
      */
     private abstract class EclipseNotificationPopup extends AbstractNotificationPopup {
         private static final int PADDING_EDGE = 5;
-        private static final int MINIMUM_WIDTH = 400;
+        private static final int MAXIMUM_WIDTH = 400;
         private static final int MINIMUM_HEIGHT = 125;
 
         protected abstract String getDescriptionText();
@@ -254,11 +254,10 @@ public class EclipseNotificationPopupService implements NotificationPopupService
                     if (getShell() != null) {
                         Rectangle clArea = getPrimaryClientArea();
                         Point initialSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
-                        // Height is at least 125; width is capped at 400 (Math.min, despite the
-                        // constant's name). For example, a preferred size of 520x90 becomes
-                        // 400x125.
+                        // Height is at least 125; width is capped at 400. For example, a preferred
+                        // size of 520x90 becomes 400x125.
                         int height = Math.max(initialSize.y, MINIMUM_HEIGHT);
-                        int width = Math.min(initialSize.x, MINIMUM_WIDTH);
+                        int width = Math.min(initialSize.x, MAXIMUM_WIDTH);
                         Point size = new Point(width, height);
                         // Puts the popup's bottom-right corner 5 px inside the client area's
                         // bottom-right corner. In a 1920x1080 area at 0,0 with a 400x125 popup,

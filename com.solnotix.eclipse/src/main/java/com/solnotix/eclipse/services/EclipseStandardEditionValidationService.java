@@ -33,7 +33,7 @@ public class EclipseStandardEditionValidationService {
      */
     public void initValidation(Control control, ValidatorWithSupplierBase<?> validator) {
         validators.put(control, validator);
-        var decoration = createDeocoration(control);
+        var decoration = createDecoration(control);
         decoration.hide();
         decorations.put(control, decoration);
     }
@@ -42,7 +42,7 @@ public class EclipseStandardEditionValidationService {
      * Places an error icon at the top left of the control, 2 pixels away. If the registry has no
      * error decoration, the decoration is created without an image.
      */
-    private ControlDecoration createDeocoration(Control control) {
+    private ControlDecoration createDecoration(Control control) {
         var decoration = new ControlDecoration(control, SWT.TOP | SWT.LEFT);
         decoration.setMarginWidth(2);
         FieldDecoration errorDecoration = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR);

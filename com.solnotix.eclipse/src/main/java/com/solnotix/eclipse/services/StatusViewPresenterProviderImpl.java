@@ -33,7 +33,7 @@ public class StatusViewPresenterProviderImpl extends AbstractStatusViewPresenter
         try {
             // Showing a view touches the workbench UI, so it must run on the main thread; a
             // failure there is logged, not thrown.
-            Threading.<Void>runOnMainThread(thread -> {
+            Threading.<Void>runOnMainThread(ignored -> {
                 EclipseIDE.showView("com.solnotix.eclipse.ui.views.StatusView");
                 return null;
             });

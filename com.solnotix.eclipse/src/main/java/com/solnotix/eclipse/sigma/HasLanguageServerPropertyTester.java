@@ -101,10 +101,10 @@ public class HasLanguageServerPropertyTester extends PropertyTester {
     @Override
     public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
         // the lsp4e version is only known once startup has completed
-        boolean compatibleEclipseVersion = lsp4eVersion != null
+        boolean compatibleLsp4eVersion = lsp4eVersion != null
                 && SigmaServiceImpl.UNSUPPORTED_LSP4E_VERSION.compareTo(lsp4eVersion) > 0;
 
-        if (compatibleEclipseVersion && isSigmaEntitled.get() && isSigmaInstalled.get()) {
+        if (compatibleLsp4eVersion && isSigmaEntitled.get() && isSigmaInstalled.get()) {
             return true;
         }
         return false;

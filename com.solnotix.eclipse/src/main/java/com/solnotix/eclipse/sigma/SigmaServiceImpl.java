@@ -64,7 +64,7 @@ public class SigmaServiceImpl extends ProcessStreamConnectionProvider implements
      * Stops the server as soon as an entitlement event reports Sigma not ready to scan; stop()
      * then removes this listener again.
      */
-    private EntitlementStateEventListener entitlementStateListner = event -> {
+    private EntitlementStateEventListener entitlementStateListener = event -> {
         if (!event.entitlement.isSigmaReadyToScan()) {
             this.stop();
         }
@@ -107,10 +107,10 @@ public class SigmaServiceImpl extends ProcessStreamConnectionProvider implements
 
         // controllerAddress.get() requires the controller address to be present at construction
         // time.
-        final LSPCommandOptions lspComandOptions = new LSPCommandOptions(contextId.getValue(), sigmaBinaryLocation, sigmaLogFile, controllerAddress.get());
-        setCommands(lspComandOptions.toCommandList());
+        final LSPCommandOptions lspCommandOptions = new LSPCommandOptions(contextId.getValue(), sigmaBinaryLocation, sigmaLogFile, controllerAddress.get());
+        setCommands(lspCommandOptions.toCommandList());
         setWorkingDirectory(workspaceDir);
-        serviceProvider.getService(PluginEventService.class).addPluginEventListener(entitlementStateListner, EntitlementStateEventFilter.SAST_FEATURE);
+        serviceProvider.getService(PluginEventService.class).addPluginEventListener(entitlementStateListener, EntitlementStateEventFilter.SAST_FEATURE);
     }
 
     /**
@@ -144,7 +144,7 @@ public class SigmaServiceImpl extends ProcessStreamConnectionProvider implements
     @Override
     public void stop() {
         final ServiceProvider serviceProvider = EclipseIDE.getServiceProvider();
-        serviceProvider.getService(PluginEventService.class).removePluginEventListener(entitlementStateListner);
+        serviceProvider.getService(PluginEventService.class).removePluginEventListener(entitlementStateListener);
         super.stop();
     }
 
@@ -214,7 +214,7 @@ public class SigmaServiceImpl extends ProcessStreamConnectionProvider implements
 
     /**
      * Ignored once syncing has started, so a later loss of entitlement does not reset the flag
-     * here; stopping the server is handled by entitlementStateListner.
+     * here; stopping the server is handled by entitlementStateListener.
      */
     private static void handleEntitlementEvent(final EntitlementStateEvent event) {
         if (!syncOpenFiles.get()) {

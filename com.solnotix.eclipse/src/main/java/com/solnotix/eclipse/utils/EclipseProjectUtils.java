@@ -35,14 +35,14 @@ public final class EclipseProjectUtils {
    * @return The absolute path to the resource, or an empty string if the resource isn't found.
    */
   public static String getAbsolutePathFromProjectRelativePath(IPath projectRelativePath) {
-    IResource resolvedPath =
+    IResource resource =
         ResourcesPlugin.getWorkspace().getRoot().findMember(projectRelativePath);
 
     // findMember returns null for resources not in the workspace, which is reported as an empty
     // string.
-    return resolvedPath == null //
+    return resource == null //
             ? "" //
-            : resolvedPath.getLocation().toString();
+            : resource.getLocation().toString();
   }
 
   /**
