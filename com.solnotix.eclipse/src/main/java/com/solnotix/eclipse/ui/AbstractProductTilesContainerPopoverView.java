@@ -145,8 +145,7 @@ public abstract class AbstractProductTilesContainerPopoverView extends Composite
 	 */
 	protected void createTilesSectionHeaderText(Composite container, String headerText, String descriptionText) {
 		this.tilesSectionHeaderText = new StyledText(container, SWT.READ_ONLY | SWT.WRAP);
-		GridData pluginLabelComp_gd = new GridData(SWT.LEFT, SWT.TOP, true, false);
-		this.tilesSectionHeaderText.setLayoutData(pluginLabelComp_gd);
+		this.tilesSectionHeaderText.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, true, false));
 		this.tilesSectionHeaderText.setCaret(null);
 
 		StyledTextUtil.StyledTextContentBuilder.newBuilder().addBoldText(headerText)

@@ -218,8 +218,7 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
 		// Built one defaultMarginWidth narrower than the tile so the wrapped tool text fits inside
 		// the details composite margins.
 		this.staticScanToolView = new EclipseToolsDetailsView(this.mainToolComposite, this.tileWidth - this.defaultMarginWidth);
-		GridData staticScanStyledText_gd = new GridData(SWT.LEFT, SWT.TOP, false, false);
-		this.staticScanToolView.setLayoutData(staticScanStyledText_gd);
+		this.staticScanToolView.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
 		ThemeUtils.setCssClass(this.staticScanToolView, "products__tab__background");
 
 		this.openSourceLabel = new Label(this.productDetailsComposite, SWT.TRANSPARENT);
@@ -240,8 +239,7 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
 		ThemeUtils.setCssClass(this.secondaryToolComposite, "products__tab__background");
 
 		this.scaScanToolView = new EclipseToolsDetailsView(this.secondaryToolComposite, this.tileWidth - this.defaultMarginWidth);
-		GridData scaScanStyledText_gd = new GridData(SWT.LEFT, SWT.TOP, false, false);
-		this.scaScanToolView.setLayoutData(scaScanStyledText_gd);
+		this.scaScanToolView.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
 		ThemeUtils.setCssClass(this.scaScanToolView, "products__tab__background");
 
 		// Bordered frame around the add-license text, pushed to the bottom of the details area

@@ -223,8 +223,7 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
 
     public LocalViewIssueDetailsImpl(Composite parent, int style) {
         super(parent, style);
-        GridLayout idsLayout = new GridLayout(1, false);
-        setLayout(idsLayout);
+        setLayout(new GridLayout(1, false));
         setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         ThemeUtils.setCssClass(this, "preferences__background");
 
@@ -827,8 +826,7 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
         if (showNavigationButtons) {
             previousOccurrenceBar = new ToolBar(occurrencesComposite, SWT.NONE);
             final ToolItem previousOccurrenceButton = new ToolItem(previousOccurrenceBar, SWT.FLAT);
-            final Image prevIcon = UIUtils.getPreviousIcon();
-            previousOccurrenceButton.setImage(prevIcon);
+            previousOccurrenceButton.setImage(UIUtils.getPreviousIcon());
             // The previous button is disabled on the first occurrence, and the next button below
             // is disabled on the last one.
             previousOccurrenceButton.setEnabled(currentOccurrenceIndex > 0);
@@ -850,8 +848,7 @@ public class LocalViewIssueDetailsImpl extends Composite implements RemoteDetail
 
             nextOccurrenceBar = new ToolBar(occurrencesComposite, SWT.NONE);
             final ToolItem nextOccurrenceButton = new ToolItem(nextOccurrenceBar, SWT.FLAT);
-            final Image nextIcon = UIUtils.getNextIcon();
-            nextOccurrenceButton.setImage(nextIcon);
+            nextOccurrenceButton.setImage(UIUtils.getNextIcon());
             nextOccurrenceButton.setEnabled(currentOccurrenceIndex < numberOfOccurrences - 1);
 
             UIUtils.createHintIcon(occurrencesComposite, Messages.getMessage("IssueDetailComponentOccurrencesHelpLabelTooltip"));

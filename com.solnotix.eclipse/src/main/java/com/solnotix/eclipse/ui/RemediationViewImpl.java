@@ -82,8 +82,7 @@ public class RemediationViewImpl extends Composite implements RemediationView {
         ThemeUtils.setCssClass(bodyComposite, "products__tab__background");
 
         headerText = new StyledText(bodyComposite, SWT.READ_ONLY| SWT.WRAP);
-        GridData bodyGridData = new GridData(SWT.LEFT, SWT.TOP, true, false);
-        headerText.setLayoutData(bodyGridData);
+        headerText.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, true, false));
         // A null caret hides the cursor in the read-only text.
         headerText.setCaret(null);
         headerText.setFont(UIUtils.getFontTitle3WithStyle(headerText, SWT.BOLD));

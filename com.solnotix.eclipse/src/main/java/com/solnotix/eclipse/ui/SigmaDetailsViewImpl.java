@@ -358,8 +358,7 @@ public class SigmaDetailsViewImpl extends Composite implements SigmaIssueDetails
         ToolBar previousOccurrenceBar = new ToolBar(occurrencesComposite, SWT.NONE);
         ThemeUtils.setCssClass(previousOccurrenceBar, "products__tab__background");
         previousOccurrenceButton = new ToolItem(previousOccurrenceBar, SWT.FLAT);
-        Image prevIcon = UIUtils.getPreviousIcon();
-        previousOccurrenceButton.setImage(prevIcon);
+        previousOccurrenceButton.setImage(UIUtils.getPreviousIcon());
         // Previous is disabled on the first occurrence, and next is disabled on the last one
         // below, so both arrows reflect the starting selection; they are not re-evaluated here
         // when the selection changes.
@@ -393,8 +392,7 @@ public class SigmaDetailsViewImpl extends Composite implements SigmaIssueDetails
         ToolBar nextOccurrenceBar = new ToolBar(occurrencesComposite, SWT.NONE);
         ThemeUtils.setCssClass(nextOccurrenceBar, "products__tab__background");
         nextOccurrenceButton = new ToolItem(nextOccurrenceBar, SWT.FLAT);
-        Image nextIcon = UIUtils.getNextIcon();
-        nextOccurrenceButton.setImage(nextIcon);
+        nextOccurrenceButton.setImage(UIUtils.getNextIcon());
         nextOccurrenceButton.setEnabled(currentOccurrenceIndex < occurrenceCount - 1);
 
         // the occurrences help label

@@ -98,8 +98,7 @@ public class TeamViewIssueDetailsImpl extends Composite implements RemoteDetails
   public TeamViewIssueDetailsImpl(Composite parent, int style) {
     super(parent, style);
 
-    GridLayout idsLayout = new GridLayout(1, false);
-    setLayout(idsLayout);
+    setLayout(new GridLayout(1, false));
     setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     ThemeUtils.setCssClass(this, "preferences__background");
     // font related init
@@ -672,8 +671,7 @@ public class TeamViewIssueDetailsImpl extends Composite implements RemoteDetails
     if (showNavigationButtons) {
       previousOccurrenceBar = new ToolBar(occurrencesComposite, SWT.NONE);
       ToolItem previousOccurrenceButton = new ToolItem(previousOccurrenceBar, SWT.FLAT);
-      Image prevIcon = UIUtils.getPreviousIcon();
-      previousOccurrenceButton.setImage(prevIcon);
+      previousOccurrenceButton.setImage(UIUtils.getPreviousIcon());
       previousOccurrenceButton.setEnabled(currentOccurrenceIndex > 0);
       occurrenceDropDown = new Combo(occurrencesComposite, SWT.READ_ONLY);
       occurrenceDropDown.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false));
@@ -690,8 +688,7 @@ public class TeamViewIssueDetailsImpl extends Composite implements RemoteDetails
       });
       nextOccurrenceBar = new ToolBar(occurrencesComposite, SWT.NONE);
       ToolItem nextOccurrenceButton = new ToolItem(nextOccurrenceBar, SWT.FLAT);
-      Image nextIcon = UIUtils.getNextIcon();
-      nextOccurrenceButton.setImage(nextIcon);
+      nextOccurrenceButton.setImage(UIUtils.getNextIcon());
       nextOccurrenceButton.setEnabled(currentOccurrenceIndex < (numberOfOccurrences - 1));
       UIUtils.createHintIcon(occurrencesComposite, Messages.getMessage("IssueDetailComponentOccurrencesHelpLabelTooltip"));
 
