@@ -253,9 +253,9 @@ public class RemediationViewImpl extends Composite implements RemediationView {
         gridData.horizontalSpan = hintsMessage == null ? 2 : 1;
         button.setLayoutData(gridData);
         button.addListener(SWT.Selection, event -> onRemediationButtonClicked.accept(remediationId));
-        // Natural size with no hints (-1 is SWT.DEFAULT) picks a width bucket. For example, 120 px
+        // Natural size with no hints (SWT.DEFAULT) picks a width bucket. For example, 120 px
         // becomes 150, 180 px becomes 220, and 260 px keeps its natural width.
-        Point buttonSize = button.computeSize(-1, -1);
+        Point buttonSize = button.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         if (buttonSize.x <= SHORT_BUTTON_WIDTH) {
             gridData.widthHint = SHORT_BUTTON_WIDTH;
         } else if (buttonSize.x <= LONG_BUTTON_WIDTH) {

@@ -82,7 +82,7 @@ public abstract class SimpleMessageDialog extends MessageDialog {
         GridDataFactory.fillDefaults()
                 .align(SWT.FILL, SWT.FILL)
                 .grab(true, true)
-                .hint(convertHorizontalDLUsToPixels(300), -1)
+                .hint(convertHorizontalDLUsToPixels(300), SWT.DEFAULT)
                 .applyTo(messageStyledText);
 
         return messageArea;

@@ -184,7 +184,7 @@ public class TeamViewIssueDetailsCardLayoutImpl extends Composite implements Rem
     public TeamViewIssueDetailsImpl getTeamViewIssueDetailsImpl() {
         // Each call creates a fresh view parented to the scrolled area; it is shown only once
         // showDetails sets it as content.
-        teamViewIssueDetailsImpl = new TeamViewIssueDetailsImpl(issueDetailsScrolled, 0);
+        teamViewIssueDetailsImpl = new TeamViewIssueDetailsImpl(issueDetailsScrolled, SWT.NONE);
         return teamViewIssueDetailsImpl;
     }
 }

@@ -124,7 +124,7 @@ public class TeamViewSideComponentImpl extends Composite implements DetailViewCo
         if (issueDetailsCardLayoutImpl != null) {
             issueDetailsCardLayoutImpl.dispose();
         }
-        issueDetailsCardLayoutImpl = new TeamViewIssueDetailsCardLayoutImpl(popoverComposite, 0, resetScrollPane);
+        issueDetailsCardLayoutImpl = new TeamViewIssueDetailsCardLayoutImpl(popoverComposite, SWT.NONE, resetScrollPane);
         issueDetailsCardLayoutImpl.showLoading();
         return issueDetailsCardLayoutImpl;
     }

@@ -112,7 +112,7 @@ public class WelcomeMessagePopoverViewImpl extends Composite implements WelcomeM
         createManualScansSection(this.mainComposite);
        // An empty label acts as a vertical spacer between the bordered manual-scans box and the
        // getting-started section.
-       new Label(this.mainComposite, 0);
+       new Label(this.mainComposite, SWT.NONE);
 
         //getting started section content
         createGettingStartedSection(this.mainComposite);
@@ -135,14 +135,14 @@ public class WelcomeMessagePopoverViewImpl extends Composite implements WelcomeM
         // composite.
         headerComposite.setBackground(this.getBackground());
 
-        Label headerIcon = new Label(headerComposite,0);
+        Label headerIcon = new Label(headerComposite,SWT.NONE);
         GridData headerIconGridData = new GridData(SWT.LEFT,SWT.FILL, true, false);
         // The vertical indent nudges the logo down to line up with the title text next to it.
         headerIconGridData.verticalIndent = SOLNOTIX_LOGO_VERTICAL_INDENT;
         headerIcon.setLayoutData(headerIconGridData);
         headerIcon.setImage(ImageUtils.getImage(ImageKey.BLACKDUCK_BRAND_ICON_LARGE));
 
-        headerLabel = new Label(headerComposite,0);
+        headerLabel = new Label(headerComposite,SWT.NONE);
         headerLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false));
         headerLabel.setFont(UIUtils.getFontTitle1WithStyle(headerLabel, SWT.BOLD));
         headerLabel.setText(Messages.getMessage("WelcomeMessageDescription"));
