@@ -12,6 +12,7 @@ import com.solnotix.core.utils.log.Logger;
 import com.solnotix.eclipse.services.EclipseOpenPreferencePageService;
 import com.solnotix.eclipse.ui.components.AnimatedSpinner;
 import com.solnotix.eclipse.ui.components.StatusComposite;
+import com.solnotix.eclipse.ui.util.GridDataUtils;
 import com.solnotix.eclipse.ui.util.ImageKey;
 import com.solnotix.eclipse.ui.util.ImageUtils;
 import com.solnotix.eclipse.ui.util.StyledTextUtil;
@@ -150,7 +151,7 @@ public class EclipseServerAuthenticationView extends Composite implements Server
         urlTextField = new Text(urlComposite, SWT.BORDER);
 
         GridData urlTextGridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
-        urlTextGridData.widthHint = 400;
+        urlTextGridData.widthHint = GridDataUtils.TEXT_INPUT_BOX_LENGTH;
         urlTextField.setLayoutData(urlTextGridData);
         // Fires on every keystroke and also on programmatic setText, for example from setUrl.
         urlTextField.addModifyListener(e -> urlOrTokenChangedAction.run());
@@ -189,7 +190,7 @@ public class EclipseServerAuthenticationView extends Composite implements Server
 
         tokenPasswordField = new Text(tokenComposite, SWT.BORDER | SWT.PASSWORD);
         GridData tokenFieldGridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
-        tokenFieldGridData.widthHint = 400;
+        tokenFieldGridData.widthHint = GridDataUtils.TEXT_INPUT_BOX_LENGTH;
         tokenPasswordField.setLayoutData(tokenFieldGridData);
 
         tokenPasswordField.addModifyListener(new ModifyListener() {
@@ -444,7 +445,7 @@ public class EclipseServerAuthenticationView extends Composite implements Server
         try {
             Threading.runOnMainThread(
                 ignored -> {
-                    UIUtils.setAndTrimIfNecessary(proxyStatusText, proxyStatus, 230);
+                    UIUtils.setAndTrimIfNecessary(proxyStatusText, proxyStatus, GridDataUtils.MAX_PROXY_WIDTH_WITH_LABELS);
                     proxyStatusComposite.layout();
                     return null;
                 });

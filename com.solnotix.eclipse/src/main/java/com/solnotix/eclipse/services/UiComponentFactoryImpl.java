@@ -93,6 +93,7 @@ import java.util.function.Consumer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -457,15 +458,15 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
         resetComposite(issueDetails);
         if(currentlySelectedIssue != null && !(currentlySelectedIssue instanceof CoverityIssue)){
             if(currentlySelectedIssue instanceof Component){
-                BlackDuckDetailsViewImpl view = new BlackDuckDetailsViewImpl(issueDetails, 2048);
+                BlackDuckDetailsViewImpl view = new BlackDuckDetailsViewImpl(issueDetails, SWT.BORDER);
                 new BlackDuckIssueDetailsPresenter(this.getServiceProvider(), view, (Component) currentlySelectedIssue);
             }else{
-                SigmaDetailsViewImpl view = new SigmaDetailsViewImpl(issueDetails, 2048);
+                SigmaDetailsViewImpl view = new SigmaDetailsViewImpl(issueDetails, SWT.BORDER);
                 new SigmaIssueDetailsPresenter(this.getServiceProvider(), view, (SigmaIssue) currentlySelectedIssue);
             }
 
         }else{
-            CoverityDetailsView view = new CoverityDetailsView(issueDetails, 2048);
+            CoverityDetailsView view = new CoverityDetailsView(issueDetails, SWT.BORDER);
             // Null is passed straight through so the Coverity presenter can render its empty
             // state. Only a non-null value is cast.
             new CoverityIssueDetailsPresenter(this.getServiceProvider(), view, currentlySelectedIssue == null ? null : (CoverityIssue) currentlySelectedIssue);
