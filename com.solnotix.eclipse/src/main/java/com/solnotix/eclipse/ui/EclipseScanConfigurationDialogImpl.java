@@ -162,8 +162,8 @@ public class EclipseScanConfigurationDialogImpl extends TrayDialog implements Sc
     }
 
     @Override
-    public void setApplyButtonCallback(Supplier<Boolean> applyRunnable) {
-        this.applyCallback = applyRunnable;
+    public void setApplyButtonCallback(Supplier<Boolean> applyCallback) {
+        this.applyCallback = applyCallback;
     }
 
     @Override
