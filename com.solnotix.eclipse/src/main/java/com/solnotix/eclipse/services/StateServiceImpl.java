@@ -65,8 +65,8 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
      */
     private AtomicReference<IssuesSortState> latestIssuesSortState;
     /**
-     * Updated by readState and by setIssuesColumnsList for the CODE_ANALYSIS tab only, so at save
-     * time the most recently set CODE_ANALYSIS list is stored as the CODE_ANALYSIS columns.
+     * Updated by readState and setSASTIssuesColumnsList, so at save time the most recently set
+     * CODE_ANALYSIS list is stored as the CODE_ANALYSIS columns.
      */
     private AtomicReference<List<IssuesColumnState>> latestIssuesColumnsList;
     private PersistentState issuesState = new PersistentState();
@@ -296,6 +296,7 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
         issuesState.SASTColumnStates = columnsList.stream()
                 .map(item -> { IssuesColumnState issuesColumnState = item; PersistentState.ColumnState columnState = new PersistentState.ColumnState(); columnState.name = issuesColumnState.getName(); columnState.order = issuesColumnState.getOrder(); columnState.width = issuesColumnState.getWidth(); return columnState; })
                 .collect(Collectors.toList());
+        latestIssuesColumnsList.set(columnsList);
     }
 
     @Override
@@ -400,8 +401,6 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
     public void setIssuesColumnsList(@NotNull List<IssuesColumnState> columnsList, @NotNull SolnoTixIssuesTab tab) {
         if (tab == SolnoTixIssuesTab.CODE_ANALYSIS) {
             setSASTIssuesColumnsList(columnsList);
-            // Only the CODE_ANALYSIS tab; see latestIssuesColumnsList.
-            latestIssuesColumnsList.set(columnsList);
         } else if (tab == SolnoTixIssuesTab.TEAM_VIEW) {
             setTeamViewColumnList(columnsList, issuesState.teamViewServerType);
         } else if (tab == SolnoTixIssuesTab.LOCAL_VIEW) {
