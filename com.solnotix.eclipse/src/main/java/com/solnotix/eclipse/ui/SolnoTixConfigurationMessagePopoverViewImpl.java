@@ -34,8 +34,8 @@ public class SolnoTixConfigurationMessagePopoverViewImpl extends AbstractProduct
 		
 		createToolTilesSection(bodySection);
 
-		// The button text is never set here.
 		exitButton = new Button(bodySection, SWT.FLAT);
+		exitButton.setText(Messages.getMessage("SolnoTixConfigurationExitButton"));
 		exitButton.setVisible(true);
 		GridData buttonLayoutData = new GridData(SWT.CENTER, SWT.TOP, false, false);
 		exitButton.setLayoutData(buttonLayoutData);

@@ -152,6 +152,9 @@ class OverviewRulesTest {
         workingDirectory.getTestAccessor().clickConfirmButton();
         assertEquals(List.of("yes"), confirmed);
         assertFalse(tab.isPopoverVisible());
+
+        SolnoTixConfigurationMessagePopoverViewImpl configuration = new SolnoTixConfigurationMessagePopoverViewImpl(shell, SWT.NONE);
+        assertEquals(Messages.getMessage("SolnoTixConfigurationExitButton"), configuration.getTestAccessor().getButtonTextIfVisible());
     }
 
     @Test
